@@ -230,5 +230,7 @@ def main():
     http.serve_forever()
 
 
+import google  # noqa
+
 if __name__ == "__main__":
     main()

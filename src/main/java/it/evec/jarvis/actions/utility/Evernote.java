@@ -462,7 +462,7 @@ public class Evernote implements VerifyAction
                         return "C'è stato un problema, " + Data.userTitle + ".[";
                     }
                     // Shows the locally built note, not noteReturned.
-                    String toShown = EvernoteUI.generateViewer(note.getTitle(), note.getContent());
+                    it.evec.jarvis.v2.JarvisListView.Viewer toShown = EvernoteUI.generateViewer(note.getTitle(), note.getContent());
                     Scout.getListView().addListElement(toShown);
                     return "La nota è stata creata, " + Data.userTitle + ".[";
         }
@@ -491,7 +491,7 @@ public class Evernote implements VerifyAction
                 // also reads out its title.
                 if(noteList.size() > 1)
                 {
-                    String toHtml = EvernoteUI.generateViewer(noteReturned.getTitle(), noteReturned.getContent());
+                    it.evec.jarvis.v2.JarvisListView.Viewer toHtml = EvernoteUI.generateViewer(noteReturned.getTitle(), noteReturned.getContent());
                     Scout.getListView().addListElement(toHtml);
                     // The content is ENML markup. It is unescaped and run through Html.fromHtml to
                     // get plain text for speech.
@@ -499,7 +499,7 @@ public class Evernote implements VerifyAction
                 }
                 else
                 {
-                    String toHtml = EvernoteUI.generateViewer(noteReturned.getTitle(), noteReturned.getContent());
+                    it.evec.jarvis.v2.JarvisListView.Viewer toHtml = EvernoteUI.generateViewer(noteReturned.getTitle(), noteReturned.getContent());
                     Scout.getListView().addListElement(toHtml);
                     retval = "Ho trovato la seguente nota: \n\n " + noteReturned.getTitle() + ". Il contenuto è:\n\n" + Html.fromHtml(HtmlEscaper.unescapeHTML(noteReturned.getContent())) + ".";
                 }

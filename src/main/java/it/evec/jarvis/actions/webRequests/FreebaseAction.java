@@ -291,7 +291,7 @@ public class FreebaseAction implements VerifyAction {
 						.getJSONArray("values").getJSONObject(0)
 						.getString("value");
 
-				Map<Integer, String> mappa = new HashMap<Integer, String>();
+				HashMap<Integer, String> mappa = new HashMap<Integer, String>();
 				mappa.put(R.id.description, info);
 				
 				// The title replaces '+' with spaces again, since key was prepared for the URL.

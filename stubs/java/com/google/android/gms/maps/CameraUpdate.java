@@ -1,0 +1,15 @@
+// Stand-in for Play services' CameraUpdate (not served by any registry): a target (null keeps the
+// current one) and a zoom level.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Play services' MapFragment (not served by any registry): a blank view whose
+// GoogleMap keeps camera and markers but draws no tiles.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public GoogleMap getMap() {
+        if (map == null)
+            map = new GoogleMap(getActivity());
+        return map;
+    }
+}
