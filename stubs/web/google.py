@@ -1,6 +1,7 @@
 """Stands in for the Google web services the app calls, and for the RSS feeds of its seeded news sources.
 Imported by server.py, whose route/json_answer/text_answer it uses; answers are computed from the request and the
-files in ./data (freebase.tsv, places.csv, videos.csv, calendars.csv, events.csv, feeds.csv, news.csv).
+files in ./data (freebase.tsv, places.csv, youtube_videos.csv, calendars.csv, calendar_events.csv, rss_feeds.csv,
+rss_news.csv).
 Endpoints:
   www.googleapis.com/freebase/v1/search?query=..&lang=it&key=..     {"status","result":[{mid,name,notable{id,name},score,lang}]}
   www.googleapis.com/freebase/v1/topic/m/<id>?lang=it&filter=..     {"id","property":{<prop>:{valuetype,values,count}}}
@@ -13,25 +14,49 @@ Endpoints:
   www.googleapis.com/calendar/v3/users/me/calendarList               calendar#calendarList
   www.googleapis.com/calendar/v3/calendars/<id>/events               GET list (timeMin/timeMax/singleEvents/orderBy),
                                                                      POST insert (kept in $STUBWEB_STATE/calendar.json)
-  <feed host><feed path>                                             RSS 2.0 of data/feeds.csv + news.csv
+  <feed host><feed path>                                             RSS 2.0 of data/rss_feeds.csv + rss_news.csv
   localhost/rss?feed=<feed>                                          the same feeds on loopback (user-added sources)
-The routing of server.py is by exact path, so the per-id paths (topics, images, calendars, icons) are registered
-one by one from the data files; an id not in them gets 404 as from the real service. server.py keeps only the
-first value of a repeated query parameter, so topic answers carry every property of the topic (as with no filter).
+POST bodies may come chunked and gzip-encoded (as the Google client sends them): read_body takes the place of
+server.py's Content-Length-only reading. The routing of server.py is by exact path, so the per-id paths (topics,
+images, calendars, icons) are registered one by one from the data files; an id not in them gets 404 as from the real
+service. server.py keeps only the first value of a repeated query parameter, so topic answers carry every property of
+the topic (as with no filter) and a static map draws its first marker only.
 """
-import colorsys, datetime, email.utils, hashlib, json, math, os, struct, threading, zlib
+import colorsys, datetime, email.utils, gzip, hashlib, json, math, os, struct, threading, zlib
 from urllib.parse import quote
 from xml.sax.saxutils import escape
 
+import __main__
 from __main__ import DATA, STATE, json_answer, norm, route, rows, text_answer
 
-lock = threading.Lock()
+
+def read_body(handler):
+    """The request body as the Google client sends it too: chunked (no Content-Length) and gzip-encoded."""
+    if "chunked" in (handler.headers.get("Transfer-Encoding") or "").lower():
+        body = b""
+        while True:
+            size = int(handler.rfile.readline().split(b";")[0].strip() or b"0", 16)
+            if size == 0:
+                while handler.rfile.readline() not in (b"\r\n", b"\n", b""):
+                    pass
+                break
+            body += handler.rfile.read(size)
+            handler.rfile.readline()
+    else:
+        body = handler.rfile.read(int(handler.headers.get("Content-Length") or 0))
+    if (handler.headers.get("Content-Encoding") or "").lower() == "gzip":
+        body = gzip.decompress(body)
+    return body
+
+
+__main__.Handler.do_POST = lambda handler: handler.answer(read_body(handler))
+lock = threading.Lock()  # the calendar file
 STOP = {"il", "lo", "la", "i", "gli", "le", "l", "un", "uno", "una", "di", "del", "della", "dei", "degli", "delle",
         "dello", "d", "a", "al", "alla", "in", "e", "the", "of"}
 
 
 def words(s):
-    return [w for w in "".join(c if c.isalnum() else " " for c in norm(s)).split()]
+    return "".join(c if c.isalnum() else " " for c in norm(s)).split()
 
 
 def png_answer(data):
@@ -399,7 +424,7 @@ def youtube(q, body):
         n = 5
     query = [w for w in words(q.get("q", "")) if w not in STOP]
     scored = []
-    for i, r in enumerate(rows("videos.csv")):
+    for i, r in enumerate(rows("youtube_videos.csv")):
         vid, channel, channel_title, title, descr, published, tags = r
         hay = words(title + " " + channel_title + " " + tags)
         s = sum(1 for w in query if any(x.startswith(w[:-1] if len(w) > 4 else w) for x in hay))
@@ -437,7 +462,7 @@ def rfc3339(dt):
 def seed_events(cal_id):
     today = datetime.datetime.now(local_tz()).replace(hour=0, minute=0, second=0, microsecond=0)
     out = []
-    for r in rows("events.csv"):
+    for r in rows("calendar_events.csv"):
         cid, day, hhmm, minutes, summary, location, reminders = r
         if cid != cal_id:
             continue
@@ -537,7 +562,7 @@ for _c in calendars():
 def feed_answer(feed, title, link):
     now = datetime.datetime.now(datetime.timezone.utc)
     items = []
-    for i, (f, hours, t, descr) in enumerate(rows("news.csv")):
+    for i, (f, hours, t, descr) in enumerate(rows("rss_news.csv")):
         if f != feed:
             continue
         date = now - datetime.timedelta(hours=float(hours))
@@ -564,7 +589,7 @@ def feed_route(choices):
 
 
 _feeds = {}
-for _host, _path, _query, _feed, _title in rows("feeds.csv"):
+for _host, _path, _query, _feed, _title in rows("rss_feeds.csv"):
     _feeds.setdefault((_host, _path), []).append((_query, _feed, _title, "http://%s/" % _host))
 for (_host, _path), _choices in _feeds.items():
     route(_host, _path)(feed_route(sorted(_choices, key=lambda c: not c[0])))
@@ -574,6 +599,6 @@ for (_host, _path), _choices in _feeds.items():
 def loopback_feed(q, body):
     """Every feed of the news table also on loopback (sources added in the app): http://localhost/rss?feed=tennis"""
     feed = q.get("feed", "")
-    if feed not in {r[0] for r in rows("news.csv")}:
+    if feed not in {r[0] for r in rows("rss_news.csv")}:
         return text_answer("Not Found", 404)
     return feed_answer(feed, "Notizie: " + feed, "http://localhost/rss?feed=" + feed)

@@ -231,6 +231,7 @@ def main():
 
 
 import google  # noqa
+import media  # noqa
 
 if __name__ == "__main__":
     main()

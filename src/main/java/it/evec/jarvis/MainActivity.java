@@ -64,7 +64,7 @@ import java.util.Random;
  * list. The static act field points at the most recently created instance.
  */
 @Deprecated
-public class MainActivity extends Activity  implements Scout.ListenToSpeech, RecognitionListener{
+public class MainActivity extends Activity  implements Scout.ListenToSpeech, RecognitionListener, it.evec.jarvis.v2.JarvisListView{
 
 	/**
 	 * Keys of the intent extras that processIntent reads.
@@ -226,6 +226,8 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
         // readPref runs before anything reads Data.
         act = this;
         readPref();
+        // The shared actions reach their context and list through v2.Scout's statics.
+        it.evec.jarvis.v2.Scout.get(this, this).setListView(this);
         fromWhat = -1;
         msg = null;
         processIntent(getIntent());
@@ -584,6 +586,34 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
 		last_text = null;
 	}
 	
+	public void addListElement(int viewId, HashMap<Integer,String> textMap, HashMap<Integer,android.text.Spanned> htmlMap, HashMap<Integer,Integer> iconMap, HashMap<Integer,Bitmap> imageMap) {
+		LazyAdapter.Element e = new LazyAdapter.Element();
+		e.view_personalized = viewId;
+		e.text_map = textMap;
+		e.html_map = htmlMap;
+		e.icon_map = iconMap;
+		e.image_map = imageMap;
+		adapter.add(e);
+		last_text = null;
+	}
+	public void addListElement(Viewer viewer) {
+		addListElement(viewer, true);
+	}
+	public void addListElement(Viewer viewer, boolean animation) {
+		LazyAdapter.Element e = new LazyAdapter.Element();
+		e.viewer = viewer;
+		e.animated = !animation;
+		adapter.add(e);
+		last_text = null;
+	}
+	public void removeListElement(Viewer viewer) {
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i).viewer == viewer) {
+				adapter.remove(adapter.getItem(i));
+				break;
+			}
+	}
+
 	public void reprintLastListElement() {
 		if (last_text != null)
 			addListElement(last_text);

@@ -3,8 +3,19 @@ package it.evec.jarvis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +26,13 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -26,8 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import device.Phone;
 
 /**
  * The host of the README's start command: Robolectric stands for Android. It boots the real
@@ -36,6 +58,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * conversation list and every spoken reply. End of input ends it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderStandIn.class)
 public class Start {
     private static final ThreadPoolExecutor background =
             new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -49,6 +72,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         Activity main = boot();
+        MailServer.addBox(); // the user's mail box, added once through the app's own screen
+        GeocoderStandIn.gps(45.4642, 9.1900); // the phone's position: a GPS fix in Milan
         for (String row : rows(main)) System.out.println(row);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; )
@@ -58,7 +83,13 @@ public class Start {
     /** Boots the app from its launcher intent; returns the main screen. */
     public static Activity boot() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(background);
-        shown = spoken = 0;
+        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(com.android.providers.telephony.SmsProvider.class, "sms");
+        MailServer.start();
+        ReflectionHelpers.setStaticField(it.evec.jarvis.v2.Scout.class, "instance", null); // a new process: no Scout of an earlier boot
+        shown = spoken = sent = 0;
+        Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
+        phone(RuntimeEnvironment.getApplication());
         return launch(new Intent(Intent.ACTION_MAIN).setClass(
                 RuntimeEnvironment.getApplication(), it.evec.jarvis.v2.MainActivity.class));
     }
@@ -103,7 +134,68 @@ public class Start {
             List<String> said = shadowOf(tts).getSpokenTextList();
             for (; spoken < said.size(); spoken++) out.add("(voce) " + said.get(spoken));
         }
+        effects(RuntimeEnvironment.getApplication(), out);
+        if (main.isFinishing() && seen.add(main)) out.add("[finish] " + main.getClass().getName());
         return out;
+    }
+
+    private static int sent;
+    private static final Map<String, String> state = new HashMap<String, String>();
+    private static final Set<Object> seen = new HashSet<Object>();
+
+    /** Installs the phone's data that Robolectric lacks (stubs/java/device/Phone). */
+    private static void phone(Application app) {
+        for (String[] a : Phone.APPS) {
+            ComponentName main = new ComponentName(a[0], a[2]);
+            shadowOf(app.getPackageManager()).installPackage(Phone.app(a));
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, Phone.launcher());
+        }
+        for (String f : Phone.FEATURES) shadowOf(app.getPackageManager()).setSystemFeature(f, true);
+        Phone.settings(app);
+        state.clear();
+        seen.clear();
+        effects(app, new ArrayList<String>());
+    }
+
+    /** The Android effects Robolectric recorded since the last call: "[intent] ...", "[volume] ..."... */
+    private static void effects(Application app, List<String> out) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) out.add("[intent] " + show(i));
+        List<Intent> casts = shadowOf(app).getBroadcastIntents();
+        for (; sent < casts.size(); sent++) out.add("[broadcast] " + show(casts.get(sent)));
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (seen.add(a)) out.add("[alarm] " + new Date(a.getTriggerAtMs()) + (a.getIntervalMs() > 0 ? " every " + a.getIntervalMs() + " ms " : " ")
+                    + (a.operation == null ? "" : show(shadowOf(a.operation).getSavedIntent())));
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            if (seen.add(n)) out.add("[notification] " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        change(out, "volume", audio.getStreamVolume(AudioManager.STREAM_MUSIC) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        change(out, "brightness", Settings.System.getString(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS)
+                + " mode " + Settings.System.getString(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        change(out, "wifi", "" + ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+        change(out, "bluetooth", "" + BluetoothAdapter.getDefaultAdapter().isEnabled());
+        Camera torch = ReflectionHelpers.getStaticField(it.evec.jarvis.actions.utility.Torcia.class, "cam");
+        change(out, "torch", torch != null && shadowOf(torch).isPreviewing() ? torch.getParameters().getFlashMode() : "off");
+    }
+
+    private static void change(List<String> out, String what, String now) {
+        if (!now.equals(state.put(what, now))) out.add("[" + what + "] " + now);
+    }
+
+    /** An intent as "action data component type extras" (nested intents shown the same way). */
+    private static String show(Intent i) {
+        StringBuilder s = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) s.append(' ').append(i.getData());
+        if (i.getComponent() != null) s.append(' ').append(i.getComponent().getClassName());
+        if (i.getPackage() != null) s.append(' ').append(i.getPackage());
+        if (i.getType() != null) s.append(' ').append(i.getType());
+        if (i.getExtras() != null)
+            for (String k : i.getExtras().keySet()) {
+                Object v = i.getExtras().get(k);
+                s.append(' ').append(k).append('=').append(v instanceof Intent ? "{" + show((Intent) v) + "}"
+                        : v instanceof Object[] ? Arrays.asList((Object[]) v) : v);
+            }
+        return s.toString();
     }
 
     private static void texts(View v, StringBuilder out) {

@@ -31,9 +31,10 @@ public class NumberConverter {
         // from matching the start of trenta.
         number = number.replaceAll("trent", "trint");
         String pat = "";
-        // Builds an alternation of all keys in HashMap iteration order; the keys are plain
-        // letters, so no escaping is needed.
-        for( String key : numbers.keySet() ){
+        // Builds an alternation of all keys in reverse alphabetical order, so every key comes
+        // before its own prefixes ("undici" before "un"); the keys are plain letters, so no
+        // escaping is needed.
+        for( String key : new java.util.TreeSet<String>(numbers.keySet()).descendingSet() ){
             pat += key + "|";
         }
 
@@ -123,7 +124,7 @@ public class NumberConverter {
         temp.put("quattordici", "14");
         temp.put("quindici", "15");
         temp.put("sedici", "16");
-        temp.put("diciasette", "17");
+        temp.put("diciassette", "17");
         temp.put("diciotto", "18");
         temp.put("diciannove", "19");
         temp.put("venti", "20");

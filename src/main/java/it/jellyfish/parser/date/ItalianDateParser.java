@@ -180,12 +180,13 @@ public class ItalianDateParser extends DateParser {
     }
 
     protected static int dayFromNowToWeekDay(WeekDay day) {
-        WeekDay now = getWeekDay();
+        // WeekDay lists SUN..SAT in Calendar.DAY_OF_WEEK order (1..7) after UNDEFINED.
+        WeekDay now = WeekDay.values()[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
         int inow = weekDayMap.get(now);
         int iday = weekDayMap.get(day);
-        int i = iday-inow + 1;
+        int i = iday-inow;
         if (i<0) {
-            i = 7 - inow + iday + 1 ;
+            i = 7 - inow + iday;
         }
         return i;
     }

@@ -46,7 +46,8 @@ public class ItalianNumberParser extends NumberParser {
 		// spells these "trinta" and "trintuno".
 		text = text.replaceAll("trent", "trint");
 		String regex = "";
-		for (final String key : ItalianNumberParser.numbers.keySet()) {
+		// Reverse alphabetical order puts every key before its own prefixes ("undici" before "un").
+		for (final String key : new java.util.TreeSet<String>(ItalianNumberParser.numbers.keySet()).descendingSet()) {
 			regex += key + "|";
 		}
 		// Keys are plain letters, so joining them with | needs no quoting.

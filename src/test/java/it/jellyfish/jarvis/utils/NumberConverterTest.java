@@ -11,6 +11,9 @@ public class NumberConverterTest {
 	public void wordsToNumbers() {
 		assertEquals(Integer.valueOf(322), NumberConverter.converter("trecentoventidue"));
 		assertEquals(Integer.valueOf(1200000), NumberConverter.converter("un milione duecentomila"));
+		assertEquals(Integer.valueOf(11), NumberConverter.converter("undici"));
+		assertEquals(Integer.valueOf(13), NumberConverter.converter("tredici"));
+		assertEquals(Integer.valueOf(17), NumberConverter.converter("diciassette"));
 	}
 
 	@Test(expected = NumberFormatException.class)

@@ -34,6 +34,11 @@ public class ItalianDateParserTest {
 		assertDaysFromToday(2, "dopo domani");
 		assertDaysFromToday(5, "tra 5 giorni");
 		assertDaysFromToday(3, "fra tre giorni");
+		String[] days = {"domenica", "lunedì", "martedì", "mercoledì", "giovedì", "venerdì", "sabato"};
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		assertDaysFromToday(0, "arrivo " + days[today]);
+		assertDaysFromToday(1, "ci vediamo " + days[(today + 1) % 7]);
+		assertDaysFromToday(6, "ci vediamo " + days[(today + 6) % 7]);
 	}
 
 	@Test

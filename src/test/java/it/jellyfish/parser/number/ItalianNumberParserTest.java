@@ -16,6 +16,8 @@ public class ItalianNumberParserTest {
 		assertEquals(Integer.valueOf(322), parser.convertStringToNumber("trecentoventidue"));
 		assertEquals(Integer.valueOf(2015), parser.convertStringToNumber("duemilaquindici"));
 		assertEquals(Integer.valueOf(12), parser.convertStringToNumber("12"));
+		assertEquals(Integer.valueOf(11), parser.convertStringToNumber("undici"));
+		assertEquals(Integer.valueOf(13), parser.convertStringToNumber("tredici"));
 		assertNull(parser.convertStringToNumber("ciao"));
 	}
 

@@ -64,6 +64,7 @@ public class Search implements VerifyAction  {
                 // ask for one.
                 if(cmd.length == 1 && cmd[0].compareTo("google") == 0 ) {
                     onlyGoogle = true;
+                    search = null;
                 }
                 else {
                     result = false;

@@ -106,10 +106,12 @@ public class YoutubeAction implements VerifyAction {
 
     @Override
     public String PerformAction() {
-        // Three endings: music mode refused, no video accepted, or a video accepted and already
+        // Four endings: music mode refused, nothing found, no video accepted, or a video accepted and already
         // sent to play.
         if (isMusicAborted)
             return JarvisListView.EasyList.fastListPrintEnd("Come vuole, " + Data.userTitle + ".");
+        if (list == null)
+            return JarvisListView.EasyList.fastListPrintEnd("Mi spiace, " + Data.userTitle + ", ma non ho trovato nessun video per " + query + ".");
         if (selected == -1)
             return JarvisListView.EasyList.fastListPrintEnd("Come preferisce, " + Data.userTitle);
         return "[";
@@ -123,14 +125,15 @@ public class YoutubeAction implements VerifyAction {
         if (isMusic)
             return true;
 
-        // Questions continue while a music key is pending, no query is set, or no list has been
-        // fetched. They also continue while none is accepted and more remain. For example, with 3
-        // results the questions stop once index reaches 2, because 2+1 < 3 is false.
+        // Questions continue while a music key is pending or no query is set. A missing list is
+        // fetched here; when the search finds nothing, no question is asked. They also continue
+        // while none is accepted and more remain. For example, with 3 results the questions stop
+        // once index reaches 2, because 2+1 < 3 is false.
         if (query == null)
             return true;
 
-        if (list == null)
-            return true;
+        if (list == null && (list = YoutubeApi.getVideo(query)) == null)
+            return false;
 
         if (selected == -1 && index + 1 < list.size())
             return true;

@@ -325,7 +325,7 @@ public class GetMails implements VerifyAction, MoreAction
             chosenAccount = -1;
             hasChosenAccount = false;
             Logger.i(TAG, "verificato lastMailAccountRules");
-            mailAccounts.clear();
+            if (mailAccounts != null) mailAccounts.clear(); // null after a reading with no box
             mailAccounts = MailConfigBackend.getAll(Scout.getContext());
             if (mailAccounts == null || mailAccounts.isEmpty())
             {
@@ -349,7 +349,7 @@ public class GetMails implements VerifyAction, MoreAction
             chosenAccount = -1;
             hasChosenAccount = false;
             Logger.i(TAG, "verificato newMailAccountRules");
-            mailAccounts.clear();
+            if (mailAccounts != null) mailAccounts.clear();
             mailAccounts = MailConfigBackend.getAll(Scout.getContext());
             if (mailAccounts == null || mailAccounts.isEmpty())
             {
@@ -371,7 +371,7 @@ public class GetMails implements VerifyAction, MoreAction
             chosenAccount = -1;
             hasChosenAccount = false;
             Logger.i(TAG, "verificato generalMailAccountRules");
-            mailAccounts.clear();
+            if (mailAccounts != null) mailAccounts.clear();
             mailAccounts = MailConfigBackend.getAll(Scout.getContext());
             if (mailAccounts == null || mailAccounts.isEmpty())
             {
@@ -392,7 +392,7 @@ public class GetMails implements VerifyAction, MoreAction
             hasChosenAccount = false;
             Logger.i(TAG, "verificato general rules");
             stato = Stato.CHOOSE_MAILS_TYPE;
-            mailAccounts.clear();
+            if (mailAccounts != null) mailAccounts.clear();
             mailAccounts = MailConfigBackend.getAll(Scout.getContext());
             // With no accounts stato becomes NO_ACCOUNTS, and true is still returned so
             // PerformAction tells the user to add one.
@@ -411,7 +411,7 @@ public class GetMails implements VerifyAction, MoreAction
             Logger.i(TAG, "verificato new mails rules");
             readingUnreadMail = true;
             stato = Stato.CHOOSE_ACCOUNT;
-            mailAccounts.clear();
+            if (mailAccounts != null) mailAccounts.clear();
             mailAccounts = MailConfigBackend.getAll(Scout.getContext());
             if (mailAccounts == null || mailAccounts.isEmpty())
             {

@@ -117,6 +117,7 @@ public class PhoneNotification extends BroadcastReceiver
 	{
 		Intent intent = new Intent( "it.evec.jarvis.action.SENSOR_SERVICE" );
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
+		intent.setPackage( context.getPackageName() ); // Android 5+ starts no implicit service intent
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		intent.putExtra( "command" , -1 );
 		context.startService( intent );
@@ -126,6 +127,7 @@ public class PhoneNotification extends BroadcastReceiver
 	{
 		Intent intent = new Intent( "it.evec.jarvis.action.SENSOR_SERVICE" );
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
+		intent.setPackage( context.getPackageName() ); // Android 5+ starts no implicit service intent
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		intent.putExtra( "command" , 1 );
 		context.startService( intent );

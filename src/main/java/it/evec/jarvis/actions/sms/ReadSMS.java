@@ -1,6 +1,7 @@
 package it.evec.jarvis.actions.sms;
 
 import android.content.Context;
+import android.telephony.PhoneNumberUtils;
 
 import it.evec.jarvis.Data;
 import it.evec.jarvis.R;
@@ -94,9 +95,9 @@ public class ReadSMS implements VerifyAction, MoreAction {
 								number = chooser.getNumber();
 
 								System.out.println("stato: " + stato);
-								// Filters by sender display name, ignoring case, against the
-								// spoken name rather than by number.
-								String mit = dest.toLowerCase(Locale.ITALIAN);
+								// Filters by sender display name, ignoring case, against the display
+								// name of the contact found rather than by number.
+								String mit = chooser.getDest().toLowerCase(Locale.ITALIAN);
 								ArrayList<Sms> def = new ArrayList<Sms>();
 								Iterator<Sms> it = sms.iterator();
 								while (it.hasNext()) {
@@ -239,8 +240,8 @@ public class ReadSMS implements VerifyAction, MoreAction {
 					return false;
 				}
 				// When dest is set, number was resolved by the chooser. A single unread message is
-				// read only if its number matches exactly.
-				if (sms.get(0).getNumber().compareTo(number) == 0) {
+				// read only if it came from that number (compared as a phone number).
+				if (PhoneNumberUtils.compare(sms.get(0).getNumber(), number)) {
 					stato = Stato.ESEGUI;
 					return false;
 				} else {
@@ -252,7 +253,7 @@ public class ReadSMS implements VerifyAction, MoreAction {
 				Iterator<Sms> it = sms.iterator();
 				while (it.hasNext()) {
 					Sms x = it.next();
-					if (x.getNumber().compareTo(number) == 0)
+					if (PhoneNumberUtils.compare(x.getNumber(), number))
 						t.add(x);
 				}
 				sms = t;
@@ -304,8 +305,8 @@ public class ReadSMS implements VerifyAction, MoreAction {
 				Phone p = new Phone(dest, number);
 				ArrayList<Phone> numbers = new ArrayList<Phone>();
 				numbers.add(p);
-				// Fetches SMS for the chosen number and keeps only the first one whose sender
-				// resolves to exactly that number.
+				// Fetches SMS for the chosen number and keeps only the first (newest) one that came
+				// from that number.
 				ArrayList<Sms> tmp = manager.getSms(numbers);
 
 				if (tmp == null || tmp.isEmpty()) {
@@ -320,8 +321,7 @@ public class ReadSMS implements VerifyAction, MoreAction {
 				Iterator<Sms> it = tmp.iterator();
 				while (it.hasNext()) {
 					Sms s = it.next();
-					String from = BasicAction.GetNumber(s.getSender());
-					if (from.compareTo(number) == 0) {
+					if (PhoneNumberUtils.compare(s.getNumber(), number)) {
 						sms.add(s);
 						break;
 					}
@@ -443,8 +443,7 @@ public class ReadSMS implements VerifyAction, MoreAction {
 					Iterator<Sms> it = tmp.iterator();
 					while (it.hasNext()) {
 						Sms s = it.next();
-						String from = BasicAction.GetNumber(s.getSender());
-						if (from.compareTo(number) == 0) {
+						if (PhoneNumberUtils.compare(s.getNumber(), number)) {
 							sms.add(s);
 							break;
 						}
@@ -501,6 +500,8 @@ public class ReadSMS implements VerifyAction, MoreAction {
 		number = null;
 		stato = Stato.LEGGI;
 		mittenti = null;
+		// back to the start of a reading (ProxySMS hands over this way): the unread list afresh
+		sms = manager.getLastUnreadSms();
 	}
 
 	private enum Stato {
@@ -535,6 +536,8 @@ public class ReadSMS implements VerifyAction, MoreAction {
 	public boolean doMore(String[] cmd) {
 		for (int i = 0; i < cmd.length; i++)
 			if (cmd[i].startsWith("rispond")) {
+				// with no contact named, the reply goes to the sender of the message read
+				if (number == null && sms != null && !sms.isEmpty()) { dest = sms.get(0).getSender(); number = sms.get(0).getNumber(); }
 				Scout s = Scout.get();
 				SendSMS2 send = new SendSMS2();
 				send.setDest(dest, number);

@@ -69,6 +69,9 @@ public class Calcolatrice implements VerifyAction
 
 		if (rules.Verify(cmd1))
 		{
+			// A command-led phrase clears what an earlier bare expression left in these flags.
+			numberFirst = true;
+			withoutCommand = false;
 			lastCmd = cmd1;
 			ris = true;
 		}
@@ -358,14 +361,16 @@ public class Calcolatrice implements VerifyAction
 	}
 
 	/**
-	 * This is the number of leading command words to skip: two for rules 1 and 3, one for
-	 * "calcola". It assumes the command starts the phrase.
+	 * This is the number of leading command words to skip: two for "quanto fa", one for
+	 * "calcola", none for "radice quadrata", which is part of the expression. It assumes the
+	 * command starts the phrase.
 	 */
 	protected int calculateOffset()
 	{
 		switch (rules.getRuleId())
 		{
-			case 1: case 3: return 2;
+			case 1: return 2;
+			case 3: return 0;
 			case 2: return 1;
 			default: return -1;
 		}

@@ -43,6 +43,7 @@ public class DoveSono implements VerifyAction {
 		} else {
 			String dire = null;
 			String posto = Weather.resolveLocationWithAddress(Scout.getContext(), loc.getLatitude(), loc.getLongitude());
+			if (posto != null && posto.isEmpty()) posto = null; // the Geocoder found no address
 			// dire keeps only the resolved address, while posto falls back to coordinates for
 			// display.
 			dire = posto;

@@ -127,13 +127,14 @@ public class Name implements VerifyAction
 		String reply;
 		if (azione == Azione.XMAS)
 		{
+			Date today = new Date();
 			Calendar c = Calendar.getInstance();
+			c.setTime(today);
 			c.set(Calendar.MONTH, 11);
 			c.set(Calendar.DATE, 25);
 			Date xmas = c.getTime();
-			Date today = new Date();
-			// Gives whole days truncated toward zero: 36 hours gives 1. Only month and day were
-			// set, so the target keeps the current time of day. The divisor 1000*3600*24 =
+			// Only month and day were set, so the target keeps today's exact time and the
+			// difference is in whole days. The divisor 1000*3600*24 =
 			// 86,400,000 fits in an int.
 			long diff = (xmas.getTime() - today.getTime()) / (1000*3600*24);
 			// Christmas already passed this year: count to the next one

@@ -1,0 +1,45 @@
+package it.evec.jarvis.actions.internet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import it.evec.jarvis.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 40 through the main screen, answered by the YouTube search stand-in (stubs/web/google.py). */
+@RunWith(RobolectricTestRunner.class)
+public class YoutubeActionTest {
+
+    private static String say(Activity main, String line) throws Exception {
+        return String.join("\n", Start.say(main, line));
+    }
+
+    @Test
+    public void searchAndGoOn() throws Exception {
+        Activity main = Start.boot();
+        String first = say(main, "cerca su youtube coldplay");
+        assertTrue(first, first.contains("vuole che le riproduca Coldplay - Yellow (Official Video) o vado avanti?"));
+        String next = say(main, "avanti");
+        assertTrue(next, next.contains("vuole che le riproduca Coldplay - Viva La Vida (Official Video) o vado avanti?"));
+    }
+
+    @Test
+    public void musicModeAsksWhatToLookFor() throws Exception {
+        Activity main = Start.boot();
+        String ask = say(main, "riproduci musica");
+        assertTrue(ask, ask.contains("posso cercare la canzone che preferisce su Youtube"));
+        String song = say(main, "bohemian rhapsody");
+        assertTrue(song, song.contains("Bohemian Rhapsody"));
+    }
+
+    @Test
+    public void nothingFound() throws Exception {
+        Activity main = Start.boot();
+        String none = say(main, "cerca su youtube zzqqx");
+        assertTrue(none, none.contains("non ho trovato nessun video per zzqqx"));
+    }
+}

@@ -1,0 +1,104 @@
+package it.evec.jarvis.actions.places;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+
+import it.evec.jarvis.R;
+import it.evec.jarvis.v2.MapsActivity;
+
+import it.evec.jarvis.Start;
+import it.jellyfish.jarvis.utils.PositionManager;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 37-39 through the main screen, answered by the Places stand-in (stubs/web/google.py). */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceProxyActionTest {
+
+    /** Boots the app at the given position (none if null); PositionManager is made anew for this app. */
+    public static Activity bootAt(double[] position) throws Exception {
+        Field f = PositionManager.class.getDeclaredField("manager");
+        f.setAccessible(true);
+        f.set(null, null);
+        if (position != null) {
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(position[0]);
+            l.setLongitude(position[1]);
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        }
+        return Start.boot();
+    }
+
+    private static String say(Activity main, String line) throws Exception {
+        return String.join("\n", Start.say(main, line));
+    }
+
+    private static final double[] DUOMO = {45.4642, 9.19};
+
+    /** Job 37: the nearest places are listed on a map that opens MapsActivity; the first is called, the second navigated to. */
+    @Test
+    public void nearbyPlaces() throws Exception {
+        Activity main = bootAt(DUOMO);
+        String found = say(main, "cerca un ristorante vicino");
+        assertTrue(found, found.contains("1) Ristorante Il Duomo") && found.contains("2) Pizzeria Da Michele"));
+        assertTrue(found, found.contains("Il posto più vicino è Ristorante Il Duomo"));
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View map = list.getAdapter().getView(i, null, list).findViewById(R.id.places_map);
+            if (map != null) map.performClick(); // the map row opens the places map
+        }
+        Intent maps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(MapsActivity.class, maps).setup().get().isFinishing());
+        String call = say(main, "chiama il primo");
+        assertTrue(call, call.contains("android.intent.action.CALL tel:02 8901 2233"));
+        String go = say(main, "portami al secondo");
+        assertTrue(go, go.contains("google.navigation:q=45.4668,9.1905"));
+    }
+
+    /** Job 38: the closing time of today from the place's opening hours. */
+    @Test
+    public void openingHours() throws Exception {
+        Activity main = bootAt(DUOMO);
+        boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        String closes = say(main, "a che ora chiude l'esselunga");
+        assertTrue(closes, closes.contains("esselunga oggi chiude alle " + (sunday ? "20" : "22")));
+    }
+
+    /** Job 39: places near a named town. */
+    @Test
+    public void nearAnAddress() throws Exception {
+        Activity main = bootAt(DUOMO);
+        String roma = say(main, "cerca pizzeria nelle vicinanze di roma");
+        assertTrue(roma, roma.contains("1) Pizzeria Ai Marmi") && roma.contains("Il posto più vicino è Pizzeria Ai Marmi"));
+    }
+
+    /** No position: the search is not made. */
+    @Test
+    public void noPosition() throws Exception {
+        Activity main = bootAt(null);
+        String none = say(main, "cerca un ristorante vicino");
+        assertTrue(none, none.contains("non riesco ad indivuare l'attuale posizione"));
+    }
+}

@@ -1,0 +1,142 @@
+package it.evec.jarvis.actions.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+
+import it.evec.jarvis.Start;
+import it.evec.jarvis.actions.BasicAction;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Jobs 15, 17, 61, 63 and 75: SMS sent, read, and announced on arrival (device data: stubs/java/com/android/providers/device.txt). */
+@RunWith(RobolectricTestRunner.class)
+public class SmsJobsTest {
+
+    private static String say(Activity main, String... lines) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(String.join("\n", Start.say(main, line))).append('\n');
+        return out.toString();
+    }
+
+    private static ShadowSmsManager.TextSmsParams sent() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    @Test
+    public void anSmsToMarioGoesToHisMobileAndIntoTheSentBox() throws Exception {
+        Activity main = Start.boot();
+        String out = say(main, "manda un sms a mario", "arrivo alle nove", "ok", "si");
+        assertTrue(out, out.contains("(voce) Mi detti pure il testo") && out.endsWith("(voce) Messaggio inviato.\n"));
+        assertEquals("+39 347 1111111", sent().getDestinationAddress());
+        assertEquals("Arrivo alle nove", sent().getText());
+        Cursor c = main.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "address", "body" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("+39 347 1111111 Arrivo alle nove", c.getString(0) + " " + c.getString(1));
+        assertTrue(say(main, "manda un sms a giuseppe").contains("Spiacente, ma non trovo giuseppe tra i suoi contatti."));
+        assertTrue(say(main, "manda un sms a giulia").contains("giulia non ha numeri di cellulare."));
+    }
+
+    @Test
+    public void unreadSmsAreReadOncePerSenderThenTheLastOfAContactOnRequest() throws Exception {
+        Activity main = Start.boot();
+        String out = say(main, "leggi gli sms");
+        assertTrue(out, out.contains("vuole che le legga i messagi di Laura Bianchi o") && out.contains("Mario Rossi?"));
+        out = say(main, "il primo");
+        assertTrue(out, out.contains("(voce) Laura Bianchi le ha scritto: Domani la riunione è spostata alle dieci."));
+        // «rispondi» answers the sender just read
+        out = say(main, "rispondi", "va bene", "ok", "si");
+        assertTrue(out, out.endsWith("(voce) Messaggio inviato.\n"));
+        assertEquals("348 2222222", sent().getDestinationAddress());
+        assertTrue(say(main, "leggi gli sms di mario").contains("(voce) Mario Rossi le ha scritto: Arrivo alle otto, prepara la cena."));
+        out = say(main, "leggi gli sms");
+        assertTrue(out, out.contains("non ci sono nuovi SMS. Se specifica un contatto"));
+        out = say(main, "mario");
+        assertTrue(out, out.contains("(voce) Mario Rossi le ha scritto: Arrivo alle otto"));
+    }
+
+    @Test
+    public void aLoneSmsAsksWhetherToWriteOrRead() throws Exception {
+        Activity main = Start.boot();
+        assertTrue(say(main, "sms").contains("(voce) Signore, intendeva scrivere, o leggere un sms?"));
+        String out = say(main, "leggere");
+        assertTrue(out, out.contains("vuole che le legga i messagi di"));
+    }
+
+    @Test
+    public void anIncomingSmsIsAnnouncedReadAndAnswered() throws Exception {
+        Activity main = Start.boot();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefNotifySMS", true)
+                .putBoolean("prefAskReadSMS", true).putBoolean("prefAskReplySMS", true).commit();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] { pdu("393471111111", "Sono in ritardo") }).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("JarvisIntent", 0));
+        main.getClass().getMethod("onNewIntent", Intent.class).invoke(main, started);
+        String out = say(main, "si");
+        assertTrue(out, out.contains("ha un nuovo messaggio da Mario Rossi. Vuole che glielo legga?")
+                && out.contains("(voce) Sono in ritardo. Vuole rispondere al messaggio?"));
+        out = say(main, "si", "arrivo", "ok", "si");
+        assertTrue(out, out.endsWith("(voce) Messaggio inviato.\n"));
+        assertEquals("+393471111111", sent().getDestinationAddress());
+    }
+
+    @Test
+    public void theOlderSendSmsAsksTheTextThenSends() throws Exception {
+        Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(com.android.providers.telephony.SmsProvider.class, "sms");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i = new Intent(app, it.evec.jarvis.Scout.class);
+        it.evec.jarvis.Scout scout = Robolectric.buildService(it.evec.jarvis.Scout.class, i).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, it.evec.jarvis.Scout.class), scout.onBind(i));
+        Robolectric.buildActivity(it.evec.jarvis.MainActivity.class).setup();
+        SendSMS send = new SendSMS();
+        assertTrue(send.Verify(BasicAction.Normalize("manda sms a mario rossi".split(" "))));
+        assertEquals("mi detti pure il testo, Signore", send.GetNextQuestion());
+        send.Results(BasicAction.Normalize("arrivo subito".split(" ")));
+        assertEquals("è sicuro che vuole spedire il messaggio a mario rossi?", send.GetNextQuestion());
+        send.Results(new String[] { "si" });
+        assertEquals("Messaggio inviato.[", send.PerformAction());
+        assertEquals("06 1234567 Arrivo subito", sent().getDestinationAddress() + " " + sent().getText());
+    }
+
+    /** A GSM SMS-DELIVER PDU from an international number, text in the 7-bit alphabet. */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(0); b.write(4); b.write(from.length()); b.write(0x91);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2)
+            b.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        b.write(0); b.write(0);
+        b.write(new byte[] { 0x62, 0x21, 0x71, 0x51, 0, 0, 0 }, 0, 7);
+        b.write(text.length());
+        int acc = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) b.write(acc & 0xff);
+        }
+        if (bits > 0) b.write(acc);
+        return b.toByteArray();
+    }
+}
