@@ -73,6 +73,7 @@ public class Start {
     public void run() throws Exception {
         Activity main = boot();
         MailServer.addBox(); // the user's mail box, added once through the app's own screen
+        shadowOf(main).callOnActivityResult(14390, Activity.RESULT_OK, null); // the Evernote sign-in's result (request 14390) to MainActivity
         GeocoderStandIn.gps(45.4642, 9.1900); // the phone's position: a GPS fix in Milan
         for (String row : rows(main)) System.out.println(row);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -87,6 +88,7 @@ public class Start {
         Robolectric.setupContentProvider(com.android.providers.telephony.SmsProvider.class, "sms");
         MailServer.start();
         ReflectionHelpers.setStaticField(it.evec.jarvis.v2.Scout.class, "instance", null); // a new process: no Scout of an earlier boot
+        ReflectionHelpers.setStaticField(com.evernote.client.android.EvernoteSession.class, "instance", null); // nor its Evernote session
         shown = spoken = sent = 0;
         Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         phone(RuntimeEnvironment.getApplication());

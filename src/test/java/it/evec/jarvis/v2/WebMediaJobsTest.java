@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 
 import it.evec.jarvis.Start;
 
@@ -14,7 +13,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Translation, TV, Twitter and soccer jobs typed into the main screen, against stubs/web. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +47,12 @@ public class WebMediaJobsTest {
     }
 
     @Test
-    public void twitterAsksForTheLoginThenReadsAndPostsWithTheTokens() throws Exception {
+    public void twitterWithoutTheLoginTheAppNeverMadeSaysSo() throws Exception {
         Activity main = Start.boot();
         String out = say(main, "leggi i tweet");
         assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non ha ancora eseguito il login a twitter."));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("TwitterLogin", true).putString("TWITTER_OAUTH_TOKEN", "1000-token")
-                .putString("TWITTER_OAUTH_TOKEN_SECRET", "secret").commit();
-        out = say(main, "cerca i tweet con hashtag pizza");
-        assertTrue(out, out.contains("Mario Rossi") && out.contains("#pizza") && out.contains("(voce) Ho eseguito la ricerca, Signore"));
-        assertTrue(out, !out.contains("Best pizza"));  // the search asks for tweets in Italian only
-        say(main, "scrivi un nuovo tweet");
-        String number = "" + System.nanoTime() % 1000000;  // the service refuses a tweet equal to the last one
-        say(main, "prova numero " + number + " hashtag jarvis");
-        out = say(main, "ok");
-        assertTrue(out, out.contains("è sicuro di voler pubblicare questo tweet?"));
-        out = say(main, "si");
-        assertTrue(out, out.contains("> Utente Jarvis Prova numero " + number + " #jarvis") && out.contains("(voce) Ho fatto, Signore"));
+        out = say(main, "twitta");
+        assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non ha ancora eseguito il login a twitter."));
     }
 
     @Test

@@ -736,7 +736,7 @@ public class Evernote implements VerifyAction
                         // A single match goes straight to asking for the text to append.
                         stato =  Stato.GET_TEXT;
                         noteToRead = noteList.get(0);
-                        return false;
+                        return true;
                     }
                 }
             }
