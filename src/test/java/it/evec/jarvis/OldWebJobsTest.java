@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * The web jobs of the older main screen (soccer news, league tables) typed into it, and the public
+ * The web jobs of the older main screen (soccer news, league tables, people) typed into it, and the public
  * calls that no Scout registers (dictionary, trains), against stubs/web.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,13 @@ public class OldWebJobsTest {
 		assertEquals(out, 20, out.split(";\n").length - 1);
 		out = say(main, "classifica della champions");
 		assertEquals("Non riesco a scaricare le informazioni, Signore", out);
+	}
+
+	@Test
+	public void peopleQuestionsAreAnsweredFromFreebase() {
+		MainActivity main = boot();
+		assertEquals("Se non erro, la data di nascita di Dante Alighieri è nel 1265", say(main, "quando è nato dante alighieri"));
+		assertEquals("Mi spiace, ma non riesco a trovare la persona da lei indicata.", say(main, "quando è nato pippo baudissimo"));
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class ScoutTalkTest {
         say(main, "cantami una canzone");
         String out = say(main, "si");
         for (int i = 0; i < 12 && !out.matches("(?s).*(divertit|divertire|cantare ancora|stonato).*"); i++)
-            out = say(main, "la la la");
+            out = say(main, "uh uh uh");  // no action takes it when a repeated line offers it to all
         assertTrue(out, out.matches("(?s).*(divertit|divertire|cantare ancora|stonato).*"));
     }
 
