@@ -104,6 +104,11 @@ public class Start {
         return rows(main);
     }
 
+    /** The same, as one text of lines. */
+    public static String reply(Activity main, String line) throws Exception {
+        return String.join("\n", say(main, line));
+    }
+
     /** Starts the activity of the intent, and the next one while the started activity finishes. */
     private static Activity launch(Intent intent) throws Exception {
         Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

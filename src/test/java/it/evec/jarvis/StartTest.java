@@ -16,10 +16,10 @@ public class StartTest {
     public void startAnswersTheTimeAndASum() throws Exception {
         Activity main = Start.boot();
         int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        String time = String.join("\n", Start.say(main, "che ore sono"));
+        String time = Start.reply(main, "che ore sono");
         int after = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertTrue(time, time.contains("sono le " + before + " ") || time.contains("sono le " + after + " "));
-        String sum = String.join("\n", Start.say(main, "quanto fa 2 più 2"));
+        String sum = Start.reply(main, "quanto fa 2 più 2");
         assertTrue(sum, sum.contains("2 + 2") && sum.contains("Il risultato è quattro"));
     }
 }

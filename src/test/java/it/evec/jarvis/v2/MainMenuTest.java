@@ -90,7 +90,7 @@ public class MainMenuTest {
 		Intent reload = null;
 		for (Intent n; (n = shadowOf(main).getNextStartedService()) != null; ) reload = n;
 		assertEquals(SensorService.RELOAD, reload.getIntExtra(SensorService.CMD, 0));
-		String out = String.join("\n", Start.say(main, "jarvis"));
+		String out = Start.reply(main, "jarvis");
 		assertTrue(out, out.contains("Si, Dottore?"));
 		assertEquals("Dottore", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("prefUsertitle", null));

@@ -35,7 +35,7 @@ public class ScoutDeviceTest {
     private Activity main;
 
     private String say(String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
+        return Start.reply(main, line);
     }
 
     private void has(String out, String... parts) {

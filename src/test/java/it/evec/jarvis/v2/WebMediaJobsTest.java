@@ -18,68 +18,64 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebMediaJobsTest {
 
-    private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
-    }
-
     @Test
     public void translateWordByWordAndFailForALanguageTheServiceLacks() throws Exception {
         Activity main = Start.boot();
-        String out = say(main, "traduci buongiorno a tutti in inglese");
+        String out = Start.reply(main, "traduci buongiorno a tutti in inglese");
         assertTrue(out, out.contains("> Traduzione: good morning to everyone") && out.contains("(voce) good morning to everyone"));
-        out = say(main, "traduci gatto in latino");
+        out = Start.reply(main, "traduci gatto in latino");
         assertTrue(out, out.contains("(voce) Scusi, non riesco a tradurre il testo."));
     }
 
     @Test
     public void tonightsTvByChannelByTitleAndByTheFollowUpQuestion() throws Exception {
         Activity main = Start.boot();
-        String out = say(main, "cosa danno su italia 1 stasera");
+        String out = Start.reply(main, "cosa danno su italia 1 stasera");
         assertTrue(out, out.contains("> 21:20: Le iene") && out.contains("(voce) Alle 21 e 20ce Le iene. Le scrivo la descrizione."));
-        out = say(main, "a che ora danno le iene");
+        out = Start.reply(main, "a che ora danno le iene");
         assertTrue(out, out.contains("(voce) Alle 21 e 20ce Le iene su Italia 1."));
-        out = say(main, "cosa c'è stasera in tv");
+        out = Start.reply(main, "cosa c'è stasera in tv");
         assertTrue(out, out.contains("Altrimenti le elenco i principali canali."));
-        out = say(main, "elenca");
+        out = Start.reply(main, "elenca");
         assertTrue(out, out.contains("Italia 1 (21:20): Le iene") && out.contains("(voce) Signore, ho eseguito la ricerca."));
-        out = say(main, "cosa danno su rai 9 stasera");
+        out = Start.reply(main, "cosa danno su rai 9 stasera");
         assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non riesco a trovare l'informazione richiesta."));
     }
 
     @Test
     public void twitterWithoutTheLoginTheAppNeverMadeSaysSo() throws Exception {
         Activity main = Start.boot();
-        String out = say(main, "leggi i tweet");
+        String out = Start.reply(main, "leggi i tweet");
         assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non ha ancora eseguito il login a twitter."));
-        out = say(main, "twitta");
+        out = Start.reply(main, "twitta");
         assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non ha ancora eseguito il login a twitter."));
     }
 
     @Test
     public void soccerNewsOfATeamWithTheDetailsOfOneAndNoneForAnUnknownTeam() throws Exception {
         Activity main = Start.boot();
-        String out = say(main, "notizie sulla juventus");
+        String out = Start.reply(main, "notizie sulla juventus");
         assertTrue(out, out.contains("(voce) Notizia 1: Juventus, frenata a Torino: solo un pari;"));
-        out = say(main, "la seconda");
+        out = Start.reply(main, "la seconda");
         assertTrue(out, out.contains("(voce) Due giocatori ancora ai box") && out.contains("Vuole che cerchi ulteriori notizie?"));
-        out = say(main, "notizie sul pippo");
+        out = Start.reply(main, "notizie sul pippo");
         assertTrue(out, out.contains("> Scusi, non ho capito."));
     }
 
     @Test
     public void soccerResultsRankingAndATeamFromTheDatabaseBuiltOnFirstUse() throws Exception {
         Activity main = Start.boot();
-        String out = say(main, "risultati della serie a");
+        String out = Start.reply(main, "risultati della serie a");
         assertTrue(out, out.contains("> Serie A ") && Pattern.compile("(?s).*\\(voce\\) .*[a-z], \\d+ a \\d+\\..*").matcher(out).matches());
-        out = say(main, "classifica della serie a");
+        out = Start.reply(main, "classifica della serie a");
         Matcher rank = Pattern.compile("(?m)^(\\(voce\\) )?[A-Z][\\w ]+ \\d+\\.$").matcher(out);
         int teams = 0;
         while (rank.find()) teams++;
         assertEquals(out, 20, teams);
         Thread.sleep(3000);  // the team database is filled in the background from the livescore pages
-        out = say(main, "quanto ha fatto la juventus");
+        out = Start.reply(main, "quanto ha fatto la juventus");
         assertTrue(out, Pattern.compile("(?s).*\\(voce\\).*juventus.*, \\d+ a \\d+\\..*").matcher(out).matches());
-        out = say(main, "classifica della eredivisie");
+        out = Start.reply(main, "classifica della eredivisie");
         assertTrue(out, out.contains("> Non ho trovato alcuna informazione."));
     }
 }

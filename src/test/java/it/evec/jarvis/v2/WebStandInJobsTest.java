@@ -25,13 +25,13 @@ public class WebStandInJobsTest {
     @Test
     public void weatherTellsTheTownsDegreesAndFailsForAnUnknownTown() throws Exception {
         Activity main = Start.boot();
-        String degrees = String.join("\n", Start.say(main, "quanti gradi ci sono a torino"));
+        String degrees = Start.reply(main, "quanti gradi ci sono a torino");
         Matcher m = Pattern.compile("ci sono (-?\\d+) gradi").matcher(degrees);
         assertTrue(degrees, m.find());
         assertTrue(degrees, degrees.contains("> " + m.group(1) + "° C"));
-        String rain = String.join("\n", Start.say(main, "piove domani a milano"));
+        String rain = Start.reply(main, "piove domani a milano");
         assertTrue(rain, rain.matches("(?s).*\\(voce\\) (Si|No), Signore, .*"));
-        String unknown = String.join("\n", Start.say(main, "che tempo fa a paperopoli"));
+        String unknown = Start.reply(main, "che tempo fa a paperopoli");
         assertTrue(unknown, unknown.contains("non riesco ad ottenere le informazioni"));
     }
 
@@ -39,9 +39,9 @@ public class WebStandInJobsTest {
     public void botAnswersWhatNoActionTakesAndUsageIsUploadedAfterTenCommands() throws Exception {
         int before = uploaded();
         Activity main = Start.boot();
-        String pizza = String.join("\n", Start.say(main, "ti piace la pizza"));
+        String pizza = Start.reply(main, "ti piace la pizza");
         assertTrue(pizza, pizza.contains("(voce) Si, Signore, mi piace molto la pizza."));
-        String none = String.join("\n", Start.say(main, "zxq wvk"));
+        String none = Start.reply(main, "zxq wvk");
         assertTrue(none, none.contains("Scusi, non ho capito."));
         for (int i = 0; i < 10; i++) Start.say(main, "che ore sono");
         Thread.sleep(1000);

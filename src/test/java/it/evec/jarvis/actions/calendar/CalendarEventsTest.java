@@ -28,15 +28,12 @@ public class CalendarEventsTest {
         return Start.boot();
     }
 
-    private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
-    }
 
     /** Job 52: tomorrow's events of the primary calendar. */
     @Test
     public void listTomorrow() throws Exception {
         Activity main = bootWithAccount(true);
-        String list = say(main, "dimmi gli eventi di domani");
+        String list = Start.reply(main, "dimmi gli eventi di domani");
         assertTrue(list, list.contains("alle ore 10 e 0. Dentista."));
     }
 
@@ -44,13 +41,13 @@ public class CalendarEventsTest {
     @Test
     public void addThenList() throws Exception {
         Activity main = bootWithAccount(true);
-        assertTrue(say(main, "crea un evento sul calendario lavoro").contains("Indichi pure il nome dell'evento"));
-        assertTrue(say(main, "consegna del progetto").contains("Indichi una data d'inizio"));
-        assertTrue(say(main, "dopodomani alle 16").contains("Vuole impostare un promemoria"));
-        assertTrue(say(main, "no").contains("Vuole aggiungere un dettaglio dell'evento"));
-        String added = say(main, "no");
+        assertTrue(Start.reply(main, "crea un evento sul calendario lavoro").contains("Indichi pure il nome dell'evento"));
+        assertTrue(Start.reply(main, "consegna del progetto").contains("Indichi una data d'inizio"));
+        assertTrue(Start.reply(main, "dopodomani alle 16").contains("Vuole impostare un promemoria"));
+        assertTrue(Start.reply(main, "no").contains("Vuole aggiungere un dettaglio dell'evento"));
+        String added = Start.reply(main, "no");
         assertTrue(added, added.contains("Evento aggiunto al calendario"));
-        String list = say(main, "impegni sul calendario lavoro");
+        String list = Start.reply(main, "impegni sul calendario lavoro");
         assertTrue(list, list.contains("alle ore 16 e 0. consegna del progetto."));
     }
 
@@ -58,7 +55,7 @@ public class CalendarEventsTest {
     @Test
     public void notAuthorized() throws Exception {
         Activity main = bootWithAccount(false);
-        String first = say(main, "dimmi gli eventi di domani");
+        String first = Start.reply(main, "dimmi gli eventi di domani");
         assertTrue(first, first.contains("Sembra che sia la prima volta che utilizza il calendario"));
         assertTrue(first, first.contains("[intent] com.google.android.gms.auth.GRANT_TOKEN"));
     }

@@ -14,32 +14,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActionTest {
 
-    private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
-    }
-
     @Test
     public void searchAndGoOn() throws Exception {
         Activity main = Start.boot();
-        String first = say(main, "cerca su youtube coldplay");
+        String first = Start.reply(main, "cerca su youtube coldplay");
         assertTrue(first, first.contains("vuole che le riproduca Coldplay - Yellow (Official Video) o vado avanti?"));
-        String next = say(main, "avanti");
+        String next = Start.reply(main, "avanti");
         assertTrue(next, next.contains("vuole che le riproduca Coldplay - Viva La Vida (Official Video) o vado avanti?"));
     }
 
     @Test
     public void musicModeAsksWhatToLookFor() throws Exception {
         Activity main = Start.boot();
-        String ask = say(main, "riproduci musica");
+        String ask = Start.reply(main, "riproduci musica");
         assertTrue(ask, ask.contains("posso cercare la canzone che preferisce su Youtube"));
-        String song = say(main, "bohemian rhapsody");
+        String song = Start.reply(main, "bohemian rhapsody");
         assertTrue(song, song.contains("Bohemian Rhapsody"));
     }
 
     @Test
     public void nothingFound() throws Exception {
         Activity main = Start.boot();
-        String none = say(main, "cerca su youtube zzqqx");
+        String none = Start.reply(main, "cerca su youtube zzqqx");
         assertTrue(none, none.contains("non ho trovato nessun video per zzqqx"));
     }
 }

@@ -27,11 +27,11 @@ public class PhoneJobsTest {
     @Test
     public void callingMarioAsksWhichOfHisTwoNumbers() throws Exception {
         Activity main = Start.boot();
-        String out = String.join("\n", Start.say(main, "chiama mario"));
+        String out = Start.reply(main, "chiama mario");
         assertTrue(out, out.contains("vuole usare il numero di casa o") && out.contains("di cellulare?"));
-        out = String.join("\n", Start.say(main, "cellulare"));
+        out = Start.reply(main, "cellulare");
         assertTrue(out, out.contains("> Inoltro la chiamata a Mario Rossi") && out.contains("[intent] android.intent.action.CALL tel:+39 347 1111111"));
-        out = String.join("\n", Start.say(main, "chiama giuseppe"));
+        out = Start.reply(main, "chiama giuseppe");
         assertTrue(out, out.contains("Contatto non presente in rubrica."));
     }
 
@@ -41,7 +41,7 @@ public class PhoneJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent call = new Intent(app, main.getClass()).putExtra("JarvisIntent", 2).putExtra("JarvisMSG", "+393471111111");
         main.getClass().getMethod("onNewIntent", Intent.class).invoke(main, call);
-        String out = String.join("\n", Start.say(main, "rispondi"));
+        String out = Start.reply(main, "rispondi");
         assertTrue(out, out.contains("(voce) Mario Rossi la sta chiamando. Vuole rispondere o ignorare la telefonata?"));
         assertTrue(out, out.contains("[broadcast] android.intent.action.MEDIA_BUTTON"));
     }

@@ -50,9 +50,6 @@ public class PlaceProxyActionTest {
         return Start.boot();
     }
 
-    private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
-    }
 
     private static final double[] DUOMO = {45.4642, 9.19};
 
@@ -60,7 +57,7 @@ public class PlaceProxyActionTest {
     @Test
     public void nearbyPlaces() throws Exception {
         Activity main = bootAt(DUOMO);
-        String found = say(main, "cerca un ristorante vicino");
+        String found = Start.reply(main, "cerca un ristorante vicino");
         assertTrue(found, found.contains("1) Ristorante Il Duomo") && found.contains("2) Pizzeria Da Michele"));
         assertTrue(found, found.contains("Il posto più vicino è Ristorante Il Duomo"));
         ListView list = (ListView) main.findViewById(R.id.listView1);
@@ -71,9 +68,9 @@ public class PlaceProxyActionTest {
         Intent maps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(MapsActivity.class, maps).setup().get().isFinishing());
-        String call = say(main, "chiama il primo");
+        String call = Start.reply(main, "chiama il primo");
         assertTrue(call, call.contains("android.intent.action.CALL tel:02 8901 2233"));
-        String go = say(main, "portami al secondo");
+        String go = Start.reply(main, "portami al secondo");
         assertTrue(go, go.contains("google.navigation:q=45.4668,9.1905"));
     }
 
@@ -82,7 +79,7 @@ public class PlaceProxyActionTest {
     public void openingHours() throws Exception {
         Activity main = bootAt(DUOMO);
         boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-        String closes = say(main, "a che ora chiude l'esselunga");
+        String closes = Start.reply(main, "a che ora chiude l'esselunga");
         assertTrue(closes, closes.contains("esselunga oggi chiude alle " + (sunday ? "20" : "22")));
     }
 
@@ -90,7 +87,7 @@ public class PlaceProxyActionTest {
     @Test
     public void nearAnAddress() throws Exception {
         Activity main = bootAt(DUOMO);
-        String roma = say(main, "cerca pizzeria nelle vicinanze di roma");
+        String roma = Start.reply(main, "cerca pizzeria nelle vicinanze di roma");
         assertTrue(roma, roma.contains("1) Pizzeria Ai Marmi") && roma.contains("Il posto più vicino è Pizzeria Ai Marmi"));
     }
 
@@ -98,7 +95,7 @@ public class PlaceProxyActionTest {
     @Test
     public void noPosition() throws Exception {
         Activity main = bootAt(null);
-        String none = say(main, "cerca un ristorante vicino");
+        String none = Start.reply(main, "cerca un ristorante vicino");
         assertTrue(none, none.contains("non riesco ad indivuare l'attuale posizione"));
     }
 }

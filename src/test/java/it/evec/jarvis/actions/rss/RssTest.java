@@ -23,18 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
 
-    private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
-    }
-
     /** Job 21: the five newest items of a seeded source, then the next ones. */
     @Test
     public void seededSource() throws Exception {
         Activity main = Start.boot();
-        String news = say(main, "notizie della repubblica");
+        String news = Start.reply(main, "notizie della repubblica");
         assertTrue(news, news.contains("Maltempo al nord") && news.contains("Borsa: Piazza Affari chiude in rialzo"));
         assertTrue(news, !news.contains("Musei gratis"));
-        String more = say(main, "ancora");
+        String more = Start.reply(main, "ancora");
         assertTrue(more, more.contains("Musei gratis la prima domenica del mese"));
     }
 
@@ -51,7 +47,7 @@ public class RssTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(add.isFinishing());
-        String news = say(main, "notizie di racchette");
+        String news = Start.reply(main, "notizie di racchette");
         assertTrue(news, news.contains("Tennis: l'azzurro vola in semifinale"));
     }
 
@@ -60,7 +56,7 @@ public class RssTest {
     public void feedDown() throws Exception {
         RSSSourceBackend.insertRSSSource(RuntimeEnvironment.getApplication(), new RSSSource("Guasto", "http://localhost/rss?feed=nessuno"));
         Activity main = Start.boot();
-        String down = say(main, "notizie di guasto");
+        String down = Start.reply(main, "notizie di guasto");
         assertTrue(down, down.contains("Impossibile leggere le notizie"));
     }
 }

@@ -33,7 +33,7 @@ public class SmsJobsTest {
 
     private static String say(Activity main, String... lines) throws Exception {
         StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(String.join("\n", Start.say(main, line))).append('\n');
+        for (String line : lines) out.append(Start.reply(main, line)).append('\n');
         return out.toString();
     }
 

@@ -22,7 +22,7 @@ public class DoveSonoTest {
     @Test
     public void whereAmI() throws Exception {
         Activity main = PlaceProxyActionTest.bootAt(new double[] {45.4642, 9.19});
-        String here = String.join("\n", Start.say(main, "dove sono"));
+        String here = Start.reply(main, "dove sono");
         assertTrue(here, here.contains("> Lat:45.4642; Lon:9.19"));
         assertTrue(here, here.contains("non sono riuscito a capire l'indirizzo, ma la posizione sulla mappa dovrebbe essere corretta."));
         ListView list = (ListView) main.findViewById(R.id.listView1);
@@ -33,7 +33,7 @@ public class DoveSonoTest {
     @Test
     public void noPosition() throws Exception {
         Activity main = PlaceProxyActionTest.bootAt(null);
-        String none = String.join("\n", Start.say(main, "dove sono"));
+        String none = Start.reply(main, "dove sono");
         assertTrue(none, none.contains("non riesco ad ottenere le informazioni"));
     }
 }

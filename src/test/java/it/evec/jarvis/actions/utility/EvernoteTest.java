@@ -15,7 +15,7 @@ import it.evec.jarvis.Start;
 @RunWith(RobolectricTestRunner.class)
 public class EvernoteTest {
     private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line)).toLowerCase();
+        return Start.reply(main, line).toLowerCase();
     }
 
     /**

@@ -14,19 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FreebaseActionTest {
 
-    private static String say(Activity main, String line) throws Exception {
-        return String.join("\n", Start.say(main, line));
-    }
-
     /** Job 43: one hit shows its description; two hits are offered and the chosen one is described. */
     @Test
     public void generalKnowledge() throws Exception {
         Activity main = Start.boot();
-        String obama = say(main, "chi è barack obama");
+        String obama = Start.reply(main, "chi è barack obama");
         assertTrue(obama, obama.contains("44º presidente degli Stati Uniti"));
-        String roma = say(main, "conosci roma");
+        String roma = Start.reply(main, "conosci roma");
         assertTrue(roma, roma.contains("intendeva Roma, Città oppure AS Roma, Squadra di calcio?"));
-        String first = say(main, "il primo");
+        String first = Start.reply(main, "il primo");
         assertTrue(first, first.contains("Roma è la capitale d'Italia"));
     }
 
@@ -45,7 +41,7 @@ public class FreebaseActionTest {
                 {"barack obama è sposato", "Sposato con Michelle Obama dal 1992"},
         };
         for (String[] c : cases) {
-            String reply = say(main, c[0]);
+            String reply = Start.reply(main, c[0]);
             assertTrue(c[0] + " -> " + reply, reply.contains(c[1]));
         }
     }
@@ -54,9 +50,9 @@ public class FreebaseActionTest {
     @Test
     public void nothingFound() throws Exception {
         Activity main = Start.boot();
-        String none = say(main, "chi è xyzzy");
+        String none = Start.reply(main, "chi è xyzzy");
         assertTrue(none, none.contains("non ho trovato nessun risultato per xyzzy. Vuole che esegua una ricerca con Google?"));
-        String no = say(main, "no");
+        String no = Start.reply(main, "no");
         assertTrue(no, no.contains("Come preferisce, allora."));
     }
 }
