@@ -46,11 +46,18 @@ public class MailServer {
     /** Starts the server once; empties the boxes and delivers one unread mail to the user. */
     public static synchronized void start() throws Exception {
         if (command == null) {
+            File error = File.createTempFile("mailserver", ".err");
+            error.deleteOnExit();
             Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                    System.getProperty("java.class.path"), MailServer.class.getName()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                    System.getProperty("java.class.path"), MailServer.class.getName()).redirectError(error).start();
             command = new PrintStream(p.getOutputStream(), true, "UTF-8");
             reply = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
-            String[] ports = reply.readLine().split(" ");
+            String started = reply.readLine();
+            if (started == null) {
+                command = null;
+                throw new IllegalStateException("the mail server did not start: " + new String(Files.readAllBytes(error.toPath()), "UTF-8"));
+            }
+            String[] ports = started.split(" ");
             smtp = ports[0];
             imaps = ports[1];
         }
@@ -91,8 +98,9 @@ public class MailServer {
         try (FileOutputStream out = new FileOutputStream(store)) { ks.store(out, "changeit".toCharArray()); }
         System.setProperty("greenmail.tls.keystore.file", store.getPath());
         System.setProperty("greenmail.tls.keystore.password", "changeit");
-        GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", "imaps").dynamicPort() });
+        ServerSetup[] setups = { new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(), new ServerSetup(0, "127.0.0.1", "imaps").dynamicPort() };
+        for (ServerSetup setup : setups) setup.setServerStartupTimeout(30000); // a loaded machine needs more than the default 2 s
+        GreenMail mail = new GreenMail(setups);
         mail.start();
         mail.setUser(ADDRESS, ADDRESS, PASSWORD);
         PrintStream out = new PrintStream(System.out, true, "UTF-8");

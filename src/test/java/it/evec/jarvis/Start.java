@@ -2,6 +2,8 @@ package it.evec.jarvis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -73,6 +75,7 @@ public class Start {
     public void run() throws Exception {
         Activity main = boot();
         MailServer.addBox(); // the user's mail box, added once through the app's own screen
+        SettingsScreen.twitterSignIn(); // the user's Twitter account, signed in once through the settings' Twitter screen
         shadowOf(main).callOnActivityResult(14390, Activity.RESULT_OK, null); // the Evernote sign-in's result (request 14390) to MainActivity
         GeocoderStandIn.gps(45.4642, 9.1900); // the phone's position: a GPS fix in Milan
         for (String row : rows(main)) System.out.println(row);
@@ -150,7 +153,7 @@ public class Start {
     private static final Map<String, String> state = new HashMap<String, String>();
     private static final Set<Object> seen = new HashSet<Object>();
 
-    /** Installs the phone's data that Robolectric lacks (stubs/java/device/Phone). */
+    /** Installs the phone's data that Robolectric lacks (stubs/java/device/Phone) and its Google account. */
     private static void phone(Application app) {
         for (String[] a : Phone.APPS) {
             ComponentName main = new ComponentName(a[0], a[2]);
@@ -160,6 +163,10 @@ public class Start {
         }
         for (String f : Phone.FEATURES) shadowOf(app.getPackageManager()).setSystemFeature(f, true);
         Phone.settings(app);
+        // the user's Google account, with the calendar scope granted once
+        Account google = new Account("utente@gmail.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(google);
+        AccountManager.get(app).setAuthToken(google, "oauth2: https://www.googleapis.com/auth/calendar", "token-utente");
         state.clear();
         seen.clear();
         effects(app, new ArrayList<String>());
