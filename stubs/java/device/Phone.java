@@ -1,8 +1,7 @@
-package device;
-
 // Stands in for the data of a phone that Robolectric's device lacks: a few installed launcher
 // apps with their labels, a camera with a flash, and the screen brightness settings a phone has.
 // The host (Start.boot) installs them.
+package device;
 
 import android.content.Context;
 import android.content.IntentFilter;

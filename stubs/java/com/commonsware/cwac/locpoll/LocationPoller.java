@@ -1,7 +1,7 @@
 // Stand-in for cwac-locpoll's LocationPoller (not served by any registry): a BroadcastReceiver
 // that, on each (alarm) broadcast, asks Android's LocationManager for one fix from the given
-// providers and broadcasts the completion intent with the first location (EXTRA_LOCATION), or
-// with EXTRA_ERROR when no provider is enabled or the timeout passes first.
+// providers and broadcasts the completion intent with the first location (EXTRA_LOCATION); none
+// when no provider is enabled or the timeout passes first.
 package com.commonsware.cwac.locpoll;
 
 import android.content.BroadcastReceiver;
@@ -15,7 +15,6 @@ import android.os.Looper;
 
 public class LocationPoller extends BroadcastReceiver {
     public static final String EXTRA_LOCATION = "com.commonsware.cwac.locpoll.EXTRA_LOCATION";
-    public static final String EXTRA_ERROR = "com.commonsware.cwac.locpoll.EXTRA_ERROR";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -49,32 +48,28 @@ public class LocationPoller extends BroadcastReceiver {
             if (asked)
                 handler.postDelayed(this, parameter.getTimeout());
             else
-                finish(null, "No enabled provider");
+                finish(null);
         }
 
         @Override
         public void onLocationChanged(Location location) {
-            finish(location, null);
+            finish(location);
         }
 
         /** The timeout. */
         @Override
         public void run() {
-            finish(null, "Timeout");
+            finish(null);
         }
 
-        private void finish(Location location, String error) {
+        private void finish(Location location) {
             if (done)
                 return;
             done = true;
             handler.removeCallbacks(this);
             manager.removeUpdates(this);
-            Intent toBroadcast = new Intent(parameter.getIntentToBroadcastOnCompletion());
             if (location != null)
-                toBroadcast.putExtra(EXTRA_LOCATION, location);
-            else
-                toBroadcast.putExtra(EXTRA_ERROR, error);
-            context.sendBroadcast(toBroadcast);
+                context.sendBroadcast(new Intent(parameter.getIntentToBroadcastOnCompletion()).putExtra(EXTRA_LOCATION, location));
             if (result != null) // null when onReceive was called directly, not by a broadcast
                 result.finish();
         }

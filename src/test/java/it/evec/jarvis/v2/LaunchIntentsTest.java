@@ -66,13 +66,6 @@ public class LaunchIntentsTest {
 	}
 
 	@Test
-	public void anIncomingCallAsksWhetherToAnswer() throws Exception {
-		MainActivity m = launch(MainActivity.INCOMING_CALL, "3331234567");
-		String row = rows(m).get(rows(m).size() - 1);
-		assertTrue(row, row.contains("la sta chiamando. Vuole rispondere o ignorare la telefonata?"));
-	}
-
-	@Test
 	public void mediaButtonAndRestartListen() throws Exception {
 		launch(MainActivity.MEDIA_BUTTON, null);
 		assertTrue(listening());

@@ -1,5 +1,5 @@
 // Stand-in for Play services' MapFragment (not served by any registry): a blank view whose
-// GoogleMap keeps camera and markers but draws no tiles.
+// GoogleMap draws no tiles, camera or markers.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
