@@ -7,6 +7,8 @@ Imported by server.py; every answer is computed from the request, the clock and 
   api.twitter.com/1.1/{statuses/home_timeline,statuses/user_timeline,search/tweets,friends/list,
                   account/verify_credentials,statuses/update}.json   REST v1.1 as twitter4j reads it (OAuth token
                                                                 required); pbs.twimg.com/profile_images/<id>/<name>.png
+  api.twitter.com/oauth/access_token  POST x_auth_username, x_auth_password, x_auth_mode=client_auth (xAuth):
+                                                                the signed-in account's access token, form-encoded
   newsfeed.example/categories/get[/<competition>], /footballnews/get, /footballnews/details (header key, url)
   soccer-news.example/news?action=SoccerNews&cont=<offset>&cat=<category>   [titles..., texts...]
   assistant-server.example/rankserver?action=GetRank&cat=<SerieA|...>       [[team, points, played, won, ...], ...]
@@ -244,6 +246,18 @@ def signed(f):
         me = tw_self()
         return f(q, body, me) if me else tw_error(401, 89, "Invalid or expired token.")
     return check
+
+
+@route("api.twitter.com", "/oauth/access_token")
+def tw_access_token(q, body):
+    form = {k: v[0] for k, v in parse_qs((body or b"").decode("utf-8")).items()}
+    me = next(u for u in tw_users().values() if u["follow"] == "self")
+    if form.get("x_auth_mode") != "client_auth" or form.get("x_auth_username", "").lower() != me["screen_name"] \
+            or not form.get("x_auth_password"):
+        return tw_error(401, 32, "Could not authenticate you.")
+    h = hashlib.sha256(("%s|%s" % (form["x_auth_username"], form["x_auth_password"])).encode()).hexdigest()
+    return text_answer("oauth_token=%d-%s&oauth_token_secret=%s&user_id=%d&screen_name=%s"
+                       % (me["id"], h[:32], h[32:], me["id"], me["screen_name"]))
 
 
 @route("api.twitter.com", "/1.1/account/verify_credentials.json")

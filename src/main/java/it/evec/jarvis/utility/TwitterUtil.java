@@ -5,8 +5,7 @@ import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Holds the one TwitterFactory of the app, set up with the app's consumer key and secret; the
- * user's access token is given per call. The system property twitter4j.restBaseURL, when set,
- * replaces the REST endpoint.
+ * user's access token is given per call.
  */
 public class TwitterUtil {
 
@@ -21,9 +20,6 @@ public class TwitterUtil {
 		ConfigurationBuilder builder = new ConfigurationBuilder()
 				.setOAuthConsumerKey(CONSUMER_KEY)
 				.setOAuthConsumerSecret(CONSUMER_SECRET);
-		String restBaseURL = System.getProperty("twitter4j.restBaseURL");
-		if (restBaseURL != null)
-			builder.setRestBaseURL(restBaseURL);
 		twitterFactory = new TwitterFactory(builder.build());
 	}
 

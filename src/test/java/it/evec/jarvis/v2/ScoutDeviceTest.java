@@ -15,8 +15,8 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import it.evec.jarvis.R;
+import it.evec.jarvis.SettingsScreen;
 import it.evec.jarvis.Start;
-import it.evec.jarvis.utility.LuoghiInteresse;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -107,10 +107,9 @@ public class ScoutDeviceTest {
         has(say("ricordami quando arrivo a milano di comprare il pane"), "Milano MI comprare il pane", "(voce) Sarà fatto, Signore");
         has(say("quando arrivo al lavoro ricordami di chiamare mario"), "può indicare meglio la località da lei scelta?");
         has(say("annulla"), "Azione annullata.");
-        LuoghiInteresse.insertLocation(new LuoghiInteresse.Luogo("Via Roma 1, Torino", LuoghiInteresse.LABEL_LAVORO,
-                45.07, 7.68, LuoghiInteresse.TipoPercorso.AUTO));
-        has(say("quando arrivo al lavoro ricordami di chiamare mario"), "TORINO. Via Roma 1 chiamare mario", "(voce) Sarà fatto");
-        has(say("elenca i promemoria"), "quando sarai a Milano MI: \ncomprare il pane.", "quando sarai in Via Roma 1: \nchiamare mario.");
+        SettingsScreen.send(SettingsScreen.open("Luoghi di interesse"), "Lavoro", "Torino");
+        has(say("quando arrivo al lavoro ricordami di chiamare mario"), "ITALIA. Torino TO chiamare mario", "(voce) Sarà fatto");
+        has(say("elenca i promemoria"), "quando sarai a Milano MI: \ncomprare il pane.", "quando sarai a Torino TO: \nchiamare mario.");
     }
 
     @Test
@@ -128,6 +127,7 @@ public class ScoutDeviceTest {
         has(say("volume al 50%"), "(voce) Volume al 50%, Signore", "[volume] 8/15");
         has(say("alza il volume"), "(voce) Meglio così?", "[volume] 11/15");
         has(say("zitto"), "> Volume azzerato.", "[volume] 0/15");
+        has(say("volume al 50 per cento"), "[volume] 8/15");
         has(say("volume al massimo"), "[volume] 15/15");
         has(say("attiva la modalità senza mani"), "(voce) Modalità senza mani attivata, Signore");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("prefHandsFree", false));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import it.evec.jarvis.SettingsScreen;
 import it.evec.jarvis.Start;
 
 import java.util.regex.Matcher;
@@ -43,12 +44,21 @@ public class WebMediaJobsTest {
     }
 
     @Test
-    public void twitterWithoutTheLoginTheAppNeverMadeSaysSo() throws Exception {
+    public void twitterAfterTheSignInReadsSearchesAndPosts() throws Exception {
         Activity main = Start.boot();
         String out = Start.reply(main, "leggi i tweet");
         assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non ha ancora eseguito il login a twitter."));
-        out = Start.reply(main, "twitta");
-        assertTrue(out, out.contains("(voce) Mi spiace, Signore, ma non ha ancora eseguito il login a twitter."));
+        SettingsScreen.twitterSignIn();
+        String tweet = "parto alle " + System.currentTimeMillis() % 100000; // the stand-in refuses a repeated tweet
+        for (String line : new String[] { "scrivi un nuovo tweet", tweet, "ok" }) Start.reply(main, line);
+        out = Start.reply(main, "si");
+        assertTrue(out, out.contains("> Utente Jarvis P" + tweet.substring(1)) && out.contains("(voce) Ho fatto, Signore"));
+        out = Start.reply(main, "leggi i tweet");
+        assertTrue(out, out.contains("> Utente Jarvis P" + tweet.substring(1)) && out.contains("(voce) Ho eseguito la ricerca, Signore"));
+        out = Start.reply(main, "cerca i tweet con hashtag pizza");
+        assertTrue(out, out.contains("> Cucina Facile La ricetta della pizza napoletana") && !out.contains("Best pizza"));
+        out = Start.reply(main, "leggi i tweet di mario rossi");
+        assertTrue(out, out.contains("> Mario Rossi Lunedì si torna al lavoro, buona settimana a tutti"));
     }
 
     @Test
@@ -58,6 +68,7 @@ public class WebMediaJobsTest {
         assertTrue(out, out.contains("(voce) Notizia 1: Juventus, frenata a Torino: solo un pari;"));
         out = Start.reply(main, "la seconda");
         assertTrue(out, out.contains("(voce) Due giocatori ancora ai box") && out.contains("Vuole che cerchi ulteriori notizie?"));
+        assertTrue(Start.reply(main, "la notizia numero 3").contains("(voce) Presentato il progetto"));
         out = Start.reply(main, "notizie sul pippo");
         assertTrue(out, out.contains("> Scusi, non ho capito."));
     }

@@ -181,11 +181,11 @@ public class Twitter implements VerifyAction, MoreAction {
                             if(tipoRicerca==TipoRicerca.UTENTE){
                                 User to_sel = null;
                                 // Only the first page of friends is fetched (cursor -1), and the
-                                // match is case-sensitive and takes the first friend whose screen
-                                // name or display name contains the spoken text.
+                                // match takes the first friend whose screen name or display name
+                                // contains the spoken text, in any case.
                                 List<User> amici = twitter.getFriendsList(twitter.getId(), -1);
                                 for (User user : amici) {
-                                    if(user.getScreenName().contains(text) | user.getName().contains(text)){
+                                    if(user.getScreenName().toLowerCase().contains(text.toLowerCase()) | user.getName().toLowerCase().contains(text.toLowerCase())){
                                         to_sel = user;
                                         break;
                                     }
