@@ -10,6 +10,8 @@ files in ./data. Endpoints:
   bot-api.example/bot.php?phrase=..&from_id=..&rage=N                    chat bot JSON {code, phrase, inc_rage, id}
   collector.example/dataset   POST {"elements":[{lang,label,text}]} -> {"response":"OK"}, kept in $STUBWEB_STATE;
                               GET lists what was received.
+  collector.example/sample?name=<file>   POST a WAV sample -> {"response":"OK"}, kept in $STUBWEB_STATE/samples;
+                              GET lists what was received.
 """
 import csv, datetime, hashlib, json, math, os, random, re, ssl, sys, threading, time, unicodedata
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -188,6 +190,25 @@ def dataset(q, body):
             for e in elements:
                 f.write(json.dumps(dict(e, received=int(time.time()))) + "\n")
     return json_answer({"response": "OK", "received": len(elements)})
+
+
+@route("collector.example", "/sample")
+def sample(q, body):
+    path = os.path.join(STATE, "samples.jsonl")
+    if body is None:  # GET: what has been received so far
+        with lock:
+            got = [json.loads(l) for l in open(path, encoding="utf-8")] if os.path.exists(path) else []
+        return json_answer({"samples": got})
+    name = os.path.basename(q.get("name", ""))
+    if not name or body[:4] != b"RIFF" or body[8:12] != b"WAVE":
+        return json_answer({"response": "ERROR", "msg": "expected a WAV file and ?name=<file>"}, 400)
+    with lock:
+        os.makedirs(os.path.join(STATE, "samples"), exist_ok=True)
+        with open(os.path.join(STATE, "samples", name), "wb") as f:
+            f.write(body)
+        with open(path, "a", encoding="utf-8") as f:
+            f.write(json.dumps({"name": name, "bytes": len(body), "received": int(time.time())}) + "\n")
+    return json_answer({"response": "OK", "received": len(body)})
 
 
 class Handler(BaseHTTPRequestHandler):

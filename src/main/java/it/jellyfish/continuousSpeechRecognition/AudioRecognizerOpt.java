@@ -86,10 +86,11 @@ public class AudioRecognizerOpt {
 
 			if (size <= file_size) {
 
-				double[] dataum;
+				short[] dataum;
 
 				Wave wave = new Wave(filaStringPath);
-				dataum = wave.getNormalizedAmplitudes();
+				// the rules' thresholds are on the 16-bit sample scale, not the normalised one
+				dataum = wave.getSampleAmplitudes();
 
 				// At most data_size values are copied. A shorter recording leaves the rest zero,
 				// because the buffer is released after each use and reallocated zero-filled.

@@ -19,7 +19,10 @@ import it.evec.jarvis.v2.SensorService;
 import it.evec.jarvis.v2.VoiceService;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,16 +41,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class VoiceSamplesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The microphone hears a steady 440 Hz tone at half scale, at the pace of a real one. */
+	private volatile long n;
+	private volatile int level = 16384;
+
+	/** The microphone hears a steady 440 Hz tone at half scale (silence at level 0), at the pace of a real one. */
 	@Before
 	public void microphone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private long n;
-
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 				for (int k = offset; k + 1 < offset + size; k += 2, n++) {
-					short v = (short) (16384 * Math.sin(2 * Math.PI * 440 * n / 44100.0));
+					short v = (short) (level * Math.sin(2 * Math.PI * 440 * n / 44100.0));
 					data[k] = (byte) v;
 					data[k + 1] = (byte) (v >> 8);
 				}
@@ -85,7 +89,10 @@ public class VoiceSamplesTest {
 		assertEquals(LearnActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Two seconds of voice give the thresholds, saved with learnDone; "No" drops the sample. */
+	/**
+	 * Two seconds of voice give the thresholds, saved with learnDone; "No" drops the sample. The same voice
+	 * then wakes the assistant, and with prefSend on its sample reaches the collector.
+	 */
 	@Test
 	public void learnSavesTheSampleThresholds() throws Exception {
 		LearnActivity a = Robolectric.buildActivity(LearnActivity.class).setup().get();
@@ -102,11 +109,35 @@ public class VoiceSamplesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, dir.list((d, name) -> name.endsWith(".wav")).length);
 		assertTrue(a.isFinishing());
+
+		p.edit().putBoolean("prefSend", true).commit();
+		Data.initPref(app);
+		n = 0;
+		Robolectric.buildService(VoiceService.class, new Intent(app, VoiceService.class).putExtra(SensorService.CMD, 1))
+				.create().startCommand(0, 1);
+		Intent main = null;
+		for (int i = 0; i < 100 && main == null; i++) {
+			Thread.sleep(100);
+			main = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(5, main.getIntExtra("JarvisIntent", 0));
+		String[] sent = dir.list((d, name) -> name.startsWith("J_"));
+		assertEquals(1, sent.length);
+		String got = "";
+		for (int i = 0; i < 50 && !got.contains(sent[0]); i++) {
+			Thread.sleep(100);
+			try (InputStream in = new URL("http://collector.example/sample").openStream()) {
+				got = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			}
+		}
+		assertTrue(got, got.contains(sent[0]));
 	}
 
-	/** A clip that is not the name is dropped and the service listens again, until it is told to stop. */
+	/** Silence is not the name: the clip is dropped and the service listens again, until it is told to stop. */
 	@Test
 	public void voiceServiceListensUntilStopped() throws Exception {
+		level = 0;
+		Data.initPref(app);
 		ServiceController<VoiceService> c = Robolectric.buildService(VoiceService.class,
 				new Intent(app, VoiceService.class).putExtra(SensorService.CMD, 1)).create().startCommand(0, 1);
 		Intent again = null;

@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Started service that registers the shake, proximity and sphinx sensors on its own handler
- * thread. It is driven by the CMD extra: START, STOP, and any other value, RELOAD included, runs
- * nop().
+ * thread, and starts and stops VoiceService for the voice sensor. It is driven by the CMD extra:
+ * START, STOP, and any other value, RELOAD included, runs nop().
  */
 public class SensorService extends Service {
 
@@ -214,6 +214,9 @@ public class SensorService extends Service {
                 sphinxSensor.unregister();
                 sphinxSensor.register();
             }
+
+            if (Data.sensorVoice())
+                startService(new Intent(this, VoiceService.class).putExtra(CMD, START));
         }
     }
 
@@ -227,6 +230,9 @@ public class SensorService extends Service {
 
         if (Data.sensorSphinx() && sphinxSensor != null)
             sphinxSensor.unregister();
+
+        if (Data.sensorVoice())
+            startService(new Intent(this, VoiceService.class).putExtra(CMD, STOP));
 
         stopForeground(true);
         running = false;

@@ -58,12 +58,21 @@ public class SensorServiceTest {
 		}
 	}
 
+	private int voiceCommand() throws InterruptedException {
+		Intent i = null;
+		for (int k = 0; k < 100 && i == null; k++, Thread.sleep(20))
+			i = shadowOf(app).getNextStartedService();
+		assertEquals(VoiceService.class.getName(), i.getComponent().getClassName());
+		return i.getIntExtra(SensorService.CMD, 0);
+	}
+
 	private Intent started() {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
 	@Test
 	public void startReloadStopAndTheGestures() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefStartVoice", true).commit();
 		prefs(true, true, true);
 		ShadowSensorManager sm = shadowOf((SensorManager) app.getSystemService(SensorManager.class));
 		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -76,8 +85,9 @@ public class SensorServiceTest {
 		SensorService s = c.get();
 		waitFor(() -> sm.getListeners().size() == 2);
 		assertTrue(SensorService.running);
-		assertEquals("Sensori:  prossimità, shake, voce. Tap per disattivare",
+		assertEquals("Sensori:  prossimità, shake, fischio, voce. Tap per disattivare",
 				shadowOf(shadowOf(s).getLastForegroundNotification()).getContentText());
+		assertEquals(SensorService.START, voiceCommand());
 
 		// five jolts 150 ms apart bring the main screen up, without a launch reason
 		events(sm, accel, 150, 0, 30, 0, 30, 0);
@@ -93,15 +103,16 @@ public class SensorServiceTest {
 		events(sm, near, 300, 0, 5, 0);
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 
-		// reload with only the shake left on
+		// reload with only the shake and the voice left on
 		prefs(true, false, false);
 		c.withIntent(new Intent().putExtra(SensorService.CMD, SensorService.RELOAD)).startCommand(0, 2);
-		waitFor(() -> "Sensore: shake. Tap per disattivare".equals(
+		waitFor(() -> "Sensori:  shake, fischio. Tap per disattivare".equals(
 				String.valueOf(shadowOf(shadowOf(s).getLastForegroundNotification()).getContentText())));
 
 		c.withIntent(new Intent().putExtra(SensorService.CMD, SensorService.STOP)).startCommand(0, 3);
 		waitFor(() -> !SensorService.running && sm.getListeners().size() == 1);
 		assertTrue(shadowOf(s).isStoppedBySelf());
+		assertEquals(SensorService.STOP, voiceCommand());
 		// the proximity listener, switched off in the settings, lets go at its next event
 		events(sm, near, 0, 5);
 		assertTrue(sm.getListeners().isEmpty());
