@@ -54,6 +54,8 @@ public class OldWebJobsTest {
 		String out = say(main, "notizie sul milan");
 		assertTrue(out, out.startsWith("Notizia 1: Milan, il tecnico: abbiamo bisogno di continuità;\nNotizia 2: ")
 				&& out.contains("Notizia 5: ") && !out.contains("Notizia 6"));
+		assertTrue(say(main, "altre notizie").startsWith("Notizia 1: Milan, i convocati per la trasferta;"));
+		assertTrue(say(main, "la notizia numero 2").startsWith("Visita a Milanello"));
 		say(main, "annulla");  // the action's follow-up question is pending
 		out = say(main, "notizie sul pippo");
 		assertEquals("Non riesco a scaricare le informazioni su pippo, Signore", out);

@@ -348,7 +348,7 @@ public class PlacesApi {
 
 		String formattedAddress = null;
 		try {
-			posto.getString("formatted_address");
+			formattedAddress = posto.getString("formatted_address");
 		} catch (Exception e) {
 		}
 		

@@ -16,6 +16,8 @@ import it.jellyfish.jarvis.utils.PositionManager;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +74,14 @@ public class ScoutTalkTest {
         Activity main = Start.boot();
         String out = Start.reply(main, "come ti chiami");
         assertTrue(out, out.contains("> Signore, il mio nome è Jarvis") && out.contains("(voce) Signore, il mio nome è Giarvis"));
-        assertTrue(Start.reply(main, "saluta mario").matches("(?s).*\\(voce\\) (Buongiorno|Buon pomeriggio|Buonasera|Buonanotte) Mario\\..*"));
-        assertTrue(Start.reply(main, "buongiorno").contains("anche a lei, Signore."));
+        TimeZone zone = TimeZone.getDefault();
+        try {  // a zone where the phone's clock reads 17:30 now
+            TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(106200000L - System.currentTimeMillis(), 86400000L) - 43200000, "17:30"));
+            assertTrue(Start.reply(main, "saluta mario").contains("(voce) Buonasera Mario."));
+            assertTrue(Start.reply(main, "buongiorno").contains("(voce) Buonasera anche a lei, Signore."));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(Start.reply(main, "cosa sai fare").contains("(voce) Io sono in grado di "));
         LocalDate today = LocalDate.now();
         LocalDate xmas = LocalDate.of(today.getYear(), 12, 25);
@@ -138,11 +146,18 @@ public class ScoutTalkTest {
         Activity main = Start.boot();
         assertTrue(Start.reply(main, "canta").contains("Però lei deve cantare con me!"));
         assertTrue(Start.reply(main, "no").contains("(voce) Oh, mi spiace, ma da solo mi vergogno troppo a cantare!"));
-        Start.reply(main, "cantami una canzone");
-        String out = Start.reply(main, "si");
-        for (int i = 0; i < 12 && !out.matches("(?s).*(divertit|divertire|cantare ancora|stonato).*"); i++)
-            out = Start.reply(main, "uh uh uh");  // no action takes it when a repeated line offers it to all
-        assertTrue(out, out.matches("(?s).*(divertit|divertire|cantare ancora|stonato).*"));
+        boolean farm = false;
+        for (int song = 0; song < 30 && !farm; song++) {  // songs until the farm one, whose «il cane» is sung back as "bau"
+            Start.reply(main, "cantami una canzone");
+            String out = Start.reply(main, "si");
+            for (int i = 0; i < 12 && !out.matches("(?s).*(divertit|divertire|cantare ancora|stonato).*"); i++) {
+                boolean chant = out.contains(" - ");  // "ca - ca - cane": the user names an animal
+                out = Start.reply(main, chant ? "il cane" : "uh uh uh");  // no action takes "uh uh uh" when a repeated line offers it to all
+                if (chant) assertTrue(out, farm = out.contains("(voce) bau"));
+            }
+            assertTrue(out, out.matches("(?s).*(divertit|divertire|cantare ancora|stonato).*"));
+        }
+        assertTrue(farm);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class WebStandInJobsTest {
         String degrees = Start.reply(main, "quanti gradi ci sono a torino");
         Matcher m = Pattern.compile("ci sono (-?\\d+) gradi").matcher(degrees);
         assertTrue(degrees, m.find());
-        assertTrue(degrees, degrees.contains("> " + m.group(1) + "° C"));
+        assertTrue(degrees, degrees.contains("> " + m.group(1) + "° C") && degrees.contains("TORINO TO, ITALIA"));
         String rain = Start.reply(main, "piove domani a milano");
         assertTrue(rain, rain.matches("(?s).*\\(voce\\) (Si|No), Signore, .*"));
         String unknown = Start.reply(main, "che tempo fa a paperopoli");

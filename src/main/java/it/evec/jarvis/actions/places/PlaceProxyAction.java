@@ -175,6 +175,7 @@ public boolean Verify(String[] cmd) {
         isBaseRule = false;
         isEasyRule = false;
         act = null;
+        moreStato = null;
         if (wrong_rules.Verify(cmd)) {
             return false;
         }
@@ -230,13 +231,14 @@ public boolean Verify(String[] cmd) {
     private List<Place> list;
 
     /**
-     * If a sub-action matched, it handles the command and is then cleared. Otherwise this either
-     * completes a call or navigation chosen through doMore, or runs a new search.
+     * If a sub-action matched, it handles the command and is then cleared, unless it keeps its
+     * results for doMore. Otherwise this either completes a call or navigation chosen through
+     * doMore, or runs a new search.
      */
     public String PerformAction() {
         if (act != null) {
             String res = act.PerformAction();
-            act = null;
+            if (!(act instanceof MoreAction)) act = null;
             return res;
         } else {
             if(moreStato==MoreStato.DO_IT){

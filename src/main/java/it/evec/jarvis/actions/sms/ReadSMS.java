@@ -145,7 +145,7 @@ public class ReadSMS implements VerifyAction, MoreAction {
 			s = Data.userTitle + ", " + dest + " non ha numberi di cellulare da cui leggere SMS.[";
 			Scout.getListView().addListElement(dest + " non ha numeri di cellulare da cui leggere SMS.");
 		} else if (stato == Stato.NON_LEGGERE_NINETE) {
-			s = "Come preferisce, " + Data.userTitle + "[.";
+			s = "Come preferisce, " + Data.userTitle + ".[";
 			Scout.getListView().addListElement("Come preferisce, " + Data.userTitle);
 		} else if (stato == Stato.ESEGUI) {
 
@@ -537,7 +537,10 @@ public class ReadSMS implements VerifyAction, MoreAction {
 		for (int i = 0; i < cmd.length; i++)
 			if (cmd[i].startsWith("rispond")) {
 				// with no contact named, the reply goes to the sender of the message read
-				if (number == null && sms != null && !sms.isEmpty()) { dest = sms.get(0).getSender(); number = sms.get(0).getNumber(); }
+				if (number == null && sms != null && !sms.isEmpty()) {
+					dest = sms.get(0).getSender();
+					number = sms.get(0).getNumber();
+				}
 				Scout s = Scout.get();
 				SendSMS2 send = new SendSMS2();
 				send.setDest(dest, number);

@@ -186,7 +186,7 @@ public class Cantare implements VerifyAction {
 			} else if(frase == 4) {
 				frase++;
 				boolean found = false;
-				if(cmd.length > 2) {
+				if(cmd.length >= 2) {
 					String tx = BasicAction.Merge(cmd);
 					// Indefinite articles become definite ones, so "un cane" can match "il cane".
 					tx = tx.replace("una", "la").replace("uno", "lo").replace("un", "il");

@@ -43,7 +43,8 @@ public class DoveSono implements VerifyAction {
 		} else {
 			String dire = null;
 			String posto = Weather.resolveLocationWithAddress(Scout.getContext(), loc.getLatitude(), loc.getLongitude());
-			if (posto != null && posto.isEmpty()) posto = null; // the Geocoder found no address
+			// An empty address means the Geocoder found none.
+			if(posto != null && posto.isEmpty()) posto = null;
 			// dire keeps only the resolved address, while posto falls back to coordinates for
 			// display.
 			dire = posto;

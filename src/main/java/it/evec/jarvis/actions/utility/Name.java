@@ -311,7 +311,7 @@ public class Name implements VerifyAction
 	}
 	
 	/**
-	 * Hour bands: 0-4 Buonanotte, 14-16 Buon pomeriggio, 18-23 Buonasera, and 5-13 plus 17 stay
+	 * Hour bands: 0-4 Buonanotte, 14-16 Buon pomeriggio, 17-23 Buonasera, and 5-13 stay
 	 * Buongiorno. The result is addressed to Data.userTitle.
 	 */
 	public static String generateHello()
@@ -325,7 +325,7 @@ public class Name implements VerifyAction
 		{
 			saluto = "Buon pomeriggio";
 		}
-		else if (hour > 17)
+		else if (hour >= 17)
 		{
 			saluto = "Buonasera";
 		}
@@ -352,7 +352,7 @@ public class Name implements VerifyAction
 		{
 			saluto = "Buon pomeriggio";
 		}
-		else if (hour > 17)
+		else if (hour >= 17)
 		{
 			saluto = "Buonasera";
 		}

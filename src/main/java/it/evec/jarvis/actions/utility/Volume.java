@@ -40,7 +40,7 @@ public class Volume implements VerifyAction{
 	/**
 	 * The {0} capture can carry a trailing "%", which Verify strips.
 	 */
-	private static final String r = "* volume al|all|all'|allo {0} per cento*";
+	private static final String r = "* volume al|all|all'|allo {0} per cento *";
 	private static final String r2 = "* volume al|all|all|allo {0}";
 			
 	private Rules rules = new Rules(srules);

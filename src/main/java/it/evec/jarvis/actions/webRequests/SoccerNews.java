@@ -313,11 +313,9 @@ public class SoccerNews implements VerifyAction {
 				understood = true;
 			} else if (index > 2) {
 				try {
-					// Lines up the spoken one-based number with the stored page, because newsIndex
-					// has already advanced by 5 after the fetch. For example, after the first page
-					// newsIndex is 5, so "notizia 2" gives 5 - 5 + 2 - 1 = 1.
-					deepIndex = newsIndex - 5
-							+ Integer.parseInt(rules2.getAttributes()[0]) - 1;
+					// The spoken one-based number points into the stored page, which holds only the
+					// page just read: "notizia 2" gives 2 - 1 = 1 on any page.
+					deepIndex = Integer.parseInt(rules2.getAttributes()[0]) - 1;
 					understood = true;
 					stato = Stato.DEEPEN;
 				} catch (NumberFormatException e) {
@@ -331,7 +329,7 @@ public class SoccerNews implements VerifyAction {
 					System.out.println("num: " + num);
 					// num is used as a zero-based position here, so unlike the parsed number above
 					// nothing is subtracted.
-					deepIndex = newsIndex - 5 + num;
+					deepIndex = num;
 					stato = Stato.DEEPEN;
 
 				}

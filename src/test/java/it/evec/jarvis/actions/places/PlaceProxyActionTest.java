@@ -72,6 +72,8 @@ public class PlaceProxyActionTest {
         assertTrue(call, call.contains("android.intent.action.CALL tel:02 8901 2233"));
         String go = Start.reply(main, "portami al secondo");
         assertTrue(go, go.contains("google.navigation:q=45.4668,9.1905"));
+        found = Start.reply(main, "cerca un ristorante vicino");  // a new search, not the navigation again
+        assertTrue(found, found.contains("Il posto più vicino è Ristorante Il Duomo") && !found.contains("navigation"));
     }
 
     /** Job 38: the closing time of today from the place's opening hours. */
@@ -89,6 +91,8 @@ public class PlaceProxyActionTest {
         Activity main = bootAt(DUOMO);
         String roma = Start.reply(main, "cerca pizzeria nelle vicinanze di roma");
         assertTrue(roma, roma.contains("1) Pizzeria Ai Marmi") && roma.contains("Il posto più vicino è Pizzeria Ai Marmi"));
+        String go = Start.reply(main, "portami al primo");
+        assertTrue(go, go.contains("google.navigation:q=41.8881,12.4707"));
     }
 
     /** No position: the search is not made. */

@@ -222,8 +222,8 @@ public class SoccerInfo implements VerifyAction, MoreAction {
             stato = Stato.NEXT;
             return true;
         } else {
-            // Rule ids follow this array's order: 0–3 page forward, while 4 and 5 pick an item.
-            rules2 = new Rules(new String[]{newsKeyword, newsPluralKeyword, moreKeyword,
+            // Rule ids follow this array's order: 0–3 page forward, while 4 to 6 pick an item.
+            rules2 = new Rules(new String[]{newsKeyword, newsPluralKeyword, moreKeyword, readMoreKeyword,
                     newsNumberRule, theNewsRule, newsSingularRule});
             boolean val = rules2.Verify(cmd);
             if(!val) return false;
@@ -233,9 +233,9 @@ public class SoccerInfo implements VerifyAction, MoreAction {
                     stato = Stato.NEXT;
                 } else {
                     try {
-                        // The spoken number is added to the page offset: with newsIndex 5, "la 2"
-                        // gives deepIndex 7.
-                        deepIndex = newsIndex + Integer.parseInt(rules2.getAttributes()[0]);
+                        // The spoken number counts from 1 on the page read: with newsIndex 5, "la 2"
+                        // gives deepIndex 6.
+                        deepIndex = newsIndex + Integer.parseInt(rules2.getAttributes()[0]) - 1;
                         stato = Stato.DEEPEN;
                     } catch (NumberFormatException e) {
                         // Non-numeric choices are resolved against the current page. -1 means
