@@ -314,6 +314,7 @@ public boolean Verify(String[] cmd) {
 
             }
         }
+        PlacesApi.obtainMoreInformation(Scout.getContext(), list.get(list.size() - 1));
         printPlace(list.get(list.size() - 1), list.size(), true);
     }
 

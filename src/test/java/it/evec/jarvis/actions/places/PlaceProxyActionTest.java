@@ -91,8 +91,8 @@ public class PlaceProxyActionTest {
         Activity main = bootAt(DUOMO);
         String roma = Start.reply(main, "cerca pizzeria nelle vicinanze di roma");
         assertTrue(roma, roma.contains("1) Pizzeria Ai Marmi") && roma.contains("Il posto più vicino è Pizzeria Ai Marmi"));
-        String go = Start.reply(main, "portami al primo");
-        assertTrue(go, go.contains("google.navigation:q=41.8881,12.4707"));
+        String call = Start.reply(main, "chiama il primo");
+        assertTrue(call, call.contains("android.intent.action.CALL tel:06 580 0919"));
     }
 
     /** No position: the search is not made. */
