@@ -671,7 +671,7 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
 	    		 
 	    		  public void onClick(DialogInterface dialog, int which) {
 	    			  Intent intent = new Intent(Intent.ACTION_VIEW);
-	    			  intent.setData(Uri.parse("market://details?id=om.ivona.tts.voicebeta.ita.ita.giorgio"));
+	    			  intent.setData(Uri.parse("market://details?id=com.ivona.tts.voicebeta.ita.ita.giorgio"));
 	    			  startActivity(intent);
 	    		  }
 	    		      });

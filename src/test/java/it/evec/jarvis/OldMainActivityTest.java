@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -85,5 +87,14 @@ public class OldMainActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(List.of("Utente, ha un nuovo messaggio da Mario", "Utente, ha un nuovo messaggio da Mario"),
 				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+	}
+
+	/** Launched after the TTS engine failed, it offers one from the store. */
+	@Test
+	public void withoutATtsEngineItOffersOneFromTheStore() {
+		MainActivity main = boot(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("JarvisIntent", MainActivity.POPUP_TTS_FAILD));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.ivona.tts.voicebeta.ita.ita.giorgio", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }

@@ -353,7 +353,7 @@ public class ChooseContact implements VerifyAction {
             String merged = BasicAction.MergeNoArticles(cmd);
             merged = merged.toLowerCase(Locale.ITALIAN);
             for (int i = 0; i < telefoni.size(); i++) {
-                if (telefoni.get(i).getLabel().toLowerCase(Locale.ITALIAN).compareTo(merged) == 0) {
+                if (BasicAction.MergeNoArticles(telefoni.get(i).getLabel().split(" ")).toLowerCase(Locale.ITALIAN).compareTo(merged) == 0) {
                     number = telefoni.get(i).getNumber();
                     dest = telefoni.get(i).getContactName();
                     finished = true;

@@ -136,6 +136,14 @@ public class NumberConverter {
         temp.put("settantuno", "71");
         temp.put("ottantuno", "81");
         temp.put("novantuno", "91");
+        temp.put("ventotto", "28");
+        temp.put("trintotto", "38");
+        temp.put("quarantotto", "48");
+        temp.put("cinquantotto", "58");
+        temp.put("sessantotto", "68");
+        temp.put("settantotto", "78");
+        temp.put("ottantotto", "88");
+        temp.put("novantotto", "98");
         temp.put("quaranta", "40");
         temp.put("cinquanta", "50");
         temp.put("sessanta", "60");

@@ -61,7 +61,7 @@ public class ItalianDateParser extends DateParser {
                 today.add(Calendar.DAY_OF_MONTH, 1);
                 date.setDay(today);
                 break;
-            } else if ((i<cmd.length-1) && (cmd[i].equals("dopodomani") || StringUtility.wordsDifference(new String[] {cmd[i], cmd[i + 1]}, new String[] {"dopo","domani"}).length==0)) {
+            } else if (cmd[i].equals("dopodomani") || (i<cmd.length-1) && StringUtility.wordsDifference(new String[] {cmd[i], cmd[i + 1]}, new String[] {"dopo","domani"}).length==0) {
                 date.hasDate=true;
                 today.add(Calendar.DAY_OF_MONTH, 2);
                 date.setDay(today);

@@ -139,6 +139,14 @@ public class ItalianNumberParser extends NumberParser {
 		temp.put("settantuno", "71"); //$NON-NLS-1$ //$NON-NLS-2$
 		temp.put("ottantuno", "81"); //$NON-NLS-1$ //$NON-NLS-2$
 		temp.put("novantuno", "91"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("ventotto", "28"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("trintotto", "38"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("quarantotto", "48"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("cinquantotto", "58"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("sessantotto", "68"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("settantotto", "78"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("ottantotto", "88"); //$NON-NLS-1$ //$NON-NLS-2$
+		temp.put("novantotto", "98"); //$NON-NLS-1$ //$NON-NLS-2$
 		temp.put("quaranta", "40"); //$NON-NLS-1$ //$NON-NLS-2$
 		temp.put("cinquanta", "50"); //$NON-NLS-1$ //$NON-NLS-2$
 		temp.put("sessanta", "60"); //$NON-NLS-1$ //$NON-NLS-2$

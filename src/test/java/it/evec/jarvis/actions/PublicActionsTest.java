@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 
 import it.evec.jarvis.GeocoderStandIn;
 import it.evec.jarvis.MainActivity;
@@ -24,6 +23,7 @@ import it.evec.jarvis.Scout;
 import it.evec.jarvis.Start;
 import it.evec.jarvis.actions.utility.Feste;
 import it.evec.jarvis.actions.utility.LuoghiInteresse;
+import it.evec.jarvis.actions.utility.Volume;
 import it.evec.jarvis.actions.utility.alarm.Alarm;
 import it.evec.jarvis.actions.utility.alarm.AlarmActivity;
 import it.jellyfish.jarvis.utils.PositionManager;
@@ -94,7 +94,7 @@ public class PublicActionsTest {
         assertEquals("Grazie Signore, ho imparato il nuovo comando.[", learning.PerformAction());
     }
 
-    /** The old main screen with its bound Scout, where the user has typed a command. */
+    /** The old main screen with its bound Scout, where nothing was typed yet. */
     private static MainActivity oldMain() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -104,10 +104,7 @@ public class PublicActionsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Scout.class), scout.onBind(si));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The user talks to the old main screen first, as when asking for the alarm.
-        ((EditText) main.findViewById(R.id.text)).setText("che ore sono");
-        main.findViewById(R.id.button_send_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(Volume.class, "audio", null);
         shadowOf(app).clearNextStartedActivities();
         return main;
     }
@@ -172,7 +169,8 @@ public class PublicActionsTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/audio/media/7")));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/7")));
+        ReflectionHelpers.setStaticField(MainActivity.class, "act", null); // it rings in a new process
         Intent ring = new Intent(main, AlarmActivity.class);
         MediaPlayer mp = ReflectionHelpers.getField(Robolectric.buildActivity(AlarmActivity.class, ring).setup().get(), "mp");
         assertTrue(mp.isPlaying());

@@ -10,6 +10,7 @@ public class NumberConverterTest {
 	@Test
 	public void wordsToNumbers() {
 		assertEquals(Integer.valueOf(322), NumberConverter.converter("trecentoventidue"));
+		assertEquals(Integer.valueOf(48), NumberConverter.converter("quarantotto"));
 		assertEquals(Integer.valueOf(1200000), NumberConverter.converter("un milione duecentomila"));
 		assertEquals(Integer.valueOf(11), NumberConverter.converter("undici"));
 		assertEquals(Integer.valueOf(13), NumberConverter.converter("tredici"));

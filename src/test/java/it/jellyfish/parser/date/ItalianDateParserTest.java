@@ -32,6 +32,7 @@ public class ItalianDateParserTest {
 		assertDaysFromToday(0, "che tempo fa oggi");
 		assertDaysFromToday(1, "domani");
 		assertDaysFromToday(2, "dopo domani");
+		assertDaysFromToday(2, "parto dopodomani");
 		assertDaysFromToday(5, "tra 5 giorni");
 		assertDaysFromToday(3, "fra tre giorni");
 		String[] days = {"domenica", "lunedì", "martedì", "mercoledì", "giovedì", "venerdì", "sabato"};

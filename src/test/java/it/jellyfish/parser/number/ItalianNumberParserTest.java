@@ -14,6 +14,7 @@ public class ItalianNumberParserTest {
 		NumberParser parser = NumberParserFactory.getNumberParser(Locale.ITALY);
 		assertEquals(Integer.valueOf(23), parser.convertStringToNumber("ventitre"));
 		assertEquals(Integer.valueOf(322), parser.convertStringToNumber("trecentoventidue"));
+		assertEquals(Integer.valueOf(138), parser.convertStringToNumber("centotrentotto"));
 		assertEquals(Integer.valueOf(2015), parser.convertStringToNumber("duemilaquindici"));
 		assertEquals(Integer.valueOf(12), parser.convertStringToNumber("12"));
 		assertEquals(Integer.valueOf(11), parser.convertStringToNumber("undici"));

@@ -922,7 +922,7 @@ public class GetMails implements VerifyAction, MoreAction
         Rules readMore = new Rules(readMoreRule);
         Rules answer = new Rules(answerRule);
         boolean result;
-        if (readMore.Verify(cmd))
+        if (chosenAccount != -1 && readMore.Verify(cmd))
         {
             // mailIndex advances before the next read. In unread mode it moves to the next entry
             // of newMails; in latest mode it moves one message further back from the newest.

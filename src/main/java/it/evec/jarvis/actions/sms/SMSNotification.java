@@ -43,6 +43,8 @@ public class SMSNotification extends BroadcastReceiver
 				String number = sms.getOriginatingAddress();
 				
 				String mittente = BasicAction.GetName(number,context);
+				if(mittente == null || mittente.compareTo("") == 0)
+					mittente = BasicAction.GetReadablePhoneNumber(number);
 				ReadSMSFromNotification.addSMS(mittente,number,sms.getMessageBody());
 				TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				// During a call nothing is announced. The return also ends the loop, after this

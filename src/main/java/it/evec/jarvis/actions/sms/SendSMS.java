@@ -41,6 +41,7 @@ public class SendSMS implements VerifyAction {
 
     @Override
     public boolean Verify(String[] cmd) {
+        number = null;
         for (int i=0;i<cmd.length;i++)
         {
             // Prefixes catch inflected forms such as "scrivimi", "mandare" or "invia". The first
@@ -182,9 +183,9 @@ public class SendSMS implements VerifyAction {
         System.out.println("Dest: " + dest);
         System.out.println("Msg: " + text);
 
-        // The destination is resolved to a number only here; an empty string means no match in the
-        // contacts.
-        String num = BasicAction.GetNumber(dest);
+        // Unless ChooseContact chose the number in Verify, the destination is resolved to a number
+        // here; an empty string means no match in the contacts.
+        String num = number != null ? number : BasicAction.GetNumber(dest);
         if (num.compareTo("")==0)
         {
             MainActivity.act.addListElement(dest + " non trovato.");
@@ -267,6 +268,7 @@ public class SendSMS implements VerifyAction {
                         tmp.append(" ");
                 }
                 this.dest = tmp.toString();
+                this.number = null;
                 this.stato = Stato.GET_TEXT;
             }
         }

@@ -308,6 +308,14 @@ public class Volume implements VerifyAction{
         Log.i(TAG, "max volume: " +audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 	}
 
+	/**
+	 * The same, taking audio from the given context, where no action has set it yet.
+	 */
+	public static void MaxAudio(Context context){
+		audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		MaxAudio();
+	}
+
 	@Override
 	public String GetHelpDescription() {
 		return "Jarvis a volte però può essere anche noioso...Allora puoi dirgli di stare zitto. Diglielo chiaramente: \"Zitto!\", \"Muto!\"." +

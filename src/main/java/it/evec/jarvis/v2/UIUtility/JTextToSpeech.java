@@ -124,7 +124,7 @@ public class JTextToSpeech {
         alt_bld.setPositiveButton("Si",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=om.ivona.tts.voicebeta.ita.ita.giorgio"));
+                intent.setData(Uri.parse("market://details?id=com.ivona.tts.voicebeta.ita.ita.giorgio"));
                 context.startActivity(intent);
             }
         });

@@ -69,5 +69,7 @@ public class MailJobsTest {
         String out = say(main, "leggi le mail", "non lette");
         assertTrue(out, out.contains("Mail da: Laura Bianchi laura@example.com. Oggetto: Cena di venerdì. Testo: Ciao, ci vediamo venerdì alle otto"));
         assertTrue(say(main, "leggi le mail non lette").contains("(voce) Nessuna nuova mail"));
+        out = say(main, "leggi ancora", "che ore sono");
+        assertTrue(out, out.contains("(voce) Scusi Signore, può ripetere?") && out.contains("(voce) Signore, sono le "));
     }
 }

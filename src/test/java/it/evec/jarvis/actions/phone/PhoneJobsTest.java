@@ -31,6 +31,9 @@ public class PhoneJobsTest {
         assertTrue(out, out.contains("vuole usare il numero di casa o") && out.contains("di cellulare?"));
         out = Start.reply(main, "cellulare");
         assertTrue(out, out.contains("> Inoltro la chiamata a Mario Rossi") && out.contains("[intent] android.intent.action.CALL tel:+39 347 1111111"));
+        Start.reply(main, "chiama laura");
+        out = Start.reply(main, "cellulare di lavoro");
+        assertTrue(out, out.contains("[intent] android.intent.action.CALL tel:+39 333 4444444"));
         out = Start.reply(main, "chiama giuseppe");
         assertTrue(out, out.contains("Contatto non presente in rubrica."));
     }

@@ -71,6 +71,8 @@ public class SmsJobsTest {
         assertTrue(out, out.contains("non ci sono nuovi SMS. Se specifica un contatto"));
         out = say(main, "mario");
         assertTrue(out, out.contains("(voce) Mario Rossi le ha scritto: Arrivo alle otto"));
+        out = say(main, "leggi gli sms", "no");
+        assertTrue(out, out.endsWith("(voce) Come preferisce, Signore.\n"));
     }
 
     @Test
@@ -99,6 +101,13 @@ public class SmsJobsTest {
         out = say(main, "si", "arrivo", "ok", "si");
         assertTrue(out, out.endsWith("(voce) Messaggio inviato.\n"));
         assertEquals("+393471111111", sent().getDestinationAddress());
+        // from a number not in the contacts
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] { pdu("393339876543", "Chi sono?") }).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getClass().getMethod("onNewIntent", Intent.class).invoke(main, shadowOf(app).getNextStartedActivity());
+        out = say(main, "si");
+        assertTrue(out, out.contains("ha un nuovo messaggio da +3 9 3 3 3 9 8 7 6 5 4 3. Vuole che glielo legga?"));
     }
 
     @Test
@@ -112,13 +121,13 @@ public class SmsJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, it.evec.jarvis.Scout.class), scout.onBind(i));
         Robolectric.buildActivity(it.evec.jarvis.MainActivity.class).setup();
         SendSMS send = new SendSMS();
-        assertTrue(send.Verify(BasicAction.Normalize("manda sms a mario rossi".split(" "))));
+        assertTrue(send.Verify(BasicAction.Normalize("scrivi a mario rossi".split(" "))));
         assertEquals("mi detti pure il testo, Signore", send.GetNextQuestion());
         send.Results(BasicAction.Normalize("arrivo subito".split(" ")));
         assertEquals("è sicuro che vuole spedire il messaggio a mario rossi?", send.GetNextQuestion());
         send.Results(new String[] { "si" });
         assertEquals("Messaggio inviato.[", send.PerformAction());
-        assertEquals("06 1234567 Arrivo subito", sent().getDestinationAddress() + " " + sent().getText());
+        assertEquals("+39 347 1111111 Arrivo subito", sent().getDestinationAddress() + " " + sent().getText());
     }
 
     /** A GSM SMS-DELIVER PDU from an international number, text in the 7-bit alphabet. */

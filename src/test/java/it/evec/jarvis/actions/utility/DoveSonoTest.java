@@ -23,7 +23,7 @@ public class DoveSonoTest {
     public void whereAmI() throws Exception {
         Activity main = PlaceProxyActionTest.bootAt(new double[] {45.4642, 9.19});
         String here = Start.reply(main, "dove sono");
-        assertTrue(here, here.contains("> Lat:45.4642; Lon:9.19"));
+        assertTrue(here, here.contains("> Lat:45,4642; Lon:9,19"));
         assertTrue(here, here.contains("non sono riuscito a capire l'indirizzo, ma la posizione sulla mappa dovrebbe essere corretta."));
         ListView list = (ListView) main.findViewById(R.id.listView1);
         ImageView map = (ImageView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.mappa);

@@ -304,8 +304,9 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, 0);
 
 			  SharedPreferences.Editor editor = settings.edit();
-			  editor.putString("alarm_sound", data.getDataString());
-			  System.out.println(data.getDataString());
+			  Uri sound = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+			  editor.putString("alarm_sound", sound == null ? null : sound.toString());
+			  System.out.println(sound);
 
 			  editor.commit();
 		}

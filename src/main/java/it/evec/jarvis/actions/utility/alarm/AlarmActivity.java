@@ -44,14 +44,14 @@ public class AlarmActivity extends Activity {
 			}
 		});
 		//erogare suoneria
-		Volume.MaxAudio();
+		Volume.MaxAudio(getApplicationContext());
 		 Window window = getWindow();
 		 // Lets the ringing screen appear over the lock screen and switch the display on.
 		 window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		 window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		 window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		// Reads the same preference file that Alarm writes.
-		SharedPreferences settings = MainActivity.act.getSharedPreferences(Alarm.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Alarm.PREFS_NAME, 0);
 	    String x = settings.getString("alarm_sound", null);
 	    // Without a chosen ringtone, the bundled sound is played.
 	    if(x == null)
