@@ -40,11 +40,6 @@ public class GeocoderStandIn {
     }
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
         List<Address> found = new ArrayList<Address>();
         String[] best = null;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class OldMainActivityTest {
 
-	private static MainActivity boot() {
+	public static MainActivity boot() {
 		return boot(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 

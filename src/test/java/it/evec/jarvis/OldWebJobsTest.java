@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,11 +12,7 @@ import it.evec.jarvis.actions.internet.TreniItalia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -28,18 +21,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldWebJobsTest {
-
-	private static MainActivity boot() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		Application app = RuntimeEnvironment.getApplication();
-		Intent i = new Intent(app, Scout.class);
-		Scout scout = Robolectric.buildService(Scout.class, i).create().startCommand(0, 1).get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Scout.class), scout.onBind(i));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
 
 	private static String say(MainActivity main, String text) {
 		((EditText) main.findViewById(R.id.text)).setText(text);
@@ -50,7 +31,7 @@ public class OldWebJobsTest {
 
 	@Test
 	public void soccerNewsReadsFiveHeadlinesAndReportsAnUnknownCategory() {
-		MainActivity main = boot();
+		MainActivity main = OldMainActivityTest.boot();
 		String out = say(main, "notizie sul milan");
 		assertTrue(out, out.startsWith("Notizia 1: Milan, il tecnico: abbiamo bisogno di continuità;\nNotizia 2: ")
 				&& out.contains("Notizia 5: ") && !out.contains("Notizia 6"));
@@ -63,7 +44,7 @@ public class OldWebJobsTest {
 
 	@Test
 	public void leagueTableOfSerieBAndNoneForTheChampionsLeague() {
-		MainActivity main = boot();
+		MainActivity main = OldMainActivityTest.boot();
 		String out = say(main, "classifica della serie b");
 		assertEquals(out, 20, out.split(";\n").length - 1);
 		out = say(main, "classifica della champions");
@@ -72,7 +53,7 @@ public class OldWebJobsTest {
 
 	@Test
 	public void peopleQuestionsAreAnsweredFromFreebase() {
-		MainActivity main = boot();
+		MainActivity main = OldMainActivityTest.boot();
 		assertEquals("Se non erro, la data di nascita di Dante Alighieri è nel 1265", say(main, "quando è nato dante alighieri"));
 		assertEquals("Mi spiace, ma non riesco a trovare la persona da lei indicata.", say(main, "quando è nato pippo baudissimo"));
 	}
@@ -92,7 +73,7 @@ public class OldWebJobsTest {
 
 	@Test
 	public void trainsToAStationOnTheLineAndNoneToOneItDoesNotStopAt() {
-		boot();
+		OldMainActivityTest.boot();
 		TreniItalia trains = new TreniItalia();
 		assertTrue(trains.Verify("treni da milano centrale a torino porta nuova".split(" ")));
 		String out = trains.PerformAction();

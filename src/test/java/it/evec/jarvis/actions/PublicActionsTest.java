@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import it.evec.jarvis.GeocoderStandIn;
 import it.evec.jarvis.MainActivity;
 import it.evec.jarvis.R;
-import it.evec.jarvis.Scout;
 import it.evec.jarvis.Start;
 import it.evec.jarvis.actions.utility.Feste;
 import it.evec.jarvis.actions.utility.LuoghiInteresse;
@@ -36,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,16 +92,9 @@ public class PublicActionsTest {
 
     /** The old main screen with its bound Scout, where nothing was typed yet. */
     private static MainActivity oldMain() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        Intent si = new Intent(app, Scout.class);
-        Scout scout = Robolectric.buildService(Scout.class, si).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Scout.class), scout.onBind(si));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = it.evec.jarvis.OldMainActivityTest.boot();
         ReflectionHelpers.setStaticField(Volume.class, "audio", null);
-        shadowOf(app).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main;
     }
 

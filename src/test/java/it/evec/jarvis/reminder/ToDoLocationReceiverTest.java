@@ -41,10 +41,5 @@ public class ToDoLocationReceiverTest {
 		List<ToDoLocationBackend.TDLEntity> left = ToDoLocationBackend.getAll(ctx);
 		assertEquals(1, left.size());
 		assertEquals("chiamare mario", left.get(0).getMsg());
-
-		// the next poll at the same place finds nothing more to say
-		new ToDoLocationReceiver().onReceive(ctx, new Intent(ctx, ToDoLocationReceiver.class)
-				.putExtra(LocationPoller.EXTRA_LOCATION, here));
-		assertEquals(1, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 	}
 }

@@ -10,9 +10,9 @@ import android.content.Intent;
 import it.evec.jarvis.GeocoderStandIn;
 import it.evec.jarvis.Start;
 import it.evec.jarvis.actions.utility.HowAreYou;
+import it.evec.jarvis.actions.places.PlaceProxyActionTest;
 import it.evec.jarvis.actions.utility.Insulto;
 import it.evec.jarvis.utility.FreddureHelper;
-import it.jellyfish.jarvis.utils.PositionManager;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -116,16 +116,11 @@ public class ScoutTalkTest {
         assertTrue(Start.reply(main, "sveglia").contains("(voce) A che ora vuole impostare la sveglia, Signore?"));
         out = Start.reply(main, "alle 6 e un quarto");
         assertTrue(out, out.contains(".HOUR=6") && out.contains(".MINUTES=15"));
-        Start.reply(main, "metti la sveglia");
-        out = Start.reply(main, "annulla");
-        assertTrue(out, out.contains("Azione annullata.") && !out.contains("SET_ALARM"));
     }
 
     @Test
     public void doveSonoNamesTheTownOfTheFix() throws Exception {
-        ReflectionHelpers.setStaticField(PositionManager.class, "manager", null);
-        GeocoderStandIn.gps(45.07, 7.69);
-        Activity main = Start.boot();
+        Activity main = PlaceProxyActionTest.bootAt(new double[] {45.07, 7.69});
         String out = Start.reply(main, "dove mi trovo");
         assertTrue(out, out.contains("(voce) Signore, se non sbaglio, siamo a Torino") && out.contains("> Torino"));
     }

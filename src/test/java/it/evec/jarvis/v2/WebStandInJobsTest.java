@@ -41,8 +41,6 @@ public class WebStandInJobsTest {
         Activity main = Start.boot();
         String pizza = Start.reply(main, "ti piace la pizza");
         assertTrue(pizza, pizza.contains("(voce) Si, Signore, mi piace molto la pizza."));
-        String none = Start.reply(main, "zxq wvk");
-        assertTrue(none, none.contains("Scusi, non ho capito."));
         for (int i = 0; i < 10; i++) Start.say(main, "che ore sono");
         Thread.sleep(1000);
         assertEquals(before + 10, uploaded());

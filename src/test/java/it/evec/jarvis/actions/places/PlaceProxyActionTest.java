@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import it.evec.jarvis.GeocoderStandIn;
 import it.evec.jarvis.R;
 import it.evec.jarvis.v2.MapsActivity;
 
 import it.evec.jarvis.Start;
 import it.jellyfish.jarvis.utils.PositionManager;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -27,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 37-39 through the main screen, answered by the Places stand-in (stubs/web/google.py). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +32,8 @@ public class PlaceProxyActionTest {
 
     /** Boots the app at the given position (none if null); PositionManager is made anew for this app. */
     public static Activity bootAt(double[] position) throws Exception {
-        Field f = PositionManager.class.getDeclaredField("manager");
-        f.setAccessible(true);
-        f.set(null, null);
-        if (position != null) {
-            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(position[0]);
-            l.setLongitude(position[1]);
-            l.setAccuracy(10);
-            l.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        }
+        ReflectionHelpers.setStaticField(PositionManager.class, "manager", null);
+        if (position != null) GeocoderStandIn.gps(position[0], position[1]);
         return Start.boot();
     }
 

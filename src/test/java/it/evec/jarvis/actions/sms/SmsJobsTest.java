@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 15, 17, 61, 63 and 75: SMS sent, read, and announced on arrival (device data: stubs/java/com/android/providers/device.txt). */
@@ -114,12 +112,7 @@ public class SmsJobsTest {
     public void theOlderSendSmsAsksTheTextThenSends() throws Exception {
         Robolectric.setupContentProvider(com.android.providers.contacts.ContactsProvider.class, "com.android.contacts");
         Robolectric.setupContentProvider(com.android.providers.telephony.SmsProvider.class, "sms");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i = new Intent(app, it.evec.jarvis.Scout.class);
-        it.evec.jarvis.Scout scout = Robolectric.buildService(it.evec.jarvis.Scout.class, i).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, it.evec.jarvis.Scout.class), scout.onBind(i));
-        Robolectric.buildActivity(it.evec.jarvis.MainActivity.class).setup();
+        it.evec.jarvis.OldMainActivityTest.boot();
         SendSMS send = new SendSMS();
         assertTrue(send.Verify(BasicAction.Normalize("scrivi a mario rossi".split(" "))));
         assertEquals("mi detti pure il testo, Signore", send.GetNextQuestion());
