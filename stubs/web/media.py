@@ -231,6 +231,11 @@ def tw_self():
     m = re.search(r'oauth_token="([^"]*)"', header("Authorization") or "")
     if not m or not unquote(m.group(1)):
         return None
+    return tw_account()
+
+
+def tw_account():
+    """the account the data marks as the user's own"""
     return next(u for u in tw_users().values() if u["follow"] == "self")
 
 
@@ -251,7 +256,7 @@ def signed(f):
 @route("api.twitter.com", "/oauth/access_token")
 def tw_access_token(q, body):
     form = {k: v[0] for k, v in parse_qs((body or b"").decode("utf-8")).items()}
-    me = next(u for u in tw_users().values() if u["follow"] == "self")
+    me = tw_account()
     if form.get("x_auth_mode") != "client_auth" or form.get("x_auth_username", "").lower() != me["screen_name"] \
             or not form.get("x_auth_password"):
         return tw_error(401, 32, "Could not authenticate you.")

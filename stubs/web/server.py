@@ -171,13 +171,17 @@ def bot(q, body):
 lock = threading.Lock()
 
 
+def kept(path):
+    """the lines a collector route has kept in path, read back"""
+    with lock:
+        return [json.loads(l) for l in open(path, encoding="utf-8")] if os.path.exists(path) else []
+
+
 @route("collector.example", "/dataset")
 def dataset(q, body):
     path = os.path.join(STATE, "dataset.jsonl")
     if body is None:  # GET: what has been received so far
-        with lock:
-            got = [json.loads(l) for l in open(path, encoding="utf-8")] if os.path.exists(path) else []
-        return json_answer({"elements": got})
+        return json_answer({"elements": kept(path)})
     try:
         elements = json.loads(body.decode("utf-8"))["elements"]
         if not isinstance(elements, list) or not all(isinstance(e, dict) and {"lang", "label", "text"} <= e.keys() for e in elements):
@@ -196,9 +200,7 @@ def dataset(q, body):
 def sample(q, body):
     path = os.path.join(STATE, "samples.jsonl")
     if body is None:  # GET: what has been received so far
-        with lock:
-            got = [json.loads(l) for l in open(path, encoding="utf-8")] if os.path.exists(path) else []
-        return json_answer({"samples": got})
+        return json_answer({"samples": kept(path)})
     name = os.path.basename(q.get("name", ""))
     if not name or body[:4] != b"RIFF" or body[8:12] != b"WAVE":
         return json_answer({"response": "ERROR", "msg": "expected a WAV file and ?name=<file>"}, 400)

@@ -3,7 +3,6 @@ package it.evec.jarvis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.ViewGroup;
@@ -23,8 +22,7 @@ public class SettingsScreen {
         ListView list = s.getListView();
         for (int i = 0; i < list.getCount(); i++)
             if (title.equals(((Preference) list.getItemAtPosition(i)).getTitle())) list.performItemClick(null, i, i);
-        Intent next = shadowOf(s).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return Start.launch(shadowOf(s).getNextStartedActivity());
     }
 
     /** Types the texts into the form's first fields, taps its last view (the button) and waits until the form closes. */

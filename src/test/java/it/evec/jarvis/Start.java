@@ -113,7 +113,7 @@ public class Start {
     }
 
     /** Starts the activity of the intent, and the next one while the started activity finishes. */
-    private static Activity launch(Intent intent) throws Exception {
+    static Activity launch(Intent intent) throws Exception {
         Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
         settle();
