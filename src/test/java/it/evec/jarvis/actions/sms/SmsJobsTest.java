@@ -71,6 +71,12 @@ public class SmsJobsTest {
         assertTrue(out, out.contains("(voce) Mario Rossi le ha scritto: Arrivo alle otto"));
         out = say(main, "leggi gli sms", "no");
         assertTrue(out, out.endsWith("(voce) Come preferisce, Signore.\n"));
+        // a wrong answer, given until the number question comes back worded the same, leaves it pending
+        String last;
+        out = say(main, "leggi gli sms di laura");
+        do { last = out; out = say(main, "ok"); } while (!out.equals(last));
+        out = say(main, "cellulare");
+        assertTrue(out, out.endsWith("(voce) Laura Bianchi le ha scritto: Domani la riunione è spostata alle dieci.\n"));
     }
 
     @Test
