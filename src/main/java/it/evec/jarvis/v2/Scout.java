@@ -517,7 +517,7 @@ public class Scout {
             if (act.HasQuestion()) {
                 lastWord = act.GetNextQuestion();
                 // Counts how many times in a row the pending question comes back unchanged. Once
-                // the count reaches MAX_TIMES_OUTPUT_EQUALS, the input is offered to every action.
+                // the count reaches MAX_TIMES_OUTPUT_EQUALS, the input is offered to every other action.
                 if (lastWord.length() != old_words.length() || lastWord.compareTo(old_words) != 0) {
                     timesOutputEquals = 0;
                     old_words = lastWord;
@@ -527,11 +527,12 @@ public class Scout {
                         timesOutputEquals++;
                         if (timesOutputEquals >= MAX_TIMES_OUTPUT_EQUALS) {
                             timesOutputEquals = 0;
-                            // Needed because the lazy path may have left slots null. If nothing
-                            // matches, the same question is returned and act stays pending.
+                            // Needed because the lazy path may have left slots null. The pending act
+                            // is skipped so that its state stays; if nothing matches, the same
+                            // question is returned and act stays pending.
                             forceInit();
                             for (int i = 0; i < actions.length; i++)
-                                if (actions[i].Verify(cmd)) {
+                                if (actions[i] != act && actions[i].Verify(cmd)) {
                                     original_cmd = BasicAction.NotNormalized();
                                     return performAfterVerify(actions[i]);
                                 }

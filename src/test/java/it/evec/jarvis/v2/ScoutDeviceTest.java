@@ -81,6 +81,7 @@ public class ScoutDeviceTest {
         has(say("annulla"), "(voce) Azione annullata.");
         has(say("ricordami di comprare il pane"), "Mi indichi pure la data o l'ora");
         has(say("blabla"), "(voce) La data non è valida, Signore. Può ripetere?");
+        has(say("boh"), "(voce) La data non è valida, Signore. Può ripetere?"); // the same question twice keeps the text
         has(say("domani alle 10"), "10:00 comprare il pane Elimina", "(voce) Sarà fatto, Signore");
         has(say("mostra i promemoria"), "chiamare mario. ", "10:00: \ncomprare il pane. ");
 
