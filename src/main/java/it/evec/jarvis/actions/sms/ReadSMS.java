@@ -43,6 +43,11 @@ public class ReadSMS implements VerifyAction, MoreAction {
 
 	@Override
 	public boolean Verify(String[] cmd) {
+		// Clears the per-command fields so a contact or number from an earlier conversation cannot
+		// carry into this one.
+		dest = null;
+		chooser = null;
+		number = null;
 		for (int i = 0; i < cmd.length; i++) {
 			// A reading verb ("legg...", "dimm..." or exactly "dire") must come before an SMS or
 			// "messagg..." word. If no such word follows, the scan goes on, and Verify returns
@@ -54,11 +59,7 @@ public class ReadSMS implements VerifyAction, MoreAction {
 						break;
 				}
 				if (k < cmd.length) {
-					// Clears the per-command fields so a contact or number from an earlier
-					// conversation cannot carry into this one.
 					dest = null;
-					chooser = null;
-					number = null;
 					// Every word after "di" or "da", joined with spaces, becomes the contact name.
 					// The bound skips the last word, so the preposition always has a name after
 					// it. If the preposition appears more than once, the last one wins. Example:
