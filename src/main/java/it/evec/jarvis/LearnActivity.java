@@ -109,12 +109,13 @@ public class LearnActivity extends Activity {
 			rec.startRecording(fullPath);
 			
 			// doInBackground returns at once; the timer thread stops recording after 2000 ms.
-			Timer timer = new Timer("LearnActivityTimer");
+			final Timer timer = new Timer("LearnActivityTimer");
 			TimerTask stop = new TimerTask() {
 				@Override
 				public void run() {
 					System.out.println("stop!");
 					rec.stopRecording();
+					timer.cancel();
 					// Timer callbacks run off the UI thread, so the button and dialog changes are
 					// posted to it.
 					runOnUiThread(new Runnable() {
