@@ -247,7 +247,7 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
     	listenIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
     	// Only one result is requested; onResults reads just the first entry.
     	listenIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-    	listenIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "it");
+    	listenIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "it");
     	// Timing hints to the recognizer in milliseconds: at least 2 s of input, and 1 s of
     	// silence ends it.
     	listenIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 2000);
@@ -276,6 +276,8 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
     	
     	AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         am.registerMediaButtonEventReceiver(new ComponentName(this,  EarphonesButton.class));
+        if (mSettingsContentObserver != null)
+            getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         mSettingsContentObserver = new SettingsContentObserver(this, new Handler());
         getApplicationContext().getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
@@ -525,9 +527,11 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
 					}
 					// Falls back to the file at imagePath when the result carries no URI.
 					if (uri == null && OpenApplications.imagePath!= null) uri = Uri.fromFile(new File(OpenApplications.imagePath));
-					File file = new File(OpenApplications.imagePath);
-					if (!file.exists()) file.mkdir();
-					act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+					if (OpenApplications.imagePath != null) {
+						File file = new File(OpenApplications.imagePath).getParentFile();
+						if (file != null && !file.exists()) file.mkdirs();
+					}
+					act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				}
 				break;
 			default:
@@ -813,8 +817,8 @@ public class MainActivity extends Activity  implements Scout.ListenToSpeech, Rec
 		}
 		
 		protected void onPostExecute( Void par ) {
+			mProgressView.setVisibility(View.GONE);
 			if ((isRunning==true) && (msg!=null)){
-				mProgressView.setVisibility(View.GONE);
 	    		commitListElements();
 				if (!isMute)
 					scout.speakOut(msg);
