@@ -63,12 +63,20 @@ public class SettingsActivity extends PreferenceActivity
 		findPreference("prefStartVoice").setOnPreferenceChangeListener(voiceListener);
 		findPreference("prefStartVoiceHF").setOnPreferenceChangeListener(voiceListener);
 
-		// Voice activation needs API 11 (Android 3.0). Older devices get both options disabled
-		// plus an explanatory dialog.
+		// Voice activation needs API 11 (Android 3.0). Older devices cannot change either option
+		// and get an explanatory dialog.
 		if (Build.VERSION.SDK_INT < 11)
 		{
-			findPreference("prefStartVoice").setEnabled(false);
-			findPreference("prefStartVoiceHF").setEnabled(false);
+			Preference.OnPreferenceChangeListener rejectChange = new Preference.OnPreferenceChangeListener()
+			{
+				@Override
+				public boolean onPreferenceChange(Preference preference, Object newValue)
+				{
+					return false;
+				}
+			};
+			findPreference("prefStartVoice").setOnPreferenceChangeListener(rejectChange);
+			findPreference("prefStartVoiceHF").setOnPreferenceChangeListener(rejectChange);
 			findPreference("prefStartVoice").setOnPreferenceClickListener(voiceUnavailable);
 			findPreference("prefStartVoiceHF").setOnPreferenceClickListener(voiceUnavailable);
 		}
