@@ -78,9 +78,9 @@ public class BasicAction{
 		{
 			if(!isArticle(cmd[i]))
 			{
-				t.append(cmd[i]);
-				if(i<cmd.length-1)
+				if(t.length()>0)
 					t.append(" ");
+				t.append(cmd[i]);
 			}
 		}
 		return t.toString();
@@ -302,8 +302,7 @@ public class BasicAction{
 
 	/**
 	 * Returns "" when no display name equals the name ignoring case; the first match wins and its
-	 * dashes are removed. The do-while reads the first row before testing, so the query is
-	 * expected to return at least one row.
+	 * dashes are removed. The do-while runs only when the query returns at least one row.
 	 */
 	public static String GetNumber(String name,Context context) 
 	{
@@ -313,7 +312,7 @@ public class BasicAction{
 		Cursor people = context.getContentResolver().query(srcContacts, qury, null, null, null );
 		int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 		int indexNumber = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-		people.moveToFirst(); 
+		if(people.moveToFirst())
 		do 
 		{
 			String Name = people.getString(indexName);
@@ -325,6 +324,7 @@ public class BasicAction{
 				break;
 			}
 		} while(people.moveToNext());
+		people.close();
 		if(!phoneNumber.equalsIgnoreCase(""))
 			phoneNumber = phoneNumber.replace("-", "");
 		return phoneNumber;
@@ -722,8 +722,8 @@ public class BasicAction{
 					add =parseMinutes(cmd, end+2);
 				}
 				else{
-					add= parseMinutes(cmd, end+1);
-					System.out.println("cosa passo a miunute: "+cmd[end+1]);
+					add= parseMinutes(cmd, end+2);
+					System.out.println("cosa passo a miunute: "+cmd[end+2]);
 			}
 				if(add!=-1)
 					minuti+=add;
@@ -795,7 +795,7 @@ public class BasicAction{
 					else if(t.compareTo("quattordici")==0) ore=14;
 					else if(t.compareTo("quindici")==0) ore=15;
 					else if(t.compareTo("sedici")==0) ore=16;
-					else if(t.compareTo("diciasette")==0) ore=17;
+					else if(t.compareTo("diciasette")==0 || t.compareTo("diciassette")==0) ore=17;
 					else if(t.compareTo("diciotto")==0) ore=18;
 					else if(t.compareTo("diciannove")==0) ore=19;
 					else if(t.compareTo("venti")==0) ore=20;
@@ -823,7 +823,7 @@ public class BasicAction{
 	private static int parseMinutes(String[] cmd, int first)
 	{
 		int minuti=0;
-		if(cmd.length==0) return -1;
+		if(cmd.length<=first) return -1;
 		try
 		{
 			minuti=Integer.parseInt(cmd[first]);
@@ -871,7 +871,7 @@ public class BasicAction{
 				else if(t.compareTo("quattordici")==0) minuti=14;
 				else if(t.compareTo("quindici")==0) minuti=15;
 				else if(t.compareTo("sedici")==0) minuti=16;
-				else if(t.compareTo("diciasette")==0) minuti=17;
+				else if(t.compareTo("diciasette")==0 || t.compareTo("diciassette")==0) minuti=17;
 				else if(t.compareTo("diciotto")==0) minuti=18;
 				else if(t.compareTo("diciannove")==0) minuti=19;
 				else if(t.compareTo("venti")==0) minuti=20;
@@ -1069,6 +1069,7 @@ public class BasicAction{
 							null, 
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ?", 
 							new String[]{id}, null);
+					pCur.close();
 
 					Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + id, null, null);
 					while (emails.moveToNext()) 

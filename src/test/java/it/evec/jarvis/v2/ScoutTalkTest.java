@@ -116,6 +116,9 @@ public class ScoutTalkTest {
         assertTrue(Start.reply(main, "sveglia").contains("(voce) A che ora vuole impostare la sveglia, Signore?"));
         out = Start.reply(main, "alle 6 e un quarto");
         assertTrue(out, out.contains(".HOUR=6") && out.contains(".MINUTES=15"));
+        out = Start.reply(main, "imposta la sveglia alle 6 20 domani");
+        assertTrue(out, out.contains(".HOUR=6") && out.contains(".MINUTES=20"));
+        assertTrue(Start.reply(main, "imposta la sveglia alle").contains("(voce) Scusi Signore, può ripetere?"));
     }
 
     @Test
