@@ -59,7 +59,7 @@ public class PhoneCall implements VerifyAction
 				ContactsResolver cr = ContactsResolver.getInstance(Scout.getContext());
 				ResolvedContact res = cr.resolveContact(nameCall,1);
 				if (res == null)
-					return "Mi spiace, non trovo " + nameCall + " nella rubrica.";
+					return "Mi spiace, non trovo " + nameCall + " nella rubrica.[";
 				// With a single match its number is used directly; otherwise a number is looked up
 				// by the spoken name, and null means no single match.
 				if (res.isDistinct()) {

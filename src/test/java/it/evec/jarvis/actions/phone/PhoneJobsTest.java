@@ -78,6 +78,6 @@ public class PhoneJobsTest {
         assertEquals(Intent.ACTION_CALL + " tel:+39 347 1111111", i.getAction() + " " + i.getData());
         call.Verify("chiama giuseppe".split(" "));
         call.Results(new String[] { "si" });
-        assertEquals("Mi spiace, non trovo giuseppe nella rubrica.", call.PerformAction());
+        assertEquals("Mi spiace, non trovo giuseppe nella rubrica.[", call.PerformAction());
     }
 }
