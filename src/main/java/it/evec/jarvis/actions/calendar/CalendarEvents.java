@@ -133,8 +133,8 @@ public class CalendarEvents implements VerifyAction {
      */
     private static GetTimeAction timeAction = null;
     /**
-     * Spoken text for a listing. printCalendarEvent appends to it, and Verify clears it before
-     * every listing.
+     * Spoken text for a listing. printCalendarEvent appends to it, and Verify or the
+     * DECIDE_ACTION step clears it before every listing.
      */
     private static String outListApp = "";
     private static Appuntamenti appuntamenti = Appuntamenti.UNKNOWN;
@@ -538,9 +538,15 @@ public class CalendarEvents implements VerifyAction {
             for (k = 0; k < cmd.length; k++) {
                 if (cmd[k].toLowerCase().startsWith("controllar") || cmd[k].toLowerCase().startsWith("prim")) {
                     appuntamenti = Appuntamenti.NEXT;
+                    calendario = "primary";
+                    outListApp = "";
                     stato = Stato.LIST;
                     return 0;
                 } else if (cmd[k].toLowerCase().startsWith("aggiung") || cmd[k].toLowerCase().startsWith("second")) {
+                    calendario = "primary";
+                    notificationsNumber = 0;
+                    endDateSpecified = false;
+                    understood = true;
                     stato = Stato.ADD_NAME;
                     return 0;
                 }
@@ -667,7 +673,9 @@ public class CalendarEvents implements VerifyAction {
             val = addSmthRules.Verify(cmd);
             index = addSmthRules.getRuleId();
             Logger.i(TAG, "index: " + index);
-            if (index == 0) {
+            if (!val) {
+                understood = false;
+            } else if (index == 0) {
                 stato = Stato.ADD_ENDHOUR;
             } else if (index < 3) {
                 stato = Stato.ADD_PLACE;
@@ -946,7 +954,7 @@ public class CalendarEvents implements VerifyAction {
                 }
                 return minute;
             }
-            if (cmd[k].contains("or") && k + 1 < cmd.length && cmd[k + 1].compareTo("prima") == 0) {
+            if (cmd[k].contains("or") && !cmd[k].contains("giorn") && k + 1 < cmd.length && cmd[k + 1].compareTo("prima") == 0) {
                 if (k == 0) {
                     minute = -1; //non valido
                 } else {
@@ -1003,7 +1011,7 @@ public class CalendarEvents implements VerifyAction {
                         minute = -1;
                         try {
                             int ret = Integer.parseInt(cmd[k - 1]);
-                            if (ret == 7) {
+                            if (ret == 1) {
                                 minute = ret * 60 * 24 * 7;
                             } else {
                                 minute = -1; //non valido

@@ -36,6 +36,9 @@ public class CalendarEventsTest {
         assertTrue(added, added.contains("Evento aggiunto al calendario"));
         String list = Start.reply(main, "impegni sul calendario lavoro");
         assertTrue(list, list.contains("alle ore 16 e 0. consegna del progetto."));
+        for (String line : new String[] { "crea un evento sul calendario lavoro", "cena", "dopodomani alle 20", "si", "2 giorni prima" }) Start.reply(main, line);
+        added = Start.reply(main, "no");
+        assertTrue(added, added.contains("20:00 - 20:30 2 giorni prima."));
     }
 
     /** Not yet granted: the app asks for the permission. */
