@@ -32,7 +32,7 @@ public class CapitaleAction extends FreebaseBaseAction
 	 * repeat the same 8 forms. A rule added to srules needs its article at the same index here.
 	 * For example, rule 3 gives "La capitale dell'" followed by the country.
 	 */
-	private final String[] articoli = {"d'","di ","del ","dell'","degli ","della ","dello ","dei","d'","di ","del ","dell'","degli ","della ","dello ","dei"};
+	private final String[] articoli = {"d'","di ","del ","dell'","degli ","della ","dello ","dei ","d'","di ","del ","dell'","degli ","della ","dello ","dei "};
 	
 	public CapitaleAction()
 	{
