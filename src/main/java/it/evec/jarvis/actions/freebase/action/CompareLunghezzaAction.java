@@ -75,10 +75,10 @@ public class CompareLunghezzaAction extends CompareFreebaseBaseAction
 				// taken as kilometres.
 				String str = "Lunghezza "+rules.getAttributes()[0]+": "+lunghezza+" km."
 						+"\n"+"Lunghezza "+rules.getAttributes()[1]+": "+lunghezza2+" km."
-						+"\n"+"Fiume pi\uFFFD lungo: "+lungo+" di "+qtaDiff+" km rispetto a "+corto+".";
+						+"\n"+"Fiume pi\u00F9 lungo: "+lungo+" di "+qtaDiff+" km rispetto a "+corto+".";
 				Scout.getListView().addListElement(str);
 				
-				result = Data.userTitle+", mi risulta che il fiume "+lungo+" è pi\uFFFD lungo di "+qtaDiff+" chilometri rispetto a "+corto+"."+REG;
+				result = Data.userTitle+", mi risulta che il fiume "+lungo+" è pi\u00F9 lungo di "+qtaDiff+" chilometri rispetto a "+corto+"."+REG;
 			}
 		}
 		
