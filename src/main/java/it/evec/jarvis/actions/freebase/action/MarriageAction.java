@@ -95,7 +95,7 @@ public class MarriageAction extends FreebaseBaseAction {
 				ris = nome + " non risulta essere " + out;
 				Scout.getListView().addListElement(ris);
 				ris = Data.userTitle + ", " + ris;
-				return ris;
+				return ris + "[";
 			} else {
 
 				// TROVO PIU RECENTE
