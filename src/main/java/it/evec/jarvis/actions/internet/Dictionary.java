@@ -111,6 +111,7 @@ public class Dictionary implements VerifyAction {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e(Weather.class.toString(), "Failed to download file");
 			}
@@ -118,6 +119,8 @@ public class Dictionary implements VerifyAction {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		//parsing
