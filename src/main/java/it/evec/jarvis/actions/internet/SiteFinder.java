@@ -45,7 +45,7 @@ public class SiteFinder implements VerifyAction {
 
 	@Override
 	public String PerformAction() {
-		if(!sito.startsWith("www."))
+		if(!sito.startsWith("www.") && sito.indexOf('.') == sito.lastIndexOf('.'))
 			sito = "www."+sito;
 		
 		sito = "http://"+sito;
