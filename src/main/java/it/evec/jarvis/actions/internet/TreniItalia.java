@@ -56,6 +56,8 @@ public class TreniItalia implements VerifyAction {
 	@Override
 	public boolean Verify(String[] cmd) {
 		boolean result=false;
+		partenza="";
+		arrivo="";
 		boolean flagTreno=false;
 		for(int i=0;i<cmd.length;i++)
 		{
@@ -235,6 +237,7 @@ public class TreniItalia implements VerifyAction {
 	            while((line = reader.readLine()) != null) {
 	                builder.append(line);
 	            }
+	            reader.close();
 	        } else{
 	            Log.e(Weather.class.toString(), "Failed to download file");
 	        }
@@ -242,6 +245,8 @@ public class TreniItalia implements VerifyAction {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
 	    return builder.toString();
 	}
@@ -268,6 +273,7 @@ public class TreniItalia implements VerifyAction {
 	            while((line = reader.readLine()) != null) {
 	                builder.append(line);
 	            }
+	            reader.close();
 	        } else{
 	            Log.e(Weather.class.toString(), "Failed to download file "+url);
 	        }
@@ -275,6 +281,8 @@ public class TreniItalia implements VerifyAction {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
 	    String result=null;
 	    try
