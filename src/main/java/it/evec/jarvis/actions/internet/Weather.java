@@ -22,6 +22,7 @@ import it.jellyfish.jarvis.ui.flat.WeatherUI;
 import it.jellyfish.jarvis.utils.PositionManager;
 import it.jellyfish.language.natural.Rules;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -372,8 +373,7 @@ public class Weather implements VerifyAction, MoreAction {
 
 					textMap.put(R.id.weather_data, d);
 
-					// icon_id is a field. For GRANDINE and NEBBIA no branch matches, so the icon
-					// keeps its previous value, which is 0 before any assignment.
+					// icon_id is a field. GRANDINE shares the snow icon and NEBBIA the cloud icon.
 					if (weather.tempo == Tempo.SOLE)
 						icon_id = R.drawable.wi_sun;
 
@@ -388,6 +388,12 @@ public class Weather implements VerifyAction, MoreAction {
 
 					if (weather.tempo == Tempo.TEMPORALE)
 						icon_id = R.drawable.wi_temporal;
+
+					if (weather.tempo == Tempo.GRANDINE)
+						icon_id = R.drawable.wi_snow;
+
+					if (weather.tempo == Tempo.NEBBIA)
+						icon_id = R.drawable.wi_cloud;
 
 					HashMap<Integer, Integer> icons = new HashMap<Integer, Integer>();
 					icons.put(R.id.weather_icon, icon_id);
@@ -648,9 +654,13 @@ public class Weather implements VerifyAction, MoreAction {
 
 				System.out.println(location);
 
-				// An unresolved name is sent as plain text: runs of spaces become "+" and "+Italy"
+				// An unresolved name is sent URL-encoded: runs of spaces become "+" and "+Italy"
 				// is appended. The method returns without setting coordinates.
-				location = location.replaceAll("\\s+", "\\+");
+				try {
+					location = URLEncoder.encode(location.replaceAll("\\s+", " "), "UTF-8");
+				} catch (Exception e) {
+					return s;
+				}
 				location += "+Italy";
 				s = WebRequest.performGetRequest(site_url + location + "&num_of_days="
 						+ day);
