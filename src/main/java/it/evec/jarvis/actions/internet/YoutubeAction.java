@@ -186,6 +186,7 @@ public class YoutubeAction implements VerifyAction {
             index = -1;
             selected = -1;
             list = null;
+            return 0;
         }
         if (list == null) {
             list = YoutubeApi.getVideo(query);
@@ -304,7 +305,7 @@ public class YoutubeAction implements VerifyAction {
                             // 3 is the request code handed to the recoverable-error dialog.
                             errorReason.getErrorDialog(MainActivity.act, 3).show();
                         } else {
-                            String errorMessage = String.format("Errore nella riproduzione del video di YouTube", errorReason.toString());
+                            String errorMessage = String.format("Errore nella riproduzione del video di YouTube (%s)", errorReason.toString());
                             Toast.makeText(Scout.getContext(), errorMessage, Toast.LENGTH_LONG).show();
                         }
                     }

@@ -37,5 +37,8 @@ public class YoutubeActionTest {
         Activity main = Start.boot();
         String none = Start.reply(main, "cerca su youtube zzqqx");
         assertTrue(none, none.contains("non ho trovato nessun video per zzqqx"));
+        Start.reply(main, "riproduci musica");
+        String song = Start.reply(main, "riproduci bohemian rhapsody");
+        assertTrue(song, song.contains("vuole che le riproduca Bohemian Rhapsody"));
     }
 }
