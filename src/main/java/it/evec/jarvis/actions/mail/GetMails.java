@@ -21,6 +21,7 @@ import it.jellyfish.jarvis.ui.flat.MailUI;
 import it.jellyfish.language.natural.Rules;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -349,6 +350,7 @@ public class GetMails implements VerifyAction, MoreAction
             chosenAccount = -1;
             hasChosenAccount = false;
             Logger.i(TAG, "verificato newMailAccountRules");
+            readingUnreadMail = true;
             if (mailAccounts != null) mailAccounts.clear();
             mailAccounts = MailConfigBackend.getAll(Scout.getContext());
             if (mailAccounts == null || mailAccounts.isEmpty())
@@ -527,8 +529,10 @@ public class GetMails implements VerifyAction, MoreAction
                     Scout.getListView().addListElement(r + ", " + Data.userTitle + ".");
                     return r + ", " + Data.userTitle + "[";
                 }
-                mail2answer = lastMail;
-                setMailAsRead(chosenAccount, mailIndex);
+                if (readingUnreadMail)
+                    markMailAsRead(chosenAccount, mail2answer);
+                else
+                    mail2answer = lastMail;
             }
             catch (MessagingException e)
             {
@@ -565,7 +569,6 @@ public class GetMails implements VerifyAction, MoreAction
                     return r + ", " + Data.userTitle + "[";
                 }
                 mail2answer = lastMail;
-                setMailAsRead(chosenAccount, mailIndex);
             }
             catch (MessagingException e)
             {
@@ -801,6 +804,7 @@ public class GetMails implements VerifyAction, MoreAction
                 readingUnreadMail = true;
                 if (hasChosenAccount)
                 {
+                    getNewMailsCount();
                     stato = Stato.NEW_MAILS;
                     return 0;
                 }
@@ -825,6 +829,7 @@ public class GetMails implements VerifyAction, MoreAction
                     readingUnreadMail = true;
                     if (hasChosenAccount)
                     {
+                        getNewMailsCount();
                         stato = Stato.NEW_MAILS;
                         return 0;
                     }
@@ -930,7 +935,7 @@ public class GetMails implements VerifyAction, MoreAction
             stato = Stato.READ_MORE;
             result = true;
         }
-        else if (answer.Verify(cmd))
+        else if (mail2answer != null && answer.Verify(cmd))
         {
             // The reply reuses the chosen account and the subject and sender of the last mail
             // read.
@@ -952,6 +957,7 @@ public class GetMails implements VerifyAction, MoreAction
     {
         String dest = mailAccounts.get(chosenAccount).getAddress();
         String read = "";
+        if (mails == null) throw new MessagingException("Casella non disponibile");
         // Past the end of the array this returns a sentinel starting with "Non ci sono altre",
         // which PerformAction checks by prefix.
         if (count >= mails.length)
@@ -961,6 +967,7 @@ public class GetMails implements VerifyAction, MoreAction
         else
         {
             Mail m = mails[count];
+            if (m == null) throw new MessagingException("Mail non disponibile");
             // Angle brackets are removed, so "Name <address>" reads as "Name address".
             String sender = m.getFrom().replace("<","").replace(">","");
             String subject = m.getSubject();
@@ -1122,6 +1129,17 @@ public class GetMails implements VerifyAction, MoreAction
             // array.
             mails = null;
         }
+        finally
+        {
+            try
+            {
+                store.close();
+            }
+            catch (MessagingException e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         return mails;
     }
@@ -1144,12 +1162,61 @@ public class GetMails implements VerifyAction, MoreAction
             if (result.length > mailIndex)
             {
                 inbox.setFlags(new Message[] { result[mailIndex] }, new Flags(Flags.Flag.SEEN), true);
-                inbox.close(false);
             }
+            inbox.close(false);
         }
         catch (MessagingException e)
         {
             e.printStackTrace(); //non scrivere niente
+        }
+        finally
+        {
+            try
+            {
+                store.close();
+            }
+            catch (MessagingException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void markMailAsRead(int accountIndex, Mail mail)
+    {
+        MailConfig account = mailAccounts.get(accountIndex);
+        Store store = connectToMailAccount(account, new Properties());
+        if (store == null) return;
+        try
+        {
+            store.connect(account.getInServer(), account.getAddress(), account.getPassword());
+            Folder inbox = store.getFolder("Inbox");
+            inbox.open(Folder.READ_WRITE);
+            for (Message message : inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false)))
+            {
+                if (String.valueOf(message.getSubject()).equals(String.valueOf(mail.getSubject()))
+                    && mail.getFrom().equals(InternetAddress.toString(message.getFrom())))
+                {
+                    inbox.setFlags(new Message[] { message }, new Flags(Flags.Flag.SEEN), true);
+                    break;
+                }
+            }
+            inbox.close(false);
+        }
+        catch (MessagingException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                store.close();
+            }
+            catch (MessagingException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1182,7 +1249,7 @@ public class GetMails implements VerifyAction, MoreAction
         }
         else if (textObj instanceof SharedByteArrayInputStream || textObj instanceof QPDecoderStream)
         {
-            SharedByteArrayInputStream sbais = ((SharedByteArrayInputStream) textObj);
+            InputStream sbais = (InputStream) textObj;
             // Stream content is decoded as UTF-8 whatever charset the part declares. Each chunk is
             // copied down to charsRead, so the unused tail of the buffer from the last read is not
             // appended.

@@ -62,6 +62,14 @@ public class MailJobsTest {
     }
 
     @Test
+    public void theUnreadMailOfANamedBox() throws Exception {
+        Activity main = Start.boot();
+        MailServer.addBox();
+        String out = say(main, "leggi le mail sulla casella posta", "non lette");
+        assertTrue(out, out.contains("Mail da: Laura Bianchi laura@example.com. Oggetto: Cena di venerdì"));
+    }
+
+    @Test
     public void theUnreadMailIsReadOnce() throws Exception {
         Activity main = Start.boot();
         MailServer.addBox();
