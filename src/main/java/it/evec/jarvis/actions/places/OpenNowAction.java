@@ -20,8 +20,8 @@ public class OpenNowAction extends BaseSelectPlaceAction {
 		"è aperto|aperta ora {0}",
 		"è aperto|aperta {0} ora",
 		"è aperto|aperta {0}",
-		"{0} à aperto|aperta ora",
-		"{0} à aperto|aperta"
+		"{0} è aperto|aperta ora",
+		"{0} è aperto|aperta"
 	
 	};
 
