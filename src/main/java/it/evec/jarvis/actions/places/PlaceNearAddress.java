@@ -36,7 +36,7 @@ public class PlaceNearAddress implements VerifyAction, MoreAction  {
 		"consigl|cerca|trova|scopri|individua|controlla {0} in zona {1}",
 		"consigl|cerca|trova|scopri|individua|controlla {0} nella zona {1}",
 		"consigl|cerca|trova|scopri|individua|controlla {0} in via|corso {1}",
-		"dov|qual è {0} pi\0F9 vicin|vicin {1}",
+		"dov|qual è {0} più vicin|vicin {1}",
 		"dov|qual è {0} vicin|vicin {1}",
 		"dov|qual è {0} nelle vicinanze {1}",
 		"dov|qual è {0} in zona {1}",
@@ -301,6 +301,7 @@ public class PlaceNearAddress implements VerifyAction, MoreAction  {
 			loc.setLatitude(luogo.getLatitude());
 			loc.setLongitude(luogo.getLongitude());
 			address = luogo.getAddress();
+			stato = Stato.PERFORM;
 		}	else
 		{
 			try {
