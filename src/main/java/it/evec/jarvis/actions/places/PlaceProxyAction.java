@@ -84,15 +84,15 @@ public class PlaceProxyAction implements VerifyAction, MoreAction {
 
     //tipi rispettivi delle regole semplici
     private static final String[] easy_types = new String[]{
-            "|resturant|food",  //ho fame
+            "|restaurant|food",  //ho fame
             "|bar|cafe",    //ho sete
             "",    //ho sonno
-            "|resturant|food", //pizza
-            "|resturant|food", //pizzeria
-            "|resturant|food",     //pranzo
-            "|resturant|food",  //cena
+            "|restaurant|food", //pizza
+            "|restaurant|food", //pizzeria
+            "|restaurant|food",     //pranzo
+            "|restaurant|food",  //cena
             "",   //fiori
-            "|resturant|food",  //ristorante
+            "|restaurant|food",  //ristorante
             "", //voglio caffe
             "",  //caffe
             "",    //fammi caffe
@@ -282,7 +282,7 @@ public boolean Verify(String[] cmd) {
             }
             if (isEasyRule) {
                 String keyword = placeName;
-                // For example, "|resturant|food" gives "establishment|resturant|food". An empty
+                // For example, "|restaurant|food" gives "establishment|restaurant|food". An empty
                 // type gives just "establishment".
                 String type = "establishment" + placeType;
                 // Easy searches are limited to 5 results.
