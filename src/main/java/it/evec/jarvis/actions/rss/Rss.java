@@ -118,8 +118,8 @@ public class Rss implements VerifyAction, MoreAction {
 				
 				rssItems = feed.getRssItems();
 				
-				// Newest first; the comparator treats items with a missing date as equal to any
-				// other item.
+				// Newest first; the comparator places items with a missing date after the dated
+				// ones.
 				Collections.sort(rssItems, this.comparator);
 				
 				stato=Stato.START;
@@ -214,11 +214,13 @@ public class Rss implements VerifyAction, MoreAction {
 		
 		Logger.i(TAG, "index: " + indice);
 		
-		// Moves the window forward five items before the words are checked, so PerformAction
+		// Moves the window forward five items only when the words ask for more, so PerformAction
 		// starts at the new index.
-		this.indice+=5;
+		boolean more = moreRules.Verify(words);
+		if(more)
+			this.indice+=5;
 		
-		return moreRules.Verify(words);
+		return more;
 	}
 
 	/**
@@ -297,15 +299,17 @@ public class Rss implements VerifyAction, MoreAction {
 		
 	}
 
-	// Newest items first; items without a date compare as equal
+	// Newest items first; items without a date come last and compare as equal to each other
 	private static class RssItemComparator implements Comparator<RssItem> {
 
 		@Override
 		public int compare(RssItem first, RssItem second) {
 			if(second.getPubDate() != null && first.getPubDate() != null)
 				return second.getPubDate().compareTo( first.getPubDate() );
-			else
+			else if(second.getPubDate() == null && first.getPubDate() == null)
 				return 0;
+			else
+				return first.getPubDate() == null ? 1 : -1;
 		}
 		
 	}
