@@ -73,6 +73,8 @@ public class ReadSMSFromNotification implements VerifyAction, MoreAction
 			}
 
 			String tmp = BasicAction.ProduceLongText(toRead.msg, Scout.getContext());
+			mittente = toRead.sender;
+			number = toRead.number;
 			// Cleared so the same message is not read twice.
 			toRead = null;
 			stato = Stato.READ;
