@@ -34,21 +34,24 @@ public class SMSNotification extends BroadcastReceiver
 		final Bundle extras = intent.getExtras();
 		if(extras != null)
 		{
-			// "pdus" holds one byte array per message part. Each part is stored and announced
-			// separately.
+			// "pdus" holds one byte array per message part. The parts are joined, then the
+			// whole message is stored and announced once.
 			final Object[] smsExtra = (Object[]) extras.get("pdus");
+			String body = "";
 			for(int i = 0; i < smsExtra.length; i++ )
 			{
 				SmsMessage sms = SmsMessage.createFromPdu((byte[]) smsExtra[i]);
+				body += sms.getMessageBody();
+				if(i < smsExtra.length - 1)
+					continue;
 				String number = sms.getOriginatingAddress();
 				
 				String mittente = BasicAction.GetName(number,context);
 				if(mittente == null || mittente.compareTo("") == 0)
 					mittente = BasicAction.GetReadablePhoneNumber(number);
-				ReadSMSFromNotification.addSMS(mittente,number,sms.getMessageBody());
+				ReadSMSFromNotification.addSMS(mittente,number,body);
 				TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-				// During a call nothing is announced. The return also ends the loop, after this
-				// part was already stored.
+				// During a call nothing is announced; the message was already stored.
 				if(manager.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK || manager.getCallState()== TelephonyManager.CALL_STATE_RINGING)
 					return;
 				boolean doit = Data.notifySMS();
