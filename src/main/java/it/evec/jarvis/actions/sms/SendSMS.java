@@ -3,6 +3,7 @@ package it.evec.jarvis.actions.sms;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import it.evec.jarvis.Data;
 import it.evec.jarvis.MainActivity;
@@ -194,18 +195,28 @@ public class SendSMS implements VerifyAction {
         try
         {
             SmsManager sms = SmsManager.getDefault();
-            sms.sendTextMessage(num, null, text, null, null);
-            ContentValues values = new ContentValues();
-            values.put("address", num);
-            values.put("body", text);
-            // Records the message in the provider's sent box so it appears among sent SMS.
-            MainActivity.act.getContentResolver()
-                    .insert(Uri.parse("content://sms/sent"), values);
+            if (SmsMessage.calculateLength(text, false)[0] > 1)
+                sms.sendMultipartTextMessage(num, null, sms.divideMessage(text), null, null);
+            else
+                sms.sendTextMessage(num, null, text, null, null);
+            try
+            {
+                ContentValues values = new ContentValues();
+                values.put("address", num);
+                values.put("body", text);
+                // Records the message in the provider's sent box so it appears among sent SMS.
+                MainActivity.act.getContentResolver()
+                        .insert(Uri.parse("content://sms/sent"), values);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         catch (Exception e)
         {
-            // Any exception from sending or from recording the sent copy gives the same failure
-            // reply.
+            // An exception from sending gives the failure reply; a failure to record the sent
+            // copy does not change the reply.
             e.printStackTrace();
             MainActivity.act.addListElement("SMS non inviato.");
             return "Scusi, messaggio non inviato.[";

@@ -3,6 +3,7 @@ package it.evec.jarvis.actions.sms;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import it.evec.jarvis.Data;
 import it.evec.jarvis.R;
@@ -174,15 +175,23 @@ public class SendSMS2  implements VerifyAction {
 			ret="Mi spiace "+Data.userTitle+", ma "+dest+" non ha numeri di cellulare.[";
 		}
 		else if(stato==Stato.SEND) {
-			// An exception from either sending or recording in the sent box lands in the catch,
-			// and the message is then reported as not sent.
+			// An exception from sending lands in the outer catch, and the message is then reported
+			// as not sent. A failure to record in the sent box does not change the reply.
 			try {
 				SmsManager sms=SmsManager.getDefault();
-				sms.sendTextMessage(number,null,text,null,null);
-				ContentValues values=new ContentValues();
-				values.put("address",number);
-				values.put("body",text);
-				Scout.getContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);	
+				if(SmsMessage.calculateLength(text,false)[0]>1)
+					sms.sendMultipartTextMessage(number,null,sms.divideMessage(text),null,null);
+				else
+					sms.sendTextMessage(number,null,text,null,null);
+				try {
+					ContentValues values=new ContentValues();
+					values.put("address",number);
+					values.put("body",text);
+					Scout.getContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);	
+				}
+				catch(Exception e) {
+					e.printStackTrace();
+				}
 				Scout.getListView().addListElement("Messaggio inviato a "+dest_show+".");
 				ret="Messaggio inviato.[";
 			}
@@ -269,9 +278,8 @@ public class SendSMS2  implements VerifyAction {
 			// After a reread, the next answer is taken as the send confirmation.
 			stato=Stato.CONFIRM;
 			String t=null;
-			// Uses the dictated text when longText holds one, otherwise the text taken from the
-			// command.
-			if(longText!=null)
+			// Uses the dictated text unless the text was taken from the command.
+			if(!isEvo)
 				t=longText.getText();
 			question="Mi ha dettato: "+(t==null?text:t)+". Il destinatario è "+dest_show+". "+Data.userTitle+", è sicuro di voler mandare il messaggio?";
 		}

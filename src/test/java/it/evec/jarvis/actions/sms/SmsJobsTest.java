@@ -1,6 +1,7 @@
 package it.evec.jarvis.actions.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class SmsJobsTest {
         Cursor c = main.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "address", "body" }, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("+39 347 1111111 Arrivo alle nove", c.getString(0) + " " + c.getString(1));
+        // a text longer than one SMS goes out in parts
+        String text = "arrivo alle nove ma prima passo in farmacia e poi dal panettiere sotto casa, quindi se tardo un poco non preoccuparti e intanto metti su l'acqua per la pasta, grazie mille";
+        say(main, "manda un sms a mario", text, "ok", "si");
+        assertEquals(2, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().size());
         assertTrue(say(main, "manda un sms a giuseppe").contains("Spiacente, ma non trovo giuseppe tra i suoi contatti."));
         assertTrue(say(main, "manda un sms a giulia").contains("giulia non ha numeri di cellulare."));
     }
@@ -112,6 +117,14 @@ public class SmsJobsTest {
         main.getClass().getMethod("onNewIntent", Intent.class).invoke(main, shadowOf(app).getNextStartedActivity());
         out = say(main, "si");
         assertTrue(out, out.contains("ha un nuovo messaggio da +3 9 3 3 3 9 8 7 6 5 4 3. Vuole che glielo legga?"));
+        say(main, "no");
+        // a message in two parts is announced once and read whole
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] { pdu("393471111111", "Sono in "), pdu("393471111111", "coda") }).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getClass().getMethod("onNewIntent", Intent.class).invoke(main, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(say(main, "si").contains("(voce) Sono in coda. Vuole rispondere"));
     }
 
     @Test
