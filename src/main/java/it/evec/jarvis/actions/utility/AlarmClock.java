@@ -66,6 +66,7 @@ public class AlarmClock implements VerifyAction {
         boolean val = rules.Verify(cmd);
         if (val) {
             int index = rules.getRuleId();
+            stato = Stato.OK;
             // Leaves hour and minute as they are; Results fills them in after the question.
             if (index < 3) {
                 // comando riconosciuto ma incompleto (manca l'ora)
@@ -101,7 +102,7 @@ public class AlarmClock implements VerifyAction {
     public String PerformAction() {
         String reply;
         // Also fails while hour is still the initial -1.
-        if (hour > -1 && minute > -1 && hour <= 24 && minute <= 60) {
+        if (hour > -1 && minute > -1 && hour < 24 && minute < 60) {
             Intent intent = new Intent("android.intent.action.SET_ALARM");
             intent.putExtra("android.intent.extra.alarm.HOUR", hour);
             intent.putExtra("android.intent.extra.alarm.MINUTES", minute);
