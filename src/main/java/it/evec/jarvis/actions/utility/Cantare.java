@@ -258,8 +258,9 @@ public class Cantare implements VerifyAction {
 			return;
 		}
 		AssetManager asset = Scout.getContext().getAssets();
+		InputStream is = null;
 		try {
-			InputStream is = asset.open("Songs/song" + id);
+			is = asset.open("Songs/song" + id);
 			Properties prop = new Properties();
 			prop.load(is);
 			// The file holds "frasi" line pairs as jarvisN/userN. A missing count gives 0 lines,
@@ -274,6 +275,14 @@ public class Cantare implements VerifyAction {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
