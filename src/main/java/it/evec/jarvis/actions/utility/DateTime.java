@@ -60,8 +60,9 @@ public class DateTime implements VerifyAction {
 		if(index < 5) {
 			StringBuffer t = new StringBuffer(Data.userTitle), txt = new StringBuffer("Sono le ");
 			t.append(", sono le ");
+			Date now = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("HH", Locale.ITALY);
-			String s = sdf.format(new Date());
+			String s = sdf.format(now);
 			// The spoken hour drops the leading zero ("08" becomes "8"), while the shown text
 			// keeps "08:05".
 			if(s.startsWith("0")) {
@@ -70,17 +71,17 @@ public class DateTime implements VerifyAction {
 			t.append(s);
 			t.append(" e ");
 			SimpleDateFormat sdf1 = new SimpleDateFormat("mm", Locale.ITALY);
-			t.append(sdf1.format(new Date()));
+			t.append(sdf1.format(now));
 			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm", Locale.ITALY);
-			txt.append(sdf2.format(new Date()));
-			t.append("minuti.[");
+			txt.append(sdf2.format(now));
+			t.append(" minuti.[");
 			msg = t.toString();
 			text = txt.toString() + ".";
 			// On the flat UI a clock view replaces the plain text, and already stops the text from
 			// being added as well.
 			if(FlatUI.isFlat()) {
 				already = true;
-				Scout.getListView().addListElement(TimeUI.generateViewer(new Date()));
+				Scout.getListView().addListElement(TimeUI.generateViewer(now));
 			}
 		} else if(index == 5) {
 			//weekday
