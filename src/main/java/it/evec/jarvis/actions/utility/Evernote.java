@@ -302,6 +302,7 @@ public class Evernote implements VerifyAction
                     {
                         // Mese futuro
                         stato = Stato.ERROR;
+                        return true;
                     }
                     else if(monthDifference == 0)
                     {
@@ -332,16 +333,19 @@ public class Evernote implements VerifyAction
                     {
                         // Anno futuro
                         stato = Stato.ERROR;
+                        return true;
                     }
                     else if(yearDifference == 0)
                     {
                         noteFilterWords = "created:year";
+                        stato = Stato.SEARCH_NOTES;
                         return true;
                     }
                     else
                     {
                         timedSearch = true;
                         noteFilterWords = "created:year-" + yearDifference;
+                        stato = Stato.SEARCH_NOTES;
                         return true;
                     }
                 }
@@ -522,9 +526,9 @@ public class Evernote implements VerifyAction
         }
         else if(Azione.UPDATE_NOTE.equals(azione))
         {
-            // Only acts once the added text has been fully dictated; before that retval stays
-            // null.
-            if(Stato.DONE.equals(stato))
+            // Only acts once the added text has been fully dictated, or when no note was found;
+            // before that retval stays null.
+            if(Stato.DONE.equals(stato) || Stato.NO_SEARCHED_NOTES.equals(stato))
             {
                 if(Stato.NO_SEARCHED_NOTES.equals(stato) || noteToRead == null)
                 {
@@ -645,7 +649,7 @@ public class Evernote implements VerifyAction
                             // year alone.
                             if(monthlyLimit)
                             {
-                                if(calendar.get(Calendar.MONTH) != month && calendar.get(Calendar.YEAR) != year)
+                                if(calendar.get(Calendar.MONTH) != month || (year != -1 && calendar.get(Calendar.YEAR) != year))
                                 {
                                     toRemove.add(note);
                                 }

@@ -67,6 +67,9 @@ public class EvernoteTest {
     public void appendsDictatedTextToTheChosenNote() throws Exception {
         Activity main = loggedIn();
         say(main, "crea una nota con titolo spesa e testo comprare il latte");
+        say(main, "modifica la nota");
+        String none = say(main, "pippo");
+        assertTrue(none, none.contains("non ho trovato alcuna nota, signore."));
         assertTrue(say(main, "modifica la nota").contains("mi dica il titolo della nota che vuole modificare."));
         assertTrue(say(main, "spesa").contains("mi detti pure il testo da aggiungere"));
         say(main, "anche il pane");
