@@ -69,7 +69,8 @@ public class PublicActionsTest {
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.MONTH) == Calendar.DECEMBER ? now.get(Calendar.DAY_OF_MONTH) : 0;
         String expected = day == 25 ? "Buon Natale anche a lei, Signore[" : day == 24 ? "Veramente oggi è la vigilia"
-                : day > 0 && day < 24 ? "Manca ancora qualche giorno a Natale, Signore[" : "Questi auguri sono un po' fuori luogo";
+                : day > 0 && day < 24 ? "Manca ancora qualche giorno a Natale, Signore["
+                : Calendar.DECEMBER - now.get(Calendar.MONTH) > 3 ? "Beh, certo che ne manca di tempo a Natale..." : "Questi auguri sono un po' fuori luogo";
         String out = feste.PerformAction();
         assertTrue(out, out.startsWith(expected));
         assertTrue(feste.Verify(words("tanti auguri")));

@@ -109,7 +109,7 @@ public class Feste implements VerifyAction{
 						Scout.getListView().addListElement("Manca ancora qualche giorno a Natale, " + Data.userTitle + ".");
 						return "Manca ancora qualche giorno a Natale, " + Data.userTitle + "[";
 					}
-					else if ( ora.getMonth() - Calendar.DECEMBER > 3 ) {
+					else if ( Calendar.DECEMBER - ora.getMonth() > 3 ) {
 						Scout.getListView().addListElement("Beh, certo che ne manca di tempo a Natale...");
 						return "Beh, certo che ne manca di tempo a Natale...";
 					}
@@ -141,7 +141,7 @@ public class Feste implements VerifyAction{
 						Scout.getListView().addListElement("Manca ancora qualche giorno a Natale, " + Data.userTitle + ".");
 						return "Manca ancora qualche giorno a Natale, " + Data.userTitle + "[";
 					}
-					else if ( ora.getMonth() - Calendar.DECEMBER > 3 ) {
+					else if ( Calendar.DECEMBER - ora.getMonth() > 3 ) {
 						Scout.getListView().addListElement("Beh, certo che ne manca di tempo a Natale...");
 						return "Beh, certo che ne manca di tempo a Natale...";
 					}
