@@ -64,9 +64,9 @@ public class Freddure implements VerifyAction,MoreAction {
 			parla = scrivi + "[";
 		}
 		else {
-			// NEGATIVE_INFINITY means the user said no, so the prefix chosen in Results is kept.
-			// Otherwise a wrong guess is answered with "No".
-			if ( correction != Float.NEGATIVE_INFINITY ) my_text = "No, " + Data.userTitle + ". ";
+			// NEGATIVE_INFINITY means the user said no, and a plain yes sets its own prefix in Results;
+			// in both cases that prefix is kept. Otherwise a wrong guess is answered with "No".
+			if ( correction != Float.NEGATIVE_INFINITY && my_text.length() == 0 ) my_text = "No, " + Data.userTitle + ". ";
 			if ( reply.endsWith(".") == false ) reply = reply + ".";
 			reply = my_text + reply;
 			Scout.getListView().addListElement(reply);
