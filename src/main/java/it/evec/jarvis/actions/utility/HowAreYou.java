@@ -33,7 +33,7 @@ public class HowAreYou implements VerifyAction {
 	/**
 	 * L'indice di regola dell'utente a partire dal quale è stanco.
 	 */
-	private static final int MIN_STANCO = 20;
+	private static final int MIN_STANCO = 21;
 
 	/**
 	 * IO and STANCO mean an answer about Jarvis followed by a question back, TU means waiting for
@@ -224,6 +224,8 @@ public class HowAreYou implements VerifyAction {
 			if (BasicAction.Contains(cmd, "bungiorno"))
 				saluto = true;
 			else if (BasicAction.Contains(cmd, "bun giorno"))
+				saluto = true;
+			else if (BasicAction.Contains(cmd, "buongiorno"))
 				saluto = true;
 			else if (BasicAction.Contains(cmd, "salve"))
 				saluto = true;
@@ -439,7 +441,7 @@ public class HowAreYou implements VerifyAction {
 		if (user_rules.Verify(cmd)) {
 			int index = user_rules.getRuleId();
 			// The index is compared against positions in user_srules: 0–7 are bad moods, 8–10 fall
-			// through to the neutral reply, 11–19 are good, 20 and above are tired. Inserting or
+			// through to the neutral reply, 11–20 are good, 21 and above are tired. Inserting or
 			// reordering patterns shifts these positions, so MAX_MALE, MIN_BENE and MIN_STANCO
 			// must move with them.
 			if (index < MAX_MALE) {
