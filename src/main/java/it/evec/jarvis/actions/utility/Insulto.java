@@ -271,7 +271,7 @@ public class Insulto implements VerifyAction
 		if(now == day) // Stesso giorno
 			actual -= quanto;
 		else  // giorno diverso
-			actual = 1;
+			actual = 0;
 		
 		// Never below zero. For example, 2 - 4 stores 0.
 		if(actual < 0)
