@@ -30,7 +30,7 @@ public class LuoghiInteresse implements VerifyAction {
 			// attr[0] holds the words captured by {0} in the rule.
 			String[] attr = rules.getAttributes();
 			label = attr[0];
-			label = "Casa";
+			label = Character.toUpperCase(label.charAt(0)) + label.substring(1);
 			luogo = it.evec.jarvis.utility.LuoghiInteresse.getLocation(label);
 			System.out.println(luogo);
 			// Verify matches only when the place is found, so PerformAction always works on a
