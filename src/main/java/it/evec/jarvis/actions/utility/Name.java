@@ -215,10 +215,10 @@ public class Name implements VerifyAction
 		}
 		else
 		{
-			// With zero-based ids these are "* buonasera *", "* buonanotte *" and "* buona notte
+			// With zero-based ids these are "* buonanotte *", "* buona notte *" and "* notte
 			// *" in hello_srules.
 			int id = hello_rules.getRuleId();
-			if (id == 7 || id == 8 ||id == 9)
+			if (id == 8 || id == 9 ||id == 10)
 			{
 				SimpleDateFormat sdf = new SimpleDateFormat("HH",
 						Locale.ITALY);
