@@ -228,17 +228,27 @@ public class OpenApplications implements VerifyAction
 				i.setComponent(new ComponentName("com.android.contacts",
 						"com.android.contacts.DialtactsContactsEntryActivity"));
 				i.setAction(Intent.ACTION_MAIN);
-				Scout.getContext().startActivity(i);
-				Scout.getListView().addListElement("Apertura applicazione: "+app+".");
-				reply = "[";
+				try
+				{
+					Scout.getContext().startActivity(i);
+					Scout.getListView().addListElement("Apertura applicazione: "+app+".");
+					reply = "[";
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					Scout.getListView().addListElement("Impossibile aprire l'applicazione specificata.");
+					stato = Stato.ABORT;
+					reply = "Mi spiace, non ho trovato l'applicazione desiderata[";
+				}
 			}
 			else if (app.endsWith("camera"))
 			{
 				Intent intent = new Intent();
 				intent.setAction("android.media.action.IMAGE_CAPTURE");
 				Date date = new Date();
-				// The name is built from day, month, AM/PM marker, minutes and seconds.
-				DateFormat df = new SimpleDateFormat("dd-MM-aa-mm-ss"); // Get
+				// The name is built from day, month, AM/PM marker, hour, minutes and seconds.
+				DateFormat df = new SimpleDateFormat("dd-MM-aa-hh-mm-ss"); // Get
 																		// the
 																		// date
 																		// today
@@ -418,7 +428,7 @@ public class OpenApplications implements VerifyAction
 					return -1;
 				}
 				app = normalizeAppName(rules2.getAttributes()[0]);
-				if (app != "")
+				if (!app.equals(""))
 				{
 					PackageManager pm = Scout.getContext()
 							.getPackageManager();
