@@ -111,6 +111,8 @@ public class ScoutDeviceTest {
         SettingsScreen.send(SettingsScreen.open("Luoghi di interesse"), "Lavoro", "Torino");
         has(say("quando arrivo al lavoro ricordami di chiamare mario"), "ITALIA. Torino TO chiamare mario", "(voce) Sarà fatto");
         has(say("elenca i promemoria"), "quando sarai a Milano MI: \ncomprare il pane.", "quando sarai a Torino TO: \nchiamare mario.");
+        has(say("quando arrivo in ufficio ricordami di chiamare luigi"), "può indicare meglio la località da lei scelta?");
+        has(say("al lavoro"), "Torino TO chiamare luigi", "(voce) Sarà fatto");
     }
 
     @Test

@@ -410,6 +410,8 @@ public class Reminder implements VerifyAction {
 					
 					return "Sarà fatto, "+Data.userTitle+"[";
 				}
+				Scout.getListView().addListElement("Impossibile salvare il promemoria.");
+				return "Mi spiace, "+Data.userTitle+", ma non sono riuscito a salvare il promemoria.[";
 			}
 			if (action==Action.TIMER){
 				// Precondition: orario is non-null here. The reminder is stored and also
@@ -721,6 +723,7 @@ public class Reminder implements VerifyAction {
 			loc.setLongitude(luogo.getLongitude());
 			
 			address = luogo.getAddress();
+			stato = Stato.MSG;
 		}else{
 			try{
 				// If the position manager has no fix, this falls back to the last known location
