@@ -85,7 +85,7 @@ public class Torcia implements VerifyAction {
 		}
 		
 		// If the toggle's LightOn fails (ok false), no reply is returned here and control falls
-		// through to the checks below.
+		// through to the final "not available" reply.
 		if(index==4){
 			if(isOn){
 				LightOff();
@@ -144,7 +144,7 @@ public class Torcia implements VerifyAction {
 					
 			}
 		}
-		if(index > 1){
+		if(index > 1 && index != 4){
 			if(!isOn){
 				if(FlatUI.isFlat()){
 					Scout.getListView().addListElement(SwitchUI.geneateView("Flash giè spento.", false));
