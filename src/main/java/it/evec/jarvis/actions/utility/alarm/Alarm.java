@@ -28,7 +28,7 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 	private int minuti;
 	public static final String ACTION_ALARM = "it.evec.Jarvis.actions.utility.Alarm.ACTION_ALARM";
 	private Stato stato;
-	public static final int PICK_SOUND_ALARM =  -2147483647;
+	public static final int PICK_SOUND_ALARM =  2147483647;
 	public static final String PREFS_NAME = "AlarmPref";
 
 	/**
