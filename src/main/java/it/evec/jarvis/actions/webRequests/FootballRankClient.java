@@ -101,6 +101,7 @@ public class FootballRankClient implements VerifyAction{
 		                builder.append(line);
 		                System.out.println("lineee "+line);
 		            }
+		            reader.close();
 		        } else {
 		            Log.e(FootballRankClient.class.toString(), "Failed to download file");
 		        }
@@ -109,6 +110,8 @@ public class FootballRankClient implements VerifyAction{
 		    	Scout.getListView().addListElement("Non riesco a scaricare le informazioni, "+ Data.userTitle);
 		    	out = "Mi scusi "+ Data.userTitle+", non riesco a scaricare le informazioni.[";
 				return out;
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 		    
 		    HashMap<Integer, String> rankMap = new HashMap<Integer, String>();
@@ -130,8 +133,12 @@ public class FootballRankClient implements VerifyAction{
 				
 				// The map is built before the text loop. If the loop then hits a JSONException,
 				// the error branch returns and this map is never shown.
-				createMap(rankMap, rankS);									
-				
+				try {
+					createMap(rankMap, rankS);
+				} catch (ArrayIndexOutOfBoundsException e) {
+					// A shorter table leaves the later rows unset, as with a row that fails to parse.
+					e.printStackTrace();
+				}
 				for(int i=0; i<rankS.length; i++){
 					// Each row of the outer array is itself a JSON array. createMap reads its
 					// fields in this order: name, points, played, won, draw, lost, gF, gS.
