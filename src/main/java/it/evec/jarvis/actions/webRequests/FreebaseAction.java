@@ -330,7 +330,7 @@ public class FreebaseAction implements VerifyAction {
 		}
 
 		// Reached also when no topic was chosen.
-		String faild = "Mi spiace, ma non ho trovato risultati con la ricerca di "+ key + ".";
+		String faild = "Mi spiace, ma non ho trovato risultati con la ricerca di "+ (key == null ? key : key.replace("+", " ")) + ".";
 		Scout.getListView().addListElement(faild);
 		return faild+"[";
 	}
@@ -356,6 +356,8 @@ public class FreebaseAction implements VerifyAction {
 	 */
 	public static List<Info> getInfos(String url) {
 		String query = WebRequest.performGetRequest(url);
+		if (query == null)
+			return null;
 		ArrayList<Info> ret = new ArrayList<Info>();
 
 		try {
@@ -367,12 +369,16 @@ public class FreebaseAction implements VerifyAction {
 				return null;
 
 			Info primo = parseObject(lista.getJSONObject(0));
+			if (primo == null)
+				return null;
 			ret.add(primo);
 
 			// The first hit is always kept; later ones, up to MAX_RESULTS in all, only while their
 			// score is above half the first. With 40 first, 25 is kept and the loop stops at 19.
 			for (int i = 1; i < lista.length() && i < MAX_RESULTS; i++) {
 				Info tmp = parseObject(lista.getJSONObject(i));
+				if (tmp == null)
+					continue;
 				if (tmp.score > (primo.score / 2))
 					ret.add(tmp);
 				else
