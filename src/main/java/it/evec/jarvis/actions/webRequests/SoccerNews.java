@@ -111,6 +111,7 @@ public class SoccerNews implements VerifyAction {
 		// Each new request starts paging from the first page, with no article selected.
 		newsIndex = 0;
 		deepIndex = -1;
+		understood = true;
 		boolean val = rules.Verify(cmd);
 		if (val) {
 			int index = rules.getRuleId();
@@ -191,6 +192,7 @@ public class SoccerNews implements VerifyAction {
 						builder.append(line);
 						System.out.println("lineee " + line);
 					}
+					reader.close();
 				} else {
 					Logger.e(TAG, "Failed to download file");
 				}
@@ -198,6 +200,8 @@ public class SoccerNews implements VerifyAction {
 				e.printStackTrace();
 				stato = Stato.ABORT;
 				return false;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			try {
 				String[] news = Tools.fromJSon(builder.toString());
@@ -216,8 +220,12 @@ public class SoccerNews implements VerifyAction {
 					newsArray[k] = news[k + limit];
 					newsTitles[k] = Tools.EscapeByMyself(news[k]);
 				}
-				// With a one-element response limit is 0, so the arrays above are left as they
-				// were before this check aborts.
+				for (int k = limit; k < newsArray.length; k++) {
+					newsArray[k] = null;
+					newsTitles[k] = null;
+				}
+				// With a one-element response limit is 0, so the arrays above are emptied
+				// before this check aborts.
 				if (n.startsWith("Categoria non trovata")) {
 					stato = Stato.ABORT;
 					return false;
@@ -315,14 +323,20 @@ public class SoccerNews implements VerifyAction {
 				try {
 					// The spoken one-based number points into the stored page, which holds only the
 					// page just read: "notizia 2" gives 2 - 1 = 1 on any page.
-					deepIndex = Integer.parseInt(rules2.getAttributes()[0]) - 1;
+					int chosen = Integer.parseInt(rules2.getAttributes()[0]) - 1;
+					if (chosen < 0 || chosen >= newsArray.length
+							|| newsArray[chosen] == null) {
+						understood = false;
+						return 0;
+					}
+					deepIndex = chosen;
 					understood = true;
 					stato = Stato.DEEPEN;
 				} catch (NumberFormatException e) {
 					// controlla se hai detto "la prima ecc"
 					understood = true;
 					int num = BasicAction.GetChoosedFromList(cmd, 5);
-					if (num == -1) {
+					if (num == -1 || newsArray[num] == null) {
 						understood = false;
 						return 0;
 					}
