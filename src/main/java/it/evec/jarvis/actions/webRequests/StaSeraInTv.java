@@ -409,6 +409,7 @@ public class StaSeraInTv implements VerifyAction, MoreAction {
 					// Lines are joined without separators, which is harmless for JSON.
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e(Weather.class.toString(), "Failed to download file");
 			}
@@ -416,6 +417,8 @@ public class StaSeraInTv implements VerifyAction, MoreAction {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return builder.toString();
