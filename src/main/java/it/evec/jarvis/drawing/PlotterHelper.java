@@ -22,7 +22,7 @@ public class PlotterHelper {
 	private SurfaceHolder holder;
 	private Paint background;
 	private Paint white;
-	private Drawer drawer;
+	private volatile Drawer drawer;
 
 
 	public PlotterHelper(SurfaceView view) {
@@ -98,7 +98,7 @@ public class PlotterHelper {
 	}
 
 	private float sinc(float x) {
-		return (float)Math.sin(x) / x;
+		return x == 0 ? 1 : (float)Math.sin(x) / x;
 	}
 
 	private class Drawer extends Thread {
@@ -108,7 +108,7 @@ public class PlotterHelper {
 		public void run() {
 
 
-			while(running) {
+			while(running && drawer == this) {
 				long start = System.currentTimeMillis();
 
 				// Reads the shared fields once per frame so every segment uses the same level.

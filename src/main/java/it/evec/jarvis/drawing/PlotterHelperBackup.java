@@ -74,7 +74,7 @@ public class PlotterHelperBackup {
 	}
 
 	private float sinc(float x) {
-		return (float)Math.sin(x) / x;
+		return x == 0 ? 1 : (float)Math.sin(x) / x;
 	}
 
 
