@@ -6,6 +6,7 @@ import it.evec.jarvis.utility.LuoghiInteresse;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -39,9 +40,14 @@ public final class Utility {
 			return null;
 		}
 
-		// Runs of whitespace become '+', the query-string form of a space. Other characters go
-		// into the URL as typed.
-		String sanName = nomePosto.replaceAll("\\s+", "+");
+		// Runs of whitespace become a single space, then the name is URL-encoded, so a space
+		// becomes '+' and other reserved or non-ASCII characters are percent-encoded.
+		String sanName = nomePosto.replaceAll("\\s+", " ");
+		try {
+			sanName = URLEncoder.encode(sanName, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String uri = "http://maps.google.com/maps/api/geocode/json?address="
 				+ sanName + "&sensor=false";
 
@@ -71,13 +77,17 @@ public final class Utility {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			InputStream stream = entity.getContent();
+			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 			int b;
-			// Each byte becomes one char, so the body is decoded as single-byte characters.
-			while ((b = stream.read()) != -1) {
+			// The body is decoded as UTF-8, one char at a time.
+			while ((b = reader.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			reader.close();
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		JSONObject jsObject = new JSONObject(stringBuilder.toString());
 		// Only the first result is used. An empty results array throws JSONException.
@@ -101,7 +111,12 @@ public final class Utility {
 	public static LuoghiInteresse.Luogo resolveLuogo(String indirizzo, String nomePosto,
 			LuoghiInteresse.TipoPercorso nomePercorso, LuoghiInteresse.TipoLuogo luogo)
 			throws JSONException {
-		String sanName = nomePosto.replaceAll("\\s+", "+");
+		String sanName = nomePosto.replaceAll("\\s+", " ");
+		try {
+			sanName = URLEncoder.encode(sanName, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String uri = "http://maps.google.com/maps/api/geocode/json?address="
 				+ sanName + "&sensor=false";
 		HttpGet httpGet = new HttpGet(uri);
@@ -112,12 +127,16 @@ public final class Utility {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			InputStream stream = entity.getContent();
+			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 			int b;
-			while ((b = stream.read()) != -1) {
+			while ((b = reader.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			reader.close();
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		JSONObject jsObject = new JSONObject(stringBuilder.toString());
@@ -148,10 +167,10 @@ public final class Utility {
 
 		// Spherical law of cosines with an Earth radius of 6,366,000 m. Two equator points 1
 		// degree apart give about 111,100 m.
-		double dist = 6366000 * Math.acos(Math.cos(lat1) * Math.cos(lon1)
+		double dist = 6366000 * Math.acos(Math.min(1.0, Math.cos(lat1) * Math.cos(lon1)
 				* Math.cos(lat2) * Math.cos(lon2) + Math.cos(lat1)
 				* Math.sin(lon1) * Math.cos(lat2) * Math.sin(lon2)
-				+ Math.sin(lat1) * Math.sin(lat2));
+				+ Math.sin(lat1) * Math.sin(lat2)));
 
 		return dist;
 

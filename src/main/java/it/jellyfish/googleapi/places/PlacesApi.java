@@ -317,7 +317,12 @@ public class PlacesApi {
 	 */
 	public static Address resolveLocation(String address) {
 
-		String sanAddress = address.replaceAll("\\s+", "+");
+		String sanAddress = address.replaceAll("\\s+", " ");
+		try {
+			sanAddress = URLEncoder.encode(sanAddress, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + sanAddress + "&sensor=false");
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
