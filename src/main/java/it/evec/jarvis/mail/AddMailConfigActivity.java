@@ -242,13 +242,17 @@ public class AddMailConfigActivity extends AppCompatActivity {
 									Integer.valueOf(my_port_out),
 									my_server_in, Integer.valueOf(my_port_in));
 							// Deletion comes before insertion, so if the insert fails the original
-							// entry is already removed.
+							// entry is inserted again.
 							if (source != null) {
 								MailConfigBackend.deleteMailConfig(AddMailConfigActivity.this,
 										source);
 							}
 							boolean inserted = MailConfigBackend.insertMailConfig(
 									AddMailConfigActivity.this, mail);
+							if (!inserted && source != null) {
+								MailConfigBackend.insertMailConfig(AddMailConfigActivity.this,
+										source);
+							}
 							if (!inserted) {
 								AlertDialog.Builder alt_bld = new AlertDialog.Builder(
 										AddMailConfigActivity.this);
@@ -286,6 +290,9 @@ public class AddMailConfigActivity extends AppCompatActivity {
 			}
 			boolean inserted = MailConfigBackend.insertMailConfig(
 					AddMailConfigActivity.this, mail);
+			if (!inserted && source != null) {
+				MailConfigBackend.insertMailConfig(AddMailConfigActivity.this, source);
+			}
 			if (!inserted) {
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 				alt_bld.setTitle(R.string.prompt_error);
