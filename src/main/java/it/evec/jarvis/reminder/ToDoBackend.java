@@ -113,6 +113,7 @@ public class ToDoBackend{
 			.setSmallIcon(icon)
 			.setAutoCancel(true)
 			.setWhen(System.currentTimeMillis())
+			.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0))
 			.setOngoing(true);
 			notice2 = notice.getNotification();
 		}
