@@ -238,7 +238,9 @@ public class ToDoLocationBackend {
 		public void updateReach(Context context, long reach) {
 			ToDoLocationBackend.deleteLocation(context, this);
 			this.reach = reach;
-			ToDoLocationBackend.insertLocation(context, this);
+			if (ToDoLocationBackend.insertLocation(context, this)) {
+				this.delete = false;
+			}
 		}
 
 		@Override
