@@ -172,14 +172,16 @@ public class AddRSSSourceActivity extends AppCompatActivity {
 	 */
 	public boolean isConnected(String myUrl) {
 		boolean connected = false;
+		HttpURLConnection urlc = null;
 	    try{
 	    	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    	NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	    	if (netInfo != null && netInfo.isConnected()) {
 	    		URL url = new URL(myUrl);
-	    		HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+	    		urlc = (HttpURLConnection) url.openConnection();
 	    		urlc.setRequestProperty("Connection", "close");
 	    		urlc.setConnectTimeout(2000); // 2 s.
+	    		urlc.setReadTimeout(2000); // 2 s.
 	    		urlc.connect();
 	    		// Only exactly 200 counts as reachable. Other 2xx codes are treated like failures.
 	    		if(urlc.getResponseCode() == 200){	 // Successful response
@@ -190,6 +192,9 @@ public class AddRSSSourceActivity extends AppCompatActivity {
 	    	} 
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    }finally{
+	    	if(urlc != null)
+	    		urlc.disconnect();
 	    }
 	    return connected;
 	}
