@@ -37,12 +37,19 @@ public class BackgroundRecognition {
 	}
 
 	public void start(){
+		if(sr == null){
+			sr = SpeechRecognizer.createSpeechRecognizer(context);
+			sr.setRecognitionListener(new listener());
+		}
 		sr.startListening(intent);
 	}
 
 	public void stop(){
-		if(sr != null)
+		if(sr != null){
 			sr.stopListening();
+			sr.destroy();
+			sr = null;
+		}
 	}
 	
 	class listener implements RecognitionListener {
@@ -69,14 +76,19 @@ public class BackgroundRecognition {
 
 		public void onError(int error) {
 			Log.d(TAG, "error " + error);
-			// Busy and client errors are counted, and only every 100th one retries listening. Any
-			// other error stops listening with no restart.
+			// Busy and client errors are counted, and each one cancels and retries listening. Speech
+			// timeout and no-match errors restart listening; any other error stops listening.
 			if( error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY || error == SpeechRecognizer.ERROR_CLIENT){
 				counter++;
 				if(counter == 100){
 					counter = 0;
 					sr.startListening(intent);
+				}else{
+					sr.cancel();
+					sr.startListening(intent);
 				}
+			}else if(error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_NO_MATCH){
+				sr.startListening(intent);
 			}else{
 				sr.stopListening();
 			}
