@@ -43,10 +43,11 @@ public class MicrophoneSensor {
 	}
 
 	/**
-	 * Stops but keeps the recorder; start builds a new AudioRecord each time.
+	 * Stops and releases the recorder; start builds a new AudioRecord each time.
 	 */
 	public void end() {
 		recorder.stop();
+		recorder.release();
 	}
 
 	private class Callback implements AudioRecord.OnRecordPositionUpdateListener {
