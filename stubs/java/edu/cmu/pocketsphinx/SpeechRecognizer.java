@@ -26,4 +26,7 @@ public class SpeechRecognizer {
 
     public void cancel() {
     }
+
+    public void shutdown() {
+    }
 }

@@ -144,12 +144,14 @@ public class PocketSphinxSensor implements RecognitionListener {
 				partialResultTimes = 0;
 				// A final result that does not match rebuilds the recognizer from scratch.
 				unregister();
+				recognizer.shutdown();
 				register();
 			}
 		}else{
 			Log.i(TAG, "result unregister");
 			partialResultTimes = 0;
 			unregister();
+			recognizer.shutdown();
 			register();
 		}
 	}
