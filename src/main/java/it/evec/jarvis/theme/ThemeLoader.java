@@ -148,7 +148,7 @@ public class ThemeLoader
 		userPath = getPath(USER, themeName);
 
 		// XML backgrounds are rebuilt on every load; image files only when their path changed.
-		if (generalPath.endsWith(".xml")) // nel caso sia uno xml
+		if (generalPath != null && generalPath.endsWith(".xml")) // nel caso sia uno xml
 			generalDrawable = parseGeneralXml();
 		else if (!generalB)
 		{
@@ -156,7 +156,7 @@ public class ThemeLoader
 
 		}
 
-		if (jarvisPath.endsWith(".xml")) // nel caso sia uno xml
+		if (jarvisPath != null && jarvisPath.endsWith(".xml")) // nel caso sia uno xml
 			jarvisDrawable = parseItemXml(jarvisPath, true);
 		else if (!jarvisB)
 		{
@@ -165,7 +165,7 @@ public class ThemeLoader
 
 		}
 
-		if (userPath.endsWith(".xml")) // nel caso sia uno xml
+		if (userPath != null && userPath.endsWith(".xml")) // nel caso sia uno xml
 			userDrawable = parseItemXml(userPath, false);
 		else if (!userB)
 		{
@@ -226,7 +226,7 @@ public class ThemeLoader
 			if (item.compareTo(GENERAL) == 0)
 			{
 
-				if (generalPath.compareTo(path) == 0)
+				if (path.equals(generalPath))
 					generalB = true;
 				else
 					generalB = false;
@@ -235,7 +235,7 @@ public class ThemeLoader
 			if (item.compareTo(JARVIS) == 0)
 			{
 
-				if (jarvisPath.compareTo(path) == 0)
+				if (path.equals(jarvisPath))
 					jarvisB = true;
 				else
 					jarvisB = false;
@@ -243,7 +243,7 @@ public class ThemeLoader
 			if (item.compareTo(USER) == 0)
 			{
 
-				if (userPath.compareTo(path) == 0)
+				if (path.equals(userPath))
 					userB = true;
 				else
 					userB = false;
@@ -316,6 +316,24 @@ public class ThemeLoader
 		{
 			e.printStackTrace();
 			f = false;
+		} finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			try
+			{
+				if (out != null)
+					out.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return f;
 	}
@@ -363,8 +381,10 @@ public class ThemeLoader
 			endColor = e.getAttribute("android:endColor");
 			// Non-digits are stripped: "90deg" gives 90, and "-90" also gives 90 because the minus
 			// sign is removed.
-			angle = Integer.parseInt(e.getAttribute("android:angle").replaceAll(
-					"[\\D]", ""));
+			String angleDigits = e.getAttribute("android:angle").replaceAll(
+					"[\\D]", "");
+			if (angleDigits.length() > 0)
+				angle = Integer.parseInt(angleDigits);
 
 		}
 		Drawable d = null;
@@ -439,12 +459,13 @@ public class ThemeLoader
 			{
 				Element back = (Element) bg;
 				solidColor = back.getAttribute("android:color");
+				String textColor = back.getAttribute("android:textColor");
 				if (isJarvis)
-					jarvisTextColor = Color.parseColor(back
-							.getAttribute("android:textColor"));
+					jarvisTextColor = textColor.length() > 0 ? Color
+							.parseColor(textColor) : Color.WHITE;
 				else
-					userTextColor = Color.parseColor(back
-							.getAttribute("android:textColor"));
+					userTextColor = textColor.length() > 0 ? Color
+							.parseColor(textColor) : Color.WHITE;
 			}
 
 			bg = e.getElementsByTagName("stroke").item(0);
@@ -507,7 +528,6 @@ public class ThemeLoader
 		{
 			if (file.isDirectory())
 			{
-				themesFoldersName.add(file.getName());
 				File descr = new File(themeFolder + File.separator
 						+ file.getName() + File.separator + THEMEXML);
 
@@ -529,6 +549,7 @@ public class ThemeLoader
 				if (theme.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element e = (Element) theme;
+					themesFoldersName.add(file.getName());
 					themesNames.add(e.getAttribute("name"));
 				}
 			}
