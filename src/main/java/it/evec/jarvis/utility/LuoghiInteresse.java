@@ -151,7 +151,7 @@ public final class LuoghiInteresse {
 			db.execSQL("INSERT INTO " + LuoghiInteresseHelper.TABLE_LUOGHI 
 					+ " VALUES (" + DatabaseUtils.sqlEscapeString(String.valueOf(luogo.label)) + ","
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(luogo.address)) + ","
-					+ luogo.lat + "," + luogo.lon + ",'" + String.valueOf(luogo.percorso) + "','" + String.valueOf(luogo.tipo_luogo) + "');");
+					+ (Double.isNaN(luogo.lat) ? "NULL" : String.valueOf(luogo.lat)) + "," + (Double.isNaN(luogo.lon) ? "NULL" : String.valueOf(luogo.lon)) + ",'" + String.valueOf(luogo.percorso) + "','" + String.valueOf(luogo.tipo_luogo) + "');");
 			return true;
 		}
 		catch (Exception e) {
@@ -181,9 +181,9 @@ public final class LuoghiInteresse {
 		if (cur.moveToFirst() && cur.getCount()!=0) {
 			cur.moveToFirst();
 			luogo_desiderato = LuoghiInteresse.parseCursor(cur);
-			cur.close();
-			db.close();
 		}
+		cur.close();
+		db.close();
 		return luogo_desiderato;
 	}
 	
@@ -207,6 +207,8 @@ public final class LuoghiInteresse {
 		while(cur.moveToNext()) {
 			lista_luoghi.add(LuoghiInteresse.parseCursor(cur));
 		}
+		cur.close();
+		db.close();
 		return lista_luoghi;
 	}
 	
@@ -236,8 +238,8 @@ public final class LuoghiInteresse {
 		Luogo l = new Luogo();
 		l.label		= cur.getString(0);
 		l.address	= cur.getString(1);
-		l.lat		= cur.getDouble(2);
-		l.lon		= cur.getDouble(3);
+		l.lat		= cur.isNull(2) ? Double.NaN : cur.getDouble(2);
+		l.lon		= cur.isNull(3) ? Double.NaN : cur.getDouble(3);
 		// valueOf throws IllegalArgumentException if the stored text is not a constant name,
 		// including "null".
 		l.percorso	= LuoghiInteresse.TipoPercorso.valueOf(cur.getString(4));
