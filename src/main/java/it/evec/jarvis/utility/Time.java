@@ -173,13 +173,14 @@ public class Time {
 
 			Calendar tmp = Calendar.getInstance();
 
-			// If the spoken time has already passed today it moves 12 hours on, read as afternoon.
+			// If the spoken time has already passed today it moves 12 hours on, read as afternoon,
+			// or 24 hours when the spoken hour is 0 or 12 or later.
 			// If that is still past, another 12 hours gives the same clock time tomorrow. Example
 			// at 15:30: "le 3 e 10" gives 03:10, then 15:10, then 03:10 tomorrow. At 10:00, "le 8"
 			// gives 20:00 today.
 			if (cal.get(Calendar.HOUR_OF_DAY) < tmp.get(Calendar.HOUR_OF_DAY) || (cal.get(Calendar.HOUR_OF_DAY) == tmp.get(Calendar.HOUR_OF_DAY))
 					&& cal.get(Calendar.MINUTE) < tmp.get(Calendar.MINUTE)) {
-				cal.add(Calendar.HOUR_OF_DAY, 12);
+				cal.add(Calendar.HOUR_OF_DAY, hour[0] == 0 || hour[0] >= 12 ? 24 : 12);
 			}
 			if (cal.before(tmp)) {
 				cal.add(Calendar.HOUR_OF_DAY, 12);
@@ -720,9 +721,9 @@ public class Time {
 			ora[0] = Integer.parseInt(finalHour[0]);
 		} else if (cmd.length > 1 && cmd[0].compareTo("le") == 0) { // se la prima parola della frase è "le" dobbiamo confrontare la seconda
 
-			if (cmd[0].compareTo("mezzogiorno") == 0) {
+			if (cmd[1].compareTo("mezzogiorno") == 0) {
 				ora[0] = 12;
-			} else if (cmd[0].compareTo("mezzanotte") == 0) {
+			} else if (cmd[1].compareTo("mezzanotte") == 0) {
 				ora[0] = 0;
 			} else {
 				try {
