@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -556,8 +557,8 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
         if (startListen) {
 
             // Start listen to speech after a short delay
-            final Handler handler = new Handler();
-            // The Handler is bound to the looper of the calling thread. Listening starts 100 ms
+            final Handler handler = new Handler(Looper.getMainLooper());
+            // The Handler is bound to the main looper. Listening starts 100 ms
             // after the stop command is sent.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -885,7 +886,8 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
             speechRecognizer.startListening();
         } catch (ActivityNotFoundException a) {
 
-            new AlertDialog.Builder(this).setMessage("Devi installare Ricerca Vocale di Google per poter utilizzare Jarvis. Puoi scaricarlo gratuitamente dallo store.").create();
+            updateUIEndSpeech();
+            new AlertDialog.Builder(this).setMessage("Devi installare Ricerca Vocale di Google per poter utilizzare Jarvis. Puoi scaricarlo gratuitamente dallo store.").show();
         }
     }
 
@@ -927,9 +929,11 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
                     }
                 }
 
-                File file = new File(OpenApplications.imagePath);
-                if(!file.exists())
-                    file.mkdir();
+                if (OpenApplications.imagePath != null) {
+                    File file = new File(OpenApplications.imagePath).getParentFile();
+                    if(file != null && !file.exists())
+                        file.mkdirs();
+                }
 
                 // This asks the media scanner to index the image so it appears in galleries.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1394,10 +1398,10 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
 
         @Override
         protected void onPostExecute(Void par) {
-            // Nothing happens when scout.receive returned null. When muted, speech is skipped, but
-            // any activity prepared by Scout is still launched.
+            // Only the progress bar is hidden when scout.receive returned null. When muted, speech
+            // is skipped, but any activity prepared by Scout is still launched.
+            mProgressView.setVisibility(View.GONE);
             if (this.isRunning && msg != null) {
-                mProgressView.setVisibility(View.GONE);
                 commitListElements();
 
                 if (!isMute) {
