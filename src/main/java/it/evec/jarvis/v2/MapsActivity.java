@@ -132,7 +132,7 @@ public class MapsActivity extends Activity {
                     if (p.getWebSite() == null)
                         img2.setVisibility(View.GONE);
                     else {
-                        v.setOnClickListener(new View.OnClickListener() {
+                        img2.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
