@@ -285,7 +285,7 @@ public class Scout extends SensorListener implements TextToSpeech.OnInitListener
 									r.append(" e ");
 								}
 								r.append(actions[i].Info());
-								if (i < actions.length - 1)
+								if (i < actions.length - 2)
 								{
 									r.append(", ");
 								}

@@ -448,11 +448,15 @@ public class Scout {
                 for (int i = 0; i < actions.length; i++) {
                     String t = actions[i].Info();
                     if (t != null && !t.isEmpty()) {
-                        if (i == (actions.length - 1)) r.append(" e ");
+                        if (i == (actions.length - 1)) {
+                            if (r.toString().endsWith(", ")) r.setLength(r.length() - 2);
+                            r.append(" e ");
+                        }
                         r.append(t);
                         if (i < actions.length - 1) r.append(", ");
                     }
                 }
+                if (r.toString().endsWith(", ")) r.setLength(r.length() - 2);
                 lastWord = r.toString();
                 listView.addListElement(lastWord);
 
