@@ -135,6 +135,9 @@ public class SensorService extends Service {
 
         Log.v(TAG, "Service Destroyed!");
 
+        // stop the handler thread so it does not outlive the service
+        mLooper.quit();
+
         // call superclass method last
         super.onDestroy();
     }
@@ -222,13 +225,13 @@ public class SensorService extends Service {
 
     private synchronized void stopSensors(boolean ShowIt) {
 
-        if (Data.sensorShake() && shake != null)
+        if (shake != null)
             shake.unregisterSensor();
 
-        if (Data.sensorProximity() && proximity != null)
+        if (proximity != null)
             proximity.unregisterSensor();
 
-        if (Data.sensorSphinx() && sphinxSensor != null)
+        if (sphinxSensor != null)
             sphinxSensor.unregister();
 
         if (Data.sensorVoice())

@@ -110,10 +110,10 @@ public class SensorServiceTest {
 				String.valueOf(shadowOf(shadowOf(s).getLastForegroundNotification()).getContentText())));
 
 		c.withIntent(new Intent().putExtra(SensorService.CMD, SensorService.STOP)).startCommand(0, 3);
-		waitFor(() -> !SensorService.running && sm.getListeners().size() == 1);
+		waitFor(() -> !SensorService.running && sm.getListeners().isEmpty());
 		assertTrue(shadowOf(s).isStoppedBySelf());
 		assertEquals(SensorService.STOP, voiceCommand());
-		// the proximity listener, switched off in the settings, lets go at its next event
+		// the proximity listener, switched off in the settings, is let go by the stop too
 		events(sm, near, 0, 5);
 		assertTrue(sm.getListeners().isEmpty());
 		assertNull(started());
