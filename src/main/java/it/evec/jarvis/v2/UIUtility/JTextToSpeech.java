@@ -60,6 +60,7 @@ public class JTextToSpeech {
                     // never for an utterance that stop() already ended.
                     if(isSpeacking!=null && isSpeacking) {
                         isSpeacking = false;
+                        am.abandonAudioFocus(afChangeListener);
                         JTextToSpeech.this.listener.onUtteranceCompleted(utteranceId);
                     }
                 }
@@ -68,6 +69,7 @@ public class JTextToSpeech {
                 public void onError(String utteranceId) {
                     if (isSpeacking!=null && isSpeacking) {
                         isSpeacking = false;
+                        am.abandonAudioFocus(afChangeListener);
                         JTextToSpeech.this.listener.onUtteranceCompleted(utteranceId);
                     }
                 }
@@ -79,6 +81,7 @@ public class JTextToSpeech {
                 public void onUtteranceCompleted(String utteranceId) {
                     // The legacy callback has no such check, so it also fires after stop().
                     isSpeacking = false;
+                    am.abandonAudioFocus(afChangeListener);
                     JTextToSpeech.this.listener.onUtteranceCompleted(utteranceId);
                 }
             });
@@ -109,7 +112,7 @@ public class JTextToSpeech {
             }
         });
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Focus changes are ignored; focus is only requested.
+        // Focus changes are ignored; focus is given back when an utterance ends or is stopped.
         afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(int focusChange) {
             }
@@ -162,7 +165,7 @@ public class JTextToSpeech {
         tts.setSpeechRate(Data.voiceSpeechRate);
         // QUEUE_FLUSH drops whatever is currently being spoken.
         if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, params) == TextToSpeech.ERROR) {
-            queueMsg = text;
+            queueMsg = "end".equals(params.get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID)) ? text + "[" : text;
         }
         isSpeacking = true;
     }
@@ -172,10 +175,12 @@ public class JTextToSpeech {
             tts.stop();
             tts.shutdown();
         }
+        am.abandonAudioFocus(afChangeListener);
     }
 
     public void stop() {
         tts.stop();
+        am.abandonAudioFocus(afChangeListener);
         // A null flag stays null, so isSpeaking() keeps deferring to the engine until speakOut has
         // run.
         if (isSpeacking!=null) {
