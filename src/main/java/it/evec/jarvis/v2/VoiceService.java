@@ -215,8 +215,15 @@ public class VoiceService extends IntentService {
 			e.printStackTrace();
 		}
 
-		if (os == null)
+		if (os == null) {
+			isRecording = false;
+			if (recorder != null) {
+				recorder.stop();
+				recorder.release();
+				recorder = null;
+			}
 			return;
+		}
 		
 		if (recorder == null)
 			return;
@@ -227,10 +234,10 @@ public class VoiceService extends IntentService {
 
 			read = recorder.read(data, 0, bufferSize);
 
-			if (AudioRecord.ERROR_INVALID_OPERATION != read) { 
+			if (read > 0) { 
 				
 				try {
-					os.write(data);
+					os.write(data, 0, read);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -322,6 +329,12 @@ public class VoiceService extends IntentService {
             }
 
         }
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
     @SuppressLint("NewApi")
