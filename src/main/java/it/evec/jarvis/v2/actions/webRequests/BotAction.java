@@ -8,6 +8,9 @@ import it.evec.jarvis.actions.webRequests.WebRequest;
 import it.evec.jarvis.v2.JarvisListView;
 import it.evec.jarvis.v2.Scout;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,9 +27,14 @@ public class BotAction implements VerifyAction {
     private Response response;
 
     public static Response botRequest(String phrase, String id, int rage) {
-        // Whitespace runs become '+'; no other character is escaped. "ciao  come va" becomes
+        // Whitespace runs become '+'; other characters are URL-encoded. "ciao  come va" becomes
         // "ciao+come+va".
-        phrase = phrase.replaceAll("\\s+", "\\+");
+        phrase = phrase.replaceAll("\\s+", " ");
+        try {
+            phrase = URLEncoder.encode(phrase, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         id = id.replaceAll("\\s+", "\\+");
         String url = BotAction.url+"?phrase=" + phrase + "&from_id=" + id + "&rage=" + rage;
         System.err.println(url);
