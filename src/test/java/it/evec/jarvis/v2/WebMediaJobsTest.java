@@ -69,6 +69,9 @@ public class WebMediaJobsTest {
         out = Start.reply(main, "la seconda");
         assertTrue(out, out.contains("(voce) Due giocatori ancora ai box") && out.contains("Vuole che cerchi ulteriori notizie?"));
         assertTrue(Start.reply(main, "la notizia numero 3").contains("(voce) Presentato il progetto"));
+        Start.reply(main, "notizie sul milan");
+        Start.reply(main, "ancora");
+        assertTrue(Start.reply(main, "la notizia numero 3").contains("> Scusi, non ho capito."));
         out = Start.reply(main, "notizie sul pippo");
         assertTrue(out, out.contains("> Scusi, non ho capito."));
     }

@@ -122,8 +122,13 @@ public class SoccerInfo implements VerifyAction, MoreAction {
         } else if (stato == Stato.NEXT) {
             Logger.i(TAG, "next state");
             // Advances one page before reading: newsIndex 0 becomes 5, and items 5–9 are read.
-            newsIndex += NEWS_TOGETHER;
-            s = readNews();
+            if (newsIndex + NEWS_TOGETHER >= news.size()) {
+                Scout.getListView().addListElement("Non ci sono altre notizie, " + Data.userTitle);
+                s = "Non ci sono altre notizie, "+Data.userTitle+"[";
+            } else {
+                newsIndex += NEWS_TOGETHER;
+                s = readNews();
+            }
         } else {
             Scout.getListView().addListElement("Mi scusi non ho capito.");
             s = "Mi dispiace "+Data.userTitle+", non riesco a comprenderla.[";
@@ -235,7 +240,11 @@ public class SoccerInfo implements VerifyAction, MoreAction {
                     try {
                         // The spoken number counts from 1 on the page read: with newsIndex 5, "la 2"
                         // gives deepIndex 6.
-                        deepIndex = newsIndex + Integer.parseInt(rules2.getAttributes()[0]) - 1;
+                        int chosen = newsIndex + Integer.parseInt(rules2.getAttributes()[0]) - 1;
+                        if (chosen < newsIndex || chosen >= newsIndex + NEWS_TOGETHER || chosen >= news.size()) {
+                            return false;
+                        }
+                        deepIndex = chosen;
                         stato = Stato.DEEPEN;
                     } catch (NumberFormatException e) {
                         // Non-numeric choices are resolved against the current page. -1 means
@@ -243,7 +252,7 @@ public class SoccerInfo implements VerifyAction, MoreAction {
                         int num = BasicAction.GetChoosedFromList(cmd, NEWS_TOGETHER);
                         Logger.i(TAG, "deep index num: " + num);
                         Logger.i(TAG, "news index num: " + newsIndex);
-                        if (num == -1) {
+                        if (num == -1 || newsIndex + num >= news.size()) {
                             return false;
                         } else {
                             deepIndex = newsIndex + num;
@@ -308,8 +317,8 @@ public class SoccerInfo implements VerifyAction, MoreAction {
     private void selectCategory(String said) {
         List<FootballCategory> selected = new ArrayList<FootballCategory>();
         for (FootballCategory cat : categories) {
-            // Plain substring match, so case must agree.
-            if (cat.getName().contains(said)) {
+            // Substring match that ignores case: "quella della serie b" selects "Serie B".
+            if (said.toLowerCase(Locale.ITALIAN).contains(cat.getName().toLowerCase(Locale.ITALIAN))) {
                 selected.add(cat);
             }
         }
