@@ -239,8 +239,7 @@ public class SoccerResults implements VerifyAction, MoreAction {
 				
 			}
 			else if(state == State.LEAGUE_RANKING) {
-				// This branch returns early, so an empty ranking returns "" and skips the "no
-				// info" fallback below.
+				// An empty ranking leaves output "", so the "no info" fallback below applies.
 				List<LiveRankElement> rank = SoccerLiveRequest.getLiveRanking(parameterString.split(",,,")[1], "");
 				
 				JarvisListView.Viewer viewer = SoccerUi.generateLivescoreRankingViewer(context, rank, parameterString.split(",,,")[2]);
@@ -250,7 +249,8 @@ public class SoccerResults implements VerifyAction, MoreAction {
 				for(LiveRankElement el: rank) {
 					output += el.getTeam()+" "+el.getPoints()+".\n";
 				}
-				return output;
+				if (!rank.isEmpty())
+					output += "[";
 			}
 		}
 		catch (Exception e) {
@@ -388,6 +388,8 @@ public class SoccerResults implements VerifyAction, MoreAction {
 					int index = ListParserFactory.get(Locale.getDefault()).getChoosedFromList(cmd, categories.size());
 					if (index >= 0) {
 						parameterString = categories.get(index);
+						categories.clear();
+						categories.add(parameterString);
 						// The state is still the CHOOSE value here, so this maps
 						// CHOOSE_LEAGUE_FIXTURES to LEAGUE_FIXTURES and anything else to
 						// LEAGUE_RESULTS.
@@ -453,6 +455,8 @@ public class SoccerResults implements VerifyAction, MoreAction {
 					int index = ListParserFactory.get(Locale.getDefault()).getChoosedFromList(cmd, categories.size());
 					if (index >= 0) {
 						parameterString = categories.get(index);
+						categories.clear();
+						categories.add(parameterString);
 						state = State.LEAGUE_RANKING;
 					}
 				}
@@ -481,7 +485,7 @@ public class SoccerResults implements VerifyAction, MoreAction {
 
 	@Override
 	public String GetHelpDescription() {
-		return "Cerca i risultati o le prossime partite della tua squadra preferita" + " o di un campionato o torneo, dicendo, per esempio:" + "<ul><li>Prossime partite di Champions</li><li>Risultati di Serie A.</li>" + "<li>Quanto ha fatto la Sampdoria?</li></ul><br/>" + "Jarvis \\\\u00e8 in grado anche di leggerti le classifiche di molti campionati: " + "<ul><li>Leggi la classifica di Premier</li>" + "<li>Classifica del campionato portoghese</li></ul>";
+		return "Cerca i risultati o le prossime partite della tua squadra preferita" + " o di un campionato o torneo, dicendo, per esempio:" + "<ul><li>Prossime partite di Champions</li><li>Risultati di Serie A.</li>" + "<li>Quanto ha fatto la Sampdoria?</li></ul><br/>" + "Jarvis \u00e8 in grado anche di leggerti le classifiche di molti campionati: " + "<ul><li>Leggi la classifica di Premier</li>" + "<li>Classifica del campionato portoghese</li></ul>";
 
 	}
 	
@@ -753,9 +757,11 @@ public class SoccerResults implements VerifyAction, MoreAction {
 			try {
 				// Team names are looked up as string resources with all whitespace removed, so
 				// "Real Madrid" looks up "RealMadrid". An unknown name gives id 0, getString
-				// throws NotFoundException, and the raw name is kept. If only the away lookup
-				// fails, home stays translated.
+				// throws NotFoundException, and that raw name is kept.
 				home = context.getString(context.getResources().getIdentifier(home.replaceAll("\\s+", ""), "string", context.getPackageName()));
+			}
+			catch (Resources.NotFoundException nfe) {}
+			try {
 				away = context.getString(context.getResources().getIdentifier(away.replaceAll("\\s+", ""), "string", context.getPackageName()));
 			}
 			catch (Resources.NotFoundException nfe) {}
