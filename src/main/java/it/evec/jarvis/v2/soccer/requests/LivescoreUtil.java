@@ -51,9 +51,9 @@ public class LivescoreUtil {
                     List<LivescoreTeam> teams = SoccerLiveRequest.getAllTeamsFromLiveScore(nations[i]);
                     DatabaseCompartment dbCompartment = CupboardFactory.cupboard().withDatabase(db.getWritableDatabase());
                     for(LivescoreTeam team : teams) {
-                        // Skips a team that the substring lookup already finds, so a rerun adds no
+                        // Skips a team whose exact name is already stored, so a rerun adds no
                         // second row for it.
-                        if(getLivescoreTeamByTeamName(team.getTeamName()) == null) {
+                        if(dbCompartment.query(LivescoreTeam.class).withSelection("teamName = ?", team.getTeamName()).get() == null) {
                             dbCompartment.put(team);
                         }
                     }
