@@ -116,13 +116,16 @@ public class SoccerUi {
                 String awayTeam = StringUtility.capitalizeFirstWord(match.getAwayTeamName());
 
                 // The capitalized name without spaces is looked up as a string resource; a missing
-                // one throws NotFoundException and the name stays as shown. Home is replaced
-                // before away is tried, so a failed away lookup still keeps the localized home
-                // name.
+                // one throws NotFoundException and that name stays as shown. Each name is looked
+                // up on its own, so one failed lookup does not skip the other.
                 try {
                     homeTeam = context.getString(context.getResources()
                             .getIdentifier(homeTeam.replaceAll("\\s+", ""), "string",
                             context.getPackageName()));
+                }
+                catch (Resources.NotFoundException e) {
+                }
+                try {
                     awayTeam = context.getString(context.getResources()
                             .getIdentifier(awayTeam.replaceAll("\\s+", ""), "string",
                             context.getPackageName()));
