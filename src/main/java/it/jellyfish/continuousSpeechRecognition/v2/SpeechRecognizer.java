@@ -169,6 +169,9 @@ public class SpeechRecognizer {
 	 * @throws JarvisRecognizerException if audio record was not configured correctly
 	 */
 	public byte[] getFrameBytes() throws JarvisRecognizerException {
+		AudioRecord audioRecord = this.audioRecord;
+		if (audioRecord == null)
+			throw new JarvisRecognizerException();
 		synchronized (audioRecord) {
 			if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED || audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 				Log.e(TAG, "leggo su un buffer non init per " + (audioRecord != null ? audioRecord : "null"));
@@ -192,7 +195,7 @@ public class SpeechRecognizer {
 		// Each byte pair becomes one sample, with the second byte as the high byte. 1024 absolute
 		// values of at most 32768 fit in an int.
 		for (int i = 0; i < frameByteSize; i+=2)
-				rcv += Math.abs((short)(buffer[i]|(buffer[i+1]<<8)));
+				rcv += Math.abs((short)((buffer[i] & 0xff)|(buffer[i+1]<<8)));
 		// rcv/4096 is a quarter of the mean amplitude. If every sample is 120, rcv = 122880 and
 		// 122880/2048/2 = 30, which just passes.
 		if (rcv/frameByteSize/2 < 30){
@@ -243,8 +246,10 @@ public class SpeechRecognizer {
 					context.startService(in);
 				}
 				
-				if (audioRecord == null)
+				if (audioRecord == null) {
+					stopping();
 					return;
+				}
 				byte[] buffer;
 				try {
 					buffer = getFrameBytes();
@@ -315,6 +320,7 @@ public class SpeechRecognizer {
 		}
 
 		private void stopping() {
+			AudioRecord audioRecord = SpeechRecognizer.this.audioRecord;
 			isRecording = false;
 			classify = false;
 			isClassifing = false;
@@ -327,7 +333,7 @@ public class SpeechRecognizer {
 						audioRecord.release();
 				}
 			}
-			audioRecord = null;
+			SpeechRecognizer.this.audioRecord = null;
 			lock.release();
 			Log.v(TAG, "Stopped, stronzo");
 		}
