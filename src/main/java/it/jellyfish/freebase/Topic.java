@@ -3,6 +3,8 @@ package it.jellyfish.freebase;
 import it.evec.jarvis.actions.webRequests.WebRequest;
 import it.evec.jarvis.v2.Scout;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,11 +109,19 @@ public class Topic {
 		List<Topic> topic_search;
 
 		if (searchKey != null) {
-			// Only whitespace is turned into '+'; other characters go into the URL as they are.
-			String search_key = searchKey.replaceAll("\\s+", "\\+");
+			// Whitespace runs become '+'; other characters are URL-encoded.
+			String search_key = searchKey.replaceAll("\\s+", " ");
+			try {
+				search_key = URLEncoder.encode(search_key, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			String appKey = WebRequest.getAppKey(Scout.getContext(), WebRequest.RequestType.FreeBase);
 			String url = MessageFormat.format("https://www.googleapis.com/freebase/v1/search?key={0}&lang=it&query={1}", appKey, search_key);
 			String query = WebRequest.performGetRequest(url);
+			if (query == null) {
+				return null;
+			}
 
 			try {
 				JSONObject json = new JSONObject(query);
@@ -147,7 +157,7 @@ public class Topic {
 		JSONObject prop = null;
 
 		try {
-			String json = Topic.retriveStringTopic(topic, filterBy);
+			String json = filterBy == null ? Topic.retriveStringTopic(topic) : Topic.retriveStringTopic(topic, filterBy);
 			JSONObject o = new JSONObject(json);
 			prop = o.getJSONObject("property");
 		} catch (Exception e) {
