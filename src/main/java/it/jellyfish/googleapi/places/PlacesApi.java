@@ -10,6 +10,7 @@ import it.evec.jarvis.actions.webRequests.WebRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -331,12 +332,19 @@ public class PlacesApi {
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			InputStream stream = entity.getContent();
-			int b;
-			while ((b = stream.read()) != -1) {
-				stringBuilder.append((char) b);
+			try {
+				InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+				int b;
+				while ((b = reader.read()) != -1) {
+					stringBuilder.append((char) b);
+				}
+			} finally {
+				stream.close();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		JSONObject jsonObject = null;
