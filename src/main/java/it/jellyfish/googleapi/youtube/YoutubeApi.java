@@ -2,6 +2,8 @@ package it.jellyfish.googleapi.youtube;
 
 import it.evec.jarvis.actions.webRequests.WebRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -18,11 +20,11 @@ public final class YoutubeApi {
     
     private static final String key = "YOUR_YOUTUBE_API_KEY";
     /**
-     * Built once at class load, so the region code keeps the default locale language from that
+     * Built once at class load, so the region code keeps the default locale country from that
      * moment and later locale changes are ignored. The query must stay last because it is appended
      * right after "q=".
      */
-    private static final String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=5&regionCode="+Locale.getDefault().getLanguage()+"&type=video&videoSyndicated=true&key="+key+"&q=";
+    private static final String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=5&regionCode="+Locale.getDefault().getCountry()+"&type=video&videoSyndicated=true&key="+key+"&q=";
     
     
     /**
@@ -35,9 +37,12 @@ public final class YoutubeApi {
         // null, the body is not JSON, or "items" is missing or empty.
         List<YoutubeVideo> response = null;
         if(Query == null) return response;
-        // Only whitespace is rewritten: each run becomes one '+', so "cat  video" becomes
-        // "cat+video".
-        String sano = Query.replaceAll("\\s+", "\\+");
+        // Each whitespace run becomes one '+' and reserved characters are percent-encoded, so
+        // "cat  video" becomes "cat+video".
+        String sano;
+        try {
+            sano = URLEncoder.encode(Query.replaceAll("\\s+", " "), "UTF-8");
+        } catch (UnsupportedEncodingException e) {return response;}
         System.err.println(sano);
         String path = WebRequest.performGetRequest(url+sano);
         JSONObject obj;
@@ -70,9 +75,8 @@ public final class YoutubeApi {
     }
     
     /**
-     * Fields that cannot be read stay null, and date is always null. One missing snippet field
-     * also leaves the fields read after it null; a missing description, for example, also loses
-     * the thumbnail.
+     * Fields that cannot be read stay null, and date is always null. A missing snippet field
+     * leaves only that field null.
      */
     private static YoutubeVideo parseElement(JSONObject t) {
         String url,channel_id,channel_title,thumbanil_url,title,description;
@@ -85,11 +89,11 @@ public final class YoutubeApi {
         }
         try{
             JSONObject sni = t.getJSONObject("snippet");
-            channel_id = sni.getString("channelId");
-            channel_title = sni.getString("channelTitle");
-            title = sni.getString("title");
+            channel_id = sni.optString("channelId", null);
+            channel_title = sni.optString("channelTitle", null);
+            title = sni.optString("title", null);
             System.err.println("titolo: " + title);
-            description = sni.getString("description");
+            description = sni.optString("description", null);
             thumbanil_url = sni.getJSONObject("thumbnails").getJSONObject("high").getString("url");
             
         }catch(JSONException e){}
