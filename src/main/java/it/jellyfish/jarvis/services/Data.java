@@ -72,6 +72,8 @@ public class Data {
 				projection,
 				NAME+"=?",
 				new String[]{element}, null);
+		if(c==null)
+			return val;
 		if(c.getCount()==0){
 			c.close();
 		}else{

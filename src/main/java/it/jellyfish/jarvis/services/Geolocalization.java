@@ -34,6 +34,8 @@ public class Geolocalization {
 		// The projection is null, so the provider sets the columns. The indexes below must match
 		// its order: latitude, longitude, accuracy, time, altitude, speed.
 		Cursor c=context.getContentResolver().query(GEOLOCATION_URI, null, null, null, null);
+		if(c==null)
+			return location;
 		// An empty cursor means no location is known, and null is returned.
 		if(c.getCount()==0){
 			c.close();
@@ -62,6 +64,8 @@ public class Geolocalization {
 		// location must not be null, or getLatitude throws.
 		String[] projection=new String[]{PROJ_RESOLVE_ADDRESS,String.valueOf(location.getLatitude()),String.valueOf(location.getLongitude())};
 		Cursor c=context.getContentResolver().query(GEOLOCATION_URI, projection, null, null, null);
+		if(c==null)
+			return address;
 		if(c.getCount()==0){
 			c.close();
 			return address;
@@ -97,6 +101,8 @@ public class Geolocalization {
 	 */
 	public Address getAddress(){
 		Location loc=getLocation();
+		if(loc==null)
+			return null;
 		return getAddressFromLocation(loc);
 	}
 	public static Geolocalization get(Context context) {
