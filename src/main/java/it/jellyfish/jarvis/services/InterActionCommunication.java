@@ -68,9 +68,10 @@ public class InterActionCommunication {
 
 	//***************************Send***************************
 	public void sendMessage(Bundle message, CommunicationListener listener) {
-		// The send time in milliseconds is the callback id. It keys the listener table, and the
-		// reply echoes it back so the right listener is found.
+		// The send time in milliseconds, moved forward past any id still in use, is the callback
+		// id. It keys the listener table, and the reply echoes it back so the right listener is found.
 		Long id = System.currentTimeMillis();
+		while(communicationListenerTable.containsKey(id) || notificationListenerTable.containsKey(id)) id++;
 		communicationListenerTable.put(id, listener);
 		// When a reply is needed, the target method must return a Bundle, or the reply carries
 		// ERROR_NO_BUNDLE_RETURNED.
@@ -82,6 +83,7 @@ public class InterActionCommunication {
 
 	public void sendMessage(Bundle message, NotificationListener listener) {
 		long id = System.currentTimeMillis();
+		while(communicationListenerTable.containsKey(id) || notificationListenerTable.containsKey(id)) id++;
 		notificationListenerTable.put(id, listener);
 		message.putBoolean(ACTION_NEED_REPLY, false);
 		message.putLong(ACTION_CALLBACK_ID, id);
@@ -97,14 +99,14 @@ public class InterActionCommunication {
 	//***************************Receive***************************
 	private void invokeNotificationCallback(Bundle bundle) {
 		long callbackId = bundle.getLong(ACTION_CALLBACK_ID);
-		NotificationListener listener = notificationListenerTable.get(callbackId);
+		NotificationListener listener = notificationListenerTable.remove(callbackId);
 		if(listener != null) {
 			// A bundle with no ERROR_CODE counts as success.
 			int error = bundle.getInt(ERROR_CODE, 0);
 			if(error == 0) listener.onNotify();
 			else listener.onError(error);
 		} else {
-			CommunicationListener clistener = communicationListenerTable.get(callbackId);
+			CommunicationListener clistener = communicationListenerTable.remove(callbackId);
 			if(clistener != null) {
 				int error = bundle.getInt(ERROR_CODE, 0);
 				if(error == 0) clistener.onMessage(bundle);
