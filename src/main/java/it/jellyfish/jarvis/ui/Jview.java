@@ -390,10 +390,10 @@ public class Jview {
             };
             context.addBroadcastReceiver(receiver);
             String namespace = new RandomString(10).nextString();
-            Intent intent = new Intent().setAction(namespace);
-            // Request code and flags are both 0; the PendingIntents of different buttons stay
-            // distinct only because each uses its own random action.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            Intent intent = new Intent().setAction(namespace).setPackage(context.getPackageName());
+            // Request code is 0 and the PendingIntent is immutable; the PendingIntents of different
+            // buttons stay distinct only because each uses its own random action.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             view.setOnClickPendingIntent(id, pendingIntent);
             IntentFilter uiIntentFilter = new IntentFilter();
             uiIntentFilter.addAction(namespace);
