@@ -17,6 +17,7 @@ import it.jellyfish.jarvis.utility.BitmapUtility;
 import it.jellyfish.jarvis.utility.RandomString;
 import it.jellyfish.jarvis.utility.timing.Converter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -180,6 +181,8 @@ public class UIHelper {
 	public long registerFont(String path) {
 		// Copy the font file
 		String newFile = copyFromAsset(path);
+		if (newFile == null)
+			return -1;
 
 		// Register the new font using the ContentResolver
 		ContentValues values = new ContentValues();
@@ -450,7 +453,7 @@ public class UIHelper {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
 		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435451);
-		i.putExtra("popup_type", 0);
+		i.putExtra("popup_type", 1);
 		i.putExtra("value", Converter.convertHM(hourOfDay, minute));
 		i.putExtra("extra_value", is24HourView);
 		i.putExtra("callback", namespace);
@@ -578,8 +581,10 @@ public class UIHelper {
 		AssetManager assetManager = context.getAssets();
 		String newName = context.getPackageName() + "." + path.substring(path.lastIndexOf("/") + 1);
 
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = assetManager.open(path);
+			in = assetManager.open(path);
 			String outDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jarvis/Repository/Fonts/";
 
 			File dir = new File(outDir);
@@ -591,7 +596,7 @@ public class UIHelper {
 			File outFile = new File(outDir, newName);
 			System.out.println(outFile.getAbsoluteFile());
 
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 			copyFile(in, out);
 			in.close();
 			out.flush();
@@ -601,8 +606,20 @@ public class UIHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			newName = null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		return newName;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private void copyFile(InputStream in, OutputStream out) throws IOException {
