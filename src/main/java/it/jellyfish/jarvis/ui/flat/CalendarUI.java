@@ -73,8 +73,8 @@ public final class CalendarUI {
          TextView notifView = (TextView) rowView.findViewById(R.id.event_notif);
          notifView.setTypeface(FlatUI.getStdFont());
 
-         // With null notifications, the notification view keeps whatever text the layout defines.
-         if (notifications != null) {
+         // With null or no notifications, the notification view keeps whatever text the layout defines.
+         if (notifications != null && !notifications.isEmpty()) {
             if (notifications.size() == 1) {
                notifView.setText(notifications.get(0));
             } else {
@@ -87,8 +87,8 @@ public final class CalendarUI {
                float d = Scout.getContext().getResources().getDisplayMetrics().density;
                // pars is used by every extra row and has only a bottom margin. params is used by
                // every extra text and has a left and a bottom margin.
-               pars.setMargins(0, 0, 0, (int) d * dpValue); // margins in pixels
-               params.setMargins((int) d * dpValue, 0, 0, (int) d * dpValue); // margins in pixels
+               pars.setMargins(0, 0, 0, (int) (d * dpValue)); // margins in pixels
+               params.setMargins((int) (d * dpValue), 0, 0, (int) (d * dpValue)); // margins in pixels
 
                notifView = (TextView) rowView.findViewById(R.id.event_notif);
                notifView.setText(notifications.get(0));
