@@ -10,7 +10,7 @@ public class StringUtils {
 			String ret = "";
 			for (int i = offset; i < s.length; i++) {
 				if(s[i] == null) {
-					return ret.substring(0,ret.length()-delimiter.length());
+					return ret.isEmpty() ? ret : ret.substring(0,ret.length()-delimiter.length());
 				}
 				ret += s[i] + delimiter;
 			}
