@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.Normalizer;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
@@ -32,6 +33,7 @@ import org.tartarus.snowball.ext.italianStemmer;
 public class WSSender {
 	private Context context;
 	private static WSSender obj;
+	private final AtomicBoolean sending = new AtomicBoolean(false);
 
 	/**
 	 * Helper class for the internal database
@@ -135,7 +137,7 @@ public class WSSender {
 		final boolean toDo = verify(db);
 		db.close();
 		// Rows are deleted only after a successful upload. After a failure the count stays at ten
-		// or more, so every later push tries again.
+		// or more, so every later push tries again once no upload is running.
 		if (toDo) {
 			makeSend();
 		}
@@ -151,8 +153,10 @@ public class WSSender {
 	private boolean verify(final SQLiteDatabase db) {
 		final Cursor c = db.rawQuery("SELECT COUNT(*) FROM WSData", null);
 		c.moveToFirst();
+		final int count = c.getInt(0);
+		c.close();
 		// Ten or more stored rows trigger an upload.
-		return c.getInt(0) >= 10;
+		return count >= 10;
 	}
 
 	/**
@@ -160,10 +164,17 @@ public class WSSender {
 	 */
 	private void makeSend() {
 		// Runs off the caller's thread because makeRequest blocks on network I/O.
+		if (!sending.compareAndSet(false, true)) {
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {
-				performSend();
+				try {
+					performSend();
+				} finally {
+					sending.set(false);
+				}
 			}
 		}.start();
 	}
@@ -175,17 +186,20 @@ public class WSSender {
 		final WSHelper helper = new WSHelper(context);
 		final SQLiteDatabase db = helper.getWritableDatabase();
 		// Reads every stored row, so one request carries the whole table.
-		final Cursor c = db.query("WSData", new String[] { "label", "cmd" },
+		final Cursor c = db.query("WSData", new String[] { "label", "cmd", "id" },
 				null, null, null, null, null);
 
 		final JSONArray vett = new JSONArray();
+		long maxId = 0;
 
 		if (c.moveToFirst()) {
 			do {
 				final JSONObject obj = generateTupla(c);
 				vett.put(obj);
+				maxId = Math.max(maxId, c.getLong(2));
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		// Payload shape is {"elements":[{"lang":"it","label":...,"text":...}, ...]}. An empty
 		// table yields an empty array.
@@ -200,11 +214,11 @@ public class WSSender {
 		final boolean res = makeRequest(
 				"http://collector.example/dataset", main);
 
-		// Clears the whole table, and only when the server answered OK. Otherwise everything is
+		// Clears the rows that were sent, and only when the server answered OK. Otherwise everything is
 		// kept for the next attempt.
 		if (res) {
-			// OK -> Clean all the data
-			db.execSQL("DELETE FROM WSData;");
+			// OK -> Clean the sent data
+			db.execSQL("DELETE FROM WSData WHERE id <= " + maxId + ";");
 		}
 		db.close();
 	}
