@@ -75,6 +75,7 @@ public class GoogleSpeechRecognizer extends SpeechRecognizer implements android.
             return;
         // Set before cancel/destroy, so errors raised by the teardown are dropped in onError.
         manualStop = true;
+        osHandler.removeCallbacksAndMessages(null);
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
             speechRecognizer.cancel();
@@ -115,13 +116,14 @@ public class GoogleSpeechRecognizer extends SpeechRecognizer implements android.
         // Errors after a manual stop are dropped. A forwarded error also clears isListening, so
         // startListening can run again.
         if (isEndOfSpeech && !manualStop) {
-            isListening = false;
+            stopListening();
             listener.onError(error);
         }
     }
 
     @Override
     public void onResults(Bundle results) {
+        stopListening();
         listener.onResults(results);
     }
 

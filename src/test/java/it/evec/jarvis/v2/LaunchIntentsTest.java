@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import it.evec.jarvis.Start;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -72,6 +75,20 @@ public class LaunchIntentsTest {
 		ShadowSpeechRecognizer.reset();
 		launch(MainActivity.START_LISTEN_TO_SPEECH, null);
 		assertTrue(listening());
+	}
+
+	@Test
+	public void aCommandHeardOnceIsAnsweredOnce() throws Exception {
+		MainActivity m = launch(MainActivity.MEDIA_BUTTON, null);
+		SpeechRecognizer r = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		Bundle heard = new Bundle();
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("che ore sono")));
+		shadowOf(r).triggerOnPartialResults(heard);
+		shadowOf(r).triggerOnResults(heard);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows(m).toString(), 1, Collections.frequency(rows(m), "Che ore sono "));
 	}
 
 	@Test
