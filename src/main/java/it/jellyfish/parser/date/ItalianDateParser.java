@@ -124,6 +124,7 @@ public class ItalianDateParser extends DateParser {
                 j=i+1; //the month is probably one of the next two token of the command
                 while((j<=i+2)) {
                     if(j>=cmd.length){
+                        date.setDay(today);
                         return date;
                     }
                     // The lookup uses the raw token, so only lowercase month names match. If both
@@ -140,9 +141,12 @@ public class ItalianDateParser extends DateParser {
                     j++;
                 }
                 // Stops at the first number when no month follows within two tokens.
-                if(nextMonthToken==-1) break;
+                if(nextMonthToken==-1) {
+                    date.setDay(today);
+                    break;
+                }
                 j=nextMonthToken;
-                if(j<=nextMonthToken+1){  //the year is the next or the next next token
+                while(j<=nextMonthToken+1){  //the year is the next or the next next token
                     if (j<cmd.length){
                         Integer year;
                         try {
@@ -155,10 +159,13 @@ public class ItalianDateParser extends DateParser {
                         if ((year != null) && (year>=0)) {
                                 today.set(Calendar.YEAR, year);
                                 date.setDay(today);
+                                break;
                             }
                         }
-                    break;
+                    if (j>=cmd.length || !cmd[j].equals("del")) break;
+                    j++;
                 }
+                break;
             }
         }
 
