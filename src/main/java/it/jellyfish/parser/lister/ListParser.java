@@ -76,11 +76,11 @@ public abstract class ListParser {
 				index = max - 1;
 				return index;
 			}
-			// Only numbers outside 1 to 10 get here. A number n is taken as index n - 1 when n <
-			// max - 1; otherwise the next token is tried.
+			// Only numbers outside 1 to 10 get here. A number n is taken as index n - 1 when n <=
+			// max; otherwise the next token is tried.
 			try {
 				final int number = Integer.parseInt(tmp);
-				if (number < max - 1) {
+				if (number <= max) {
 					return number - 1;
 				}
 			} catch (NumberFormatException nfe) {
