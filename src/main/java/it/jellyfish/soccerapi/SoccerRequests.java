@@ -110,12 +110,12 @@ public class SoccerRequests {
 	}
 
 	public static List<Team> getTeamsOfLeague(String leagueId) {
-		// Also uses leagueId as the code, and expects the body to be a bare JSON array.
+		// Also uses leagueId as the code, and reads the teams array from the body object.
 		WebRequest.HttpResult result = WebRequest.get(BASE_URL+SEASON_REQUEST+leagueId+TEAM_REQUEST);
 		List<Team> ret = new ArrayList<Team>();
 		String cont = result.getResult();
 		JsonParser parser = new JsonParser();
-		JsonArray array = parser.parse(cont).getAsJsonArray();
+		JsonArray array = parser.parse(cont).getAsJsonObject().get("teams").getAsJsonArray();
 		Gson	   gson	= new Gson();
 		for (int i=0; i<array.size();i++) {
 			ret.add(gson.fromJson(array.get(i), Team.class));
