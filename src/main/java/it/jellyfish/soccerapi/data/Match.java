@@ -58,6 +58,7 @@ public class Match {
 	@Override
 	public String toString() {
 		return homeTeamName + " - " + awayTeamName + " " + date
-				+ (result == null ? "" : " " + result.getGoalsHomeTeam() + "-" + result.getGoalsAwayTeam());
+				+ (result == null || result.getGoalsHomeTeam() < 0 || result.getGoalsAwayTeam() < 0 ? ""
+						: " " + result.getGoalsHomeTeam() + "-" + result.getGoalsAwayTeam());
 	}
 }
