@@ -70,7 +70,7 @@ public class SoccerNewsRequest {
         String response = WebRequest.sendGet(BASE_URL + "/footballnews/get", headers);
 
         // The pattern has no year, so parsed dates fall in 1970.
-        DateFormat dateFormat = new SimpleDateFormat("dd.MM hh:mm");
+        DateFormat dateFormat = new SimpleDateFormat("dd.MM HH:mm");
 
         try {
             JSONObject obj = new JSONObject(response);
