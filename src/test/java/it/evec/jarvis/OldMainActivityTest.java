@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The older main screen with its bound Scout service (jobs 65, 99). */
+/** The older main screen with its bound Scout service. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMainActivityTest {
 

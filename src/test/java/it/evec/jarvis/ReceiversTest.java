@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The receivers (jobs 92, 95, 96, 97) and the notifications (98), through the broadcasts that start them. */
+/** The receivers and the notifications, through the broadcasts that start them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 	private final Application app = RuntimeEnvironment.getApplication();

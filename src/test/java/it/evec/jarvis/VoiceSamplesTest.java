@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Voice calibration (job 85, reached from the settings, 84) and the voice-activation service (90). */
+/** Voice calibration, reached from the settings, and the voice-activation service. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSamplesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

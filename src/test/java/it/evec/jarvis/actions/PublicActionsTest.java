@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 71, 72, 74 and 76: the actions no Scout registers, called as public actions. */
+/** The actions no Scout registers, called as public actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicActionsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The places-of-interest editor (job 88): a place is geocoded (web stand-in) and saved with its route mode. */
+/** The places-of-interest editor: a place is geocoded (web stand-in) and saved with its route mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The launch intents of the main screen (job 79): extra JarvisIntent 1-8 and JarvisMSG. */
+/** The launch intents of the main screen: extra JarvisIntent 1-8 and JarvisMSG. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchIntentsTest {
 

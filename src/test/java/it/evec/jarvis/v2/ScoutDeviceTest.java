@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Scout's own answers and the actions on the device (jobs 1-9, 11-14, 22-30), typed into the main screen. */
+/** Scout's own answers and the actions on the device, typed into the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoutDeviceTest {
     private Activity main;

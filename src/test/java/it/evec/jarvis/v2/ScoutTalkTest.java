@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 34-36, 41-42, 45-46, 51, 54-57 and 60 typed into the main screen. */
+/** The conversational and utility actions typed into the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
 public class ScoutTalkTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** SensorService (job 89): start, reload, stop, and the gestures that bring the assistant up. */
+/** SensorService: start, reload, stop, and the gestures that bring the assistant up. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The plug-in SDK (job 115): the README's example plug-in, bound by the host stand-in. */
+/** The plug-in SDK: the README's example plug-in, bound by the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginSdkTest {
 

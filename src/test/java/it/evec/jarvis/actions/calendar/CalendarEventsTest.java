@@ -12,11 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 52-53 through the main screen, with the phone's Google account (Start.boot()) and the Google Calendar API v3 stand-in (stubs/web/google.py). */
+/** The calendar through the main screen, with the phone's Google account (Start.boot()) and the Google Calendar API v3 stand-in (stubs/web/google.py). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventsTest {
 
-    /** Job 52: tomorrow's events of the primary calendar. */
+    /** Tomorrow's events of the primary calendar. */
     @Test
     public void listTomorrow() throws Exception {
         Activity main = Start.boot();
@@ -24,7 +24,7 @@ public class CalendarEventsTest {
         assertTrue(list, list.contains("alle ore 10 e 0. Dentista."));
     }
 
-    /** Job 53: an event added through the questions is listed afterwards. */
+    /** An event added through the questions is listed afterwards. */
     @Test
     public void addThenList() throws Exception {
         Activity main = Start.boot();

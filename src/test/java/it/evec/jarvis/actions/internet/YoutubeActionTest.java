@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 40 through the main screen, answered by the YouTube search stand-in (stubs/web/google.py). */
+/** YouTube searches through the main screen, answered by the YouTube search stand-in (stubs/web/google.py). */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActionTest {
 

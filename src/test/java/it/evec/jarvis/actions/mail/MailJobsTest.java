@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 58, 59 and 86: mail sent over SMTP and read over IMAP from the box added on its screen (MailServer). */
+/** Mail sent over SMTP and read over IMAP from the box added on its screen (MailServer). */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
 

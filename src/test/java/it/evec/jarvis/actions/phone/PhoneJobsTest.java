@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 47, 64 and 73: calls made, and the incoming call (device data: stubs/java/com/android/providers/device.txt). */
+/** Calls made, and the incoming call (device data: stubs/java/com/android/providers/device.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 37-39 through the main screen, answered by the Places stand-in (stubs/web/google.py). */
+/** Places through the main screen, answered by the Places stand-in (stubs/web/google.py). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceProxyActionTest {
 
@@ -40,7 +40,7 @@ public class PlaceProxyActionTest {
 
     private static final double[] DUOMO = {45.4642, 9.19};
 
-    /** Job 37: the nearest places are listed on a map that opens MapsActivity; the first is called, the second navigated to. */
+    /** The nearest places are listed on a map that opens MapsActivity; the first is called, the second navigated to. */
     @Test
     public void nearbyPlaces() throws Exception {
         Activity main = bootAt(DUOMO);
@@ -63,7 +63,7 @@ public class PlaceProxyActionTest {
         assertTrue(found, found.contains("Il posto più vicino è Ristorante Il Duomo") && !found.contains("navigation"));
     }
 
-    /** Job 38: the closing time of today from the place's opening hours. */
+    /** The closing time of today from the place's opening hours. */
     @Test
     public void openingHours() throws Exception {
         Activity main = bootAt(DUOMO);
@@ -72,7 +72,7 @@ public class PlaceProxyActionTest {
         assertTrue(closes, closes.contains("esselunga oggi chiude alle " + (sunday ? "20" : "22")));
     }
 
-    /** Job 39: places near a named town. */
+    /** Places near a named town. */
     @Test
     public void nearAnAddress() throws Exception {
         Activity main = bootAt(DUOMO);

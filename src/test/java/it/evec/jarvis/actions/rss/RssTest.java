@@ -19,11 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 21 and 87 through the app, the feeds served by the RSS stand-in (stubs/web/google.py). */
+/** RSS news through the app, the feeds served by the RSS stand-in (stubs/web/google.py). */
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
 
-    /** Job 21: the five newest items of a seeded source, then the next ones. */
+    /** The five newest items of a seeded source, then the next ones. */
     @Test
     public void seededSource() throws Exception {
         Activity main = Start.boot();
@@ -34,7 +34,7 @@ public class RssTest {
         assertTrue(more, more.contains("Musei gratis la prima domenica del mese"));
     }
 
-    /** Job 87: a source added on its screen with a loopback address is read. */
+    /** A source added on its screen with a loopback address is read. */
     @Test
     public void addedSource() throws Exception {
         Activity main = Start.boot();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 15, 17, 61, 63 and 75: SMS sent, read, and announced on arrival (device data: stubs/java/com/android/providers/device.txt). */
+/** SMS sent, read, and announced on arrival (device data: stubs/java/com/android/providers/device.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsJobsTest {
 

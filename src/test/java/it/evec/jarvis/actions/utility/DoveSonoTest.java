@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54 through the main screen: the position on the static map stand-in (Robolectric's Geocoder knows no address). */
+/** «Dove sono» through the main screen: the position on the static map stand-in (Robolectric's Geocoder knows no address). */
 @RunWith(RobolectricTestRunner.class)
 public class DoveSonoTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.evec.jarvis.Start;
 
-/** Jobs 31-33: Evernote notes through the real MainActivity and Scout, on the local note store. */
+/** Evernote notes through the real MainActivity and Scout, on the local note store. */
 @RunWith(RobolectricTestRunner.class)
 public class EvernoteTest {
     private static String say(Activity main, String line) throws Exception {

@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 43-44 through the main screen, answered by the Freebase stand-in (stubs/web/google.py). */
+/** Freebase questions through the main screen, answered by the Freebase stand-in (stubs/web/google.py). */
 @RunWith(RobolectricTestRunner.class)
 public class FreebaseActionTest {
 
-    /** Job 43: one hit shows its description; two hits are offered and the chosen one is described. */
+    /** One hit shows its description; two hits are offered and the chosen one is described. */
     @Test
     public void generalKnowledge() throws Exception {
         Activity main = Start.boot();
@@ -26,7 +26,7 @@ public class FreebaseActionTest {
         assertTrue(first, first.contains("Roma è la capitale d'Italia"));
     }
 
-    /** Job 44: the sub-actions read each property of the topic. */
+    /** The sub-actions read each property of the topic. */
     @Test
     public void properties() throws Exception {
         Activity main = Start.boot();

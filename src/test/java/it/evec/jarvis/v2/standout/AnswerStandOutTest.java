@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The incoming-call overlay (job 91): it announces the caller, listens, and answers or lets the call ring. */
+/** The incoming-call overlay: it announces the caller, listens, and answers or lets the call ring. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerStandOutTest {
 	private final Application app = RuntimeEnvironment.getApplication();
