@@ -26,7 +26,7 @@ public class SettingsActivity extends PreferenceActivity
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 
-		Preference voice_pref = (Preference) findPreference("prefVoice");
+		Preference voice_pref = findPreference("prefVoice");
 		setUpVoicePreference(voice_pref);
 
 		{

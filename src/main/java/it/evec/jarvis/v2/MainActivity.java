@@ -1091,7 +1091,7 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
         int index = -1;
 
         for(int i=0; i<adapter.getCount(); i++) {
-            LazyAdapter.Element e = (LazyAdapter.Element)adapter.getItem(i);
+            LazyAdapter.Element e = adapter.getItem(i);
 
             // Elements are matched by reference, and only the first match is removed.
             if(e.viewer == viewer) {
