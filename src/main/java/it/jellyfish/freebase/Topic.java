@@ -179,7 +179,6 @@ public class Topic {
 				url += "&filter="+filterBy[i];
 			}
 		}
-		String res = WebRequest.performGetRequest(url);
-		return res;
+		return WebRequest.performGetRequest(url);
 	}
 }

@@ -143,8 +143,7 @@ public class SoccerRequests {
 		JsonParser parser = new JsonParser();
 		JsonObject object = parser.parse(con).getAsJsonObject();
 		Gson	   gson	= new Gson();
-		Team un = gson.fromJson(object, Team.class);
-		return un;
+		return gson.fromJson(object, Team.class);
 	}
 	
 	public static List<Team> getTeams() {

@@ -23,7 +23,6 @@ public class SimpleQueue {
 	
 	public  synchronized float[] getValues() {
 		// Returns a copy, so the caller can read it without holding the lock.
-		float [] t = data.clone();
-		return t;
+		return data.clone();
 	}
 }

@@ -171,8 +171,7 @@ public class ReminderBackend {
 		Intent i = new Intent("it.jellyfish.jarvis.REMINDER_TASK");
 		i.putExtra(ReminderReceiver.EXTRA_KEY, key);
 
-		PendingIntent pi = PendingIntent.getBroadcast(context, (int) key, i, 0);
-		return pi;
+		return PendingIntent.getBroadcast(context, (int) key, i, 0);
 	}
 
 

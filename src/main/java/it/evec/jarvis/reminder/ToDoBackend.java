@@ -73,8 +73,7 @@ public class ToDoBackend{
 		i.putExtras(bundle);
 
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing matching PendingIntent.
-		PendingIntent pi = PendingIntent.getBroadcast(context, ID_LOCATIONRECEIVER, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return PendingIntent.getBroadcast(context, ID_LOCATIONRECEIVER, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 

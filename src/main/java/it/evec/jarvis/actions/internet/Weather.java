@@ -734,8 +734,7 @@ public class Weather implements VerifyAction, MoreAction {
 
 				}
 
-				String s = t.toString().trim();			
-				return s;
+				return t.toString().trim();
 
 			}
 

@@ -44,8 +44,7 @@ public class Freddure implements VerifyAction,MoreAction {
 		isNoRidere = false;
 		
 		answer = false;
-		boolean verify = rules.Verify(cmd);
-		return verify;
+		return rules.Verify(cmd);
 	}
 
 	@Override

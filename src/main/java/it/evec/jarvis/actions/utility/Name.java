@@ -334,8 +334,7 @@ public class Name implements VerifyAction
 			saluto = "Buonanotte";
 		}
 		
-		String msg = saluto+" anche a lei, "+Data.userTitle+".";
-		return msg;
+		return saluto+" anche a lei, "+Data.userTitle+".";
 	}
 	
 	/**
@@ -361,8 +360,7 @@ public class Name implements VerifyAction
 			saluto = "Buonanotte";
 		}
 		
-		String msg = saluto+" "+soggetto+".";
-		return msg;
+		return saluto+" "+soggetto+".";
 	}
 
 	@Override

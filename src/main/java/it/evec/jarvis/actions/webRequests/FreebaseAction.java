@@ -430,8 +430,7 @@ public class FreebaseAction implements VerifyAction {
 	@SuppressLint("SimpleDateFormat")
 	public static Date parseDatetime(String text) {
 		try {
-			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(text);
-			return date;
+			return new SimpleDateFormat("yyyy-MM-dd").parse(text);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
