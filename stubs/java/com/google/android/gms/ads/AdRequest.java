@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdRequest (Play services, not served by any registry).
+// Stand-in for Google Mobile Ads' AdRequest (Play services; its served client needs a phone's Play
+// services app).
 package com.google.android.gms.ads;
 
 public final class AdRequest {

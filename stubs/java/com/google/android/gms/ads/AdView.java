@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView (Play services, not served by any registry):
-// a plain View that loads nothing.
+// Stand-in for Google Mobile Ads' AdView (Play services; its served client needs a phone's Play
+// services app): a plain View that loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Play services' GoogleAuthException (not served by any registry; loaded by
-// google-api-client-android's GoogleAccountCredential).
+// Stand-in for Play services' GoogleAuthException (its served client needs a phone's Play services
+// app; loaded by google-api-client-android's GoogleAccountCredential).
 package com.google.android.gms.auth;
 
 public class GoogleAuthException extends Exception {

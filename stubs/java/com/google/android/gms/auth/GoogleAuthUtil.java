@@ -1,6 +1,7 @@
-// Stand-in for Play services' GoogleAuthUtil (not served by any registry; called by
-// google-api-client-android's GoogleAccountCredential). Tokens come from Android's AccountManager:
-// the token stored there for the Google account and the scope, if the user has granted one.
+// Stand-in for Play services' GoogleAuthUtil (its served client needs a phone's Play services app;
+// called by google-api-client-android's GoogleAccountCredential). Tokens come from Android's
+// AccountManager: the token stored there for the Google account and the scope, if the user has
+// granted one.
 package com.google.android.gms.auth;
 
 import android.accounts.Account;

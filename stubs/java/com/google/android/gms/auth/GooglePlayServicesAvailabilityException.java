@@ -1,5 +1,5 @@
-// Stand-in for Play services' GooglePlayServicesAvailabilityException (not served by any registry;
-// loaded by google-api-client-android).
+// Stand-in for Play services' GooglePlayServicesAvailabilityException (its served client needs a
+// phone's Play services app; loaded by google-api-client-android).
 package com.google.android.gms.auth;
 
 import android.content.Intent;

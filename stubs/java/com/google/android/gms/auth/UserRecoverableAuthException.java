@@ -1,5 +1,6 @@
-// Stand-in for Play services' UserRecoverableAuthException (not served by any registry; loaded by
-// google-api-client-android): the user must act, through the intent, before a token is given.
+// Stand-in for Play services' UserRecoverableAuthException (its served client needs a phone's Play
+// services app; loaded by google-api-client-android): the user must act, through the intent, before
+// a token is given.
 package com.google.android.gms.auth;
 
 import android.content.Intent;

@@ -1,5 +1,5 @@
-// Stand-in for Play services' AccountPicker (not served by any registry; google-api-client-android
-// calls it): the platform's own account chooser of AccountManager.
+// Stand-in for Play services' AccountPicker (its served client needs a phone's Play services app;
+// google-api-client-android calls it): the platform's own account chooser of AccountManager.
 package com.google.android.gms.common;
 
 import android.accounts.Account;

@@ -1,4 +1,5 @@
-// Stand-in for Play services' ConnectionResult (not served by any registry): the status codes.
+// Stand-in for Play services' ConnectionResult (its served client needs a phone's Play services
+// app): the status codes.
 package com.google.android.gms.common;
 
 public final class ConnectionResult {

@@ -1,5 +1,5 @@
-// Stand-in for Play services' GooglePlayServicesUtil (not served by any registry): it answers as a
-// device without Google Play services does.
+// Stand-in for Play services' GooglePlayServicesUtil (its served client needs a phone's Play
+// services app): it answers as a device without Google Play services does.
 package com.google.android.gms.common;
 
 import android.app.Activity;

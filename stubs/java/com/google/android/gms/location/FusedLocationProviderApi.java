@@ -1,5 +1,6 @@
-// Stand-in for Play services' fused location provider (not served by any registry): it hands on
-// what Android's LocationManager reports, from every enabled provider but the passive one.
+// Stand-in for Play services' fused location provider (its served client needs a phone's Play
+// services app): it hands on what Android's LocationManager reports, from every enabled provider
+// but the passive one.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for Play services' fused-location LocationListener (not served by any registry).
+// Stand-in for Play services' fused-location LocationListener (its served client needs a phone's
+// Play services app).
 package com.google.android.gms.location;
 
 import android.location.Location;

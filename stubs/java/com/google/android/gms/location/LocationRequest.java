@@ -1,6 +1,6 @@
-// Stand-in for Play services' LocationRequest (not served by any registry). The interval becomes
-// the LocationManager minimum time; the providers are whatever LocationManager has enabled, so
-// priority and fastest interval change nothing.
+// Stand-in for Play services' LocationRequest (its served client needs a phone's Play services
+// app). The interval becomes the LocationManager minimum time; the providers are whatever
+// LocationManager has enabled, so priority and fastest interval change nothing.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

@@ -1,5 +1,5 @@
-// Stand-in for Play services' LocationServices (not served by any registry): the fused provider is
-// replaced by Android's LocationManager (see FusedLocationProviderApi).
+// Stand-in for Play services' LocationServices (its served client needs a phone's Play services
+// app): the fused provider is replaced by Android's LocationManager (see FusedLocationProviderApi).
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;

@@ -1,5 +1,5 @@
-// Stand-in for Play services' CameraUpdate (not served by any registry): a target (null keeps the
-// current one) and a zoom level.
+// Stand-in for Play services' CameraUpdate (its served client needs a phone's Play services app): a
+// target (null keeps the current one) and a zoom level.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

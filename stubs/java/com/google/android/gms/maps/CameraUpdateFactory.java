@@ -1,4 +1,5 @@
-// Stand-in for Play services' CameraUpdateFactory (not served by any registry).
+// Stand-in for Play services' CameraUpdateFactory (its served client needs a phone's Play services
+// app).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,6 +1,6 @@
-// Stand-in for Play services' GoogleMap (not served by any registry): a map with no display, so
-// camera moves, markers and info windows show nothing; the my-location layer reports Android's
-// last known location.
+// Stand-in for Play services' GoogleMap (its served client needs a phone's Play services app): a
+// map with no display, so camera moves, markers and info windows show nothing; the my-location
+// layer reports Android's last known location.
 package com.google.android.gms.maps;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Play services' MapFragment (not served by any registry): a blank view whose
-// GoogleMap draws no tiles, camera or markers.
+// Stand-in for Play services' MapFragment (its served client needs a phone's Play services app): a
+// blank view whose GoogleMap draws no tiles, camera or markers.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

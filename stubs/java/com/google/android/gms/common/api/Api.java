@@ -1,4 +1,5 @@
-// Stand-in for Play services' Api (not served by any registry): names an API a GoogleApiClient uses.
+// Stand-in for Play services' Api (its served client needs a phone's Play services app): names an
+// API a GoogleApiClient uses.
 package com.google.android.gms.common.api;
 
 public final class Api {

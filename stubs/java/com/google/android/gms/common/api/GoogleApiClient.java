@@ -1,6 +1,6 @@
-// Stand-in for Play services' GoogleApiClient (not served by any registry). There is no Play
-// services process to bind: connect() succeeds at once, since the only API used (LocationServices)
-// is served from Android's LocationManager.
+// Stand-in for Play services' GoogleApiClient (its served client needs a phone's Play services
+// app). There is no Play services process to bind: connect() succeeds at once, since the only API
+// used (LocationServices) is served from Android's LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

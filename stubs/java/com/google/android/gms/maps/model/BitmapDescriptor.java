@@ -1,4 +1,5 @@
-// Stand-in for Play services' maps BitmapDescriptor (not served by any registry): a marker image.
+// Stand-in for Play services' maps BitmapDescriptor (its served client needs a phone's Play
+// services app): a marker image.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

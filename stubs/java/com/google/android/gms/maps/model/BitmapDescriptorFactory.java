@@ -1,4 +1,5 @@
-// Stand-in for Play services' maps BitmapDescriptorFactory (not served by any registry).
+// Stand-in for Play services' maps BitmapDescriptorFactory (its served client needs a phone's Play
+// services app).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

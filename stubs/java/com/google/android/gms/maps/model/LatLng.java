@@ -1,4 +1,4 @@
-// Stand-in for Play services' maps LatLng (not served by any registry).
+// Stand-in for Play services' maps LatLng (its served client needs a phone's Play services app).
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

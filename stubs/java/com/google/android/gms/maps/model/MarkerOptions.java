@@ -1,4 +1,5 @@
-// Stand-in for Play services' maps MarkerOptions (not served by any registry).
+// Stand-in for Play services' maps MarkerOptions (its served client needs a phone's Play services
+// app).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
