@@ -397,7 +397,7 @@ public class SendMail implements VerifyAction{
 		return "Mandare le mail";
 	}
 
-	public void setAskTest(String name, String destMail) {
+	public void setAskText(String name, String destMail) {
 		// This entry point skips recipient, sender and subject. sender and obj keep whatever this
 		// instance already holds.
 		stato = Stato.GET_TEXT;

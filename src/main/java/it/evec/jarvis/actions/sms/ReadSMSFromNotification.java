@@ -157,7 +157,7 @@ public class ReadSMSFromNotification implements VerifyAction, MoreAction
 					Scout.getListView().addListElement("Rispondo all'SMS di " + mittente+ ".");
 					System.out.println("mittente: "+mittente+" numero: "+number);
 					// The reply is handed to the SendSMS2 supplied at construction.
-					sender.setAskTest(mittente, number);
+					sender.setAskText(mittente, number);
 					Scout.get().setAction(sender);
 				}
 				else

@@ -314,7 +314,7 @@ public class SendSMS implements VerifyAction {
         return "mandare SMS";
     }
 
-    public void setAskTest(String dest)
+    public void setAskText(String dest)
     {
         // Starts the dialogue at the text step when the destination is already known.
         this.stato = Stato.GET_TEXT;

@@ -462,7 +462,7 @@ public class SendSMS2  implements VerifyAction {
 	 * Unlike setDest, this skips GET_PRE_TEXT, so the next GetNextQuestion asks for the text at
 	 * once.
 	 */
-	public void setAskTest(String dest,String number) {
+	public void setAskText(String dest,String number) {
 		this.stato=Stato.GET_TEXT;
 		this.isEvo=false;
 		this.dest=dest;
