@@ -119,7 +119,7 @@ public class VoiceService extends IntentService {
 	/**
 	 * avvia la registrazione e la classificazione dell'audio.
 	*/
-	synchronized public void start1() {
+	synchronized public void startRecording() {
 		
 		// classify is false after stop(), and then no recording starts.
 		if (!classify)
@@ -175,7 +175,7 @@ public class VoiceService extends IntentService {
             }
         }, 2000);
 	    
-	    // run() records on this same thread until the timer clears isRecording, so start1 returns
+	    // run() records on this same thread until the timer clears isRecording, so startRecording returns
 	    // only after recording and classification finish.
 	    run();
 
@@ -187,7 +187,7 @@ public class VoiceService extends IntentService {
 		if (!isRecording && !isClassifing) {
 
             classify = true;
-			start1();
+			startRecording();
 		}
 	}
 	

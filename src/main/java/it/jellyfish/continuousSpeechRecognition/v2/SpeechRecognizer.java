@@ -104,7 +104,7 @@ public class SpeechRecognizer {
 	 * Runs only while classify is set and the voice sensor is enabled. Any previous recorder is
 	 * stopped and released first, so only one holds the microphone.
 	 */
-	public synchronized void start1() {
+	public synchronized void startRecording() {
 		if (classify && Data.sensorVoice()) {
 			if (audioRecord != null) {
 				if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
@@ -130,7 +130,7 @@ public class SpeechRecognizer {
 		// A second start() is ignored while a thread is recording or a frame has been classified.
 		if (!isRecording && !isClassifing) {
 			classify = true;
-			start1();
+			startRecording();
 		}
 	}
 
