@@ -53,7 +53,7 @@ public interface JarvisListView {
     void addListElement(
             int drawElements,
             HashMap<Integer,String> elementString,
-            HashMap<Integer,Spanned> spannedSalot,
+            HashMap<Integer,Spanned> htmlMap,
             HashMap<Integer,Integer> elementColor,
             HashMap<Integer,Bitmap> elementImage);
 
