@@ -218,7 +218,7 @@ public class SoccerNews implements VerifyAction {
 				int limit = news.length / 2;
 				for (int k = 0; k < limit; k++) {
 					newsArray[k] = news[k + limit];
-					newsTitles[k] = Tools.EscapeByMyself(news[k]);
+					newsTitles[k] = Tools.unescapeHtml(news[k]);
 				}
 				for (int k = limit; k < newsArray.length; k++) {
 					newsArray[k] = null;
@@ -237,7 +237,7 @@ public class SoccerNews implements VerifyAction {
 						for (int i = 0; i < 5; i++)
 							nFlat[i] = null;
 						for (int i = 0; i < news.length / 2; i++)
-							nFlat[i] = Tools.EscapeByMyself(news[i]);
+							nFlat[i] = Tools.unescapeHtml(news[i]);
 						JarvisListView.Viewer v = SoccerNewsUI.generateViewer(category,
 								nFlat[0], nFlat[1], nFlat[2], nFlat[3],
 								nFlat[4]);
@@ -366,7 +366,7 @@ public class SoccerNews implements VerifyAction {
 			// only numbers the first entry.
 			for (int i = 1; i < n.length / 2; i++) {
 				buffer += "Notizia " + (i + 1) + ": "
-						+ Tools.EscapeByMyself(n[i]) + ";\n";
+						+ Tools.unescapeHtml(n[i]) + ";\n";
 			}
 		} else {
 			// A single element is a message rather than news. It is reported against the requested

@@ -22,7 +22,7 @@ public class Tools {
 	/**
 	 * A news text from the server with its HTML entities turned back into characters.
 	 */
-	public static String EscapeByMyself(String s) {
+	public static String unescapeHtml(String s) {
 		return HtmlEscaper.unescapeHTML(s);
 	}
 }
