@@ -124,7 +124,7 @@ public class SoccerLiveRequest {
 					if (el.hasClass(MATCH_CLASS)) {
 
 						try {
-							Match m = setLivescoreMatch(el);
+							Match m = parseLivescoreMatch(el);
 							System.out.println("match: "+m.getHomeTeamName()+ " - "+m.getAwayTeamName());
 							// stop once one of the teams is already in the list
 							for (Match m1 : ret) {
@@ -195,7 +195,7 @@ public class SoccerLiveRequest {
 	/**
 	 * Always returns a Match; fields set before a failure are kept.
 	 */
-	private static Match setLivescoreMatch (Element element) {
+	private static Match parseLivescoreMatch (Element element) {
 		Match match	= new Match();
 		try {
 			MatchResult mr = new MatchResult();
