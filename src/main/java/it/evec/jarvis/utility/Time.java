@@ -163,7 +163,7 @@ public class Time {
 		cd.hasHour = false;
 		cd.date = new Date();
 		int i = 0;
-		int[] hour = isOnlyHour(cmd);
+		int[] hour = parseOnlyHour(cmd);
 		if (hour != null) {
 			// Only hour and minute are replaced; seconds and milliseconds stay those of the
 			// current moment.
@@ -708,7 +708,7 @@ public class Time {
 	 * in the first token, "le H [e] M", two tokens "H M", and "H e M". The hour may be mezzogiorno
 	 * or mezzanotte; other words go through NumberConverter.
 	 */
-	private static int[] isOnlyHour(String[] cmd) {
+	private static int[] parseOnlyHour(String[] cmd) {
 		int[] ora = new int[2];
 
 		// handle the case of a sentence that contains a month by failing the
