@@ -133,11 +133,11 @@ public class SendMail implements VerifyAction{
 		try{  
 			// If no box was ever chosen, sender is still -1, so get throws; the catch below then
 			// reports it as a send failure.
-			GMailSender let = new GMailSender(senders.get(sender));
+			GMailSender mailSender = new GMailSender(senders.get(sender));
 				
 				
 			if(!isDirectMail) {
-			if(let.sendMail(obj,
+			if(mailSender.sendMail(obj,
 					text,
 					mail)) {
 			} else {
@@ -148,7 +148,7 @@ public class SendMail implements VerifyAction{
 			}}
 				
 			else {
-				if(let.sendMail(obj,
+				if(mailSender.sendMail(obj,
 						text, mailDest)) {
 				} else {
 					Scout.getListView().addListElement("Impossibile mandare la mail");
