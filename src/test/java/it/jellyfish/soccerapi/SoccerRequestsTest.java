@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The football-data client (jobs.md 109) against stubs/web: last and next matchday, and a season with none. */
+/** The football-data client against stubs/web: last and next matchday, and a season with none. */
 public class SoccerRequestsTest {
 
     @Test
