@@ -285,11 +285,11 @@ public class Data {
         handsFree = value;
         // stop the sensor service, then restart it if hands-free is on
         Intent i = new Intent(context, SensorService.class);
-        i.putExtra("command", -1);
+        i.putExtra(SensorService.CMD, SensorService.STOP);
         context.startService(i);
         if (value) {
             Intent i1 = new Intent(context, SensorService.class);
-            i1.putExtra("command", 1);
+            i1.putExtra(SensorService.CMD, SensorService.START);
             context.startService(i1);
         }
     }

@@ -532,10 +532,10 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
         // The "command" extra selects the service action: 1 starts it, -1 stops it, and 2 (sent
         // after settings) updates it.
         startSensorService = new Intent(this, it.evec.jarvis.v2.SensorService.class);
-        startSensorService.putExtra("command", 1);
+        startSensorService.putExtra(SensorService.CMD, SensorService.START);
 
         stopSensorService = new Intent(this, it.evec.jarvis.v2.SensorService.class);
-        stopSensorService.putExtra("command", -1);
+        stopSensorService.putExtra(SensorService.CMD, SensorService.STOP);
     }
 
     /**
@@ -903,7 +903,7 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
 
             // Update the sensor service settings
             Intent updateSensors = new Intent(this, SensorService.class);
-            updateSensors.putExtra("command", 2);
+            updateSensors.putExtra(SensorService.CMD, SensorService.RELOAD);
             startService(updateSensors);
         } else if (requestCode == RESULT_LEARN) {
             startSensorService();

@@ -113,9 +113,9 @@ public class SensorService extends Service {
 
         // defaults to value of zero (NOP)
         if (intent != null)
-            msg.what = intent.getIntExtra(CMD, 0);
+            msg.what = intent.getIntExtra(CMD, NOP);
         else
-            msg.what = 0;
+            msg.what = NOP;
 
 
         // arg1 carries the LISTEN extra, and only the value 1 turns into true for stopSensors.

@@ -98,15 +98,15 @@ public class VoiceService extends IntentService {
 		
 		if (intent != null){
 			
-			int cmd = intent.getIntExtra(SensorService.CMD, 0);
+			int cmd = intent.getIntExtra(SensorService.CMD, SensorService.NOP);
 			
 			// -1 and 1 match SensorService.STOP and SensorService.START.
-			if(cmd==-1)
+			if(cmd==SensorService.STOP)
 			{
 				this.stop();
                 stopSelf();
 			}
-			if(cmd==1)
+			if(cmd==SensorService.START)
 			{ 
 				//setta priorità al thread corrente
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
@@ -320,7 +320,7 @@ public class VoiceService extends IntentService {
                         Intent i1 = new Intent(this, VoiceService.class);
                         // With no match, the service sends itself CMD 1, so listening loops until
                         // stop() clears classify.
-                        i1.putExtra(SensorService.CMD, 1);
+                        i1.putExtra(SensorService.CMD, SensorService.START);
                         this.startService(i1);
                     }
 

@@ -121,7 +121,7 @@ public class SpeechRecognizer {
 			runner.setPriority(Thread.MAX_PRIORITY);
 			runner.start();
 			Intent in = new Intent(context, SensorService.class);
-			in.putExtra("command", 0);
+			in.putExtra(SensorService.CMD, SensorService.NOP);
 			context.startService(in);
 		}
 	}
@@ -181,7 +181,7 @@ public class SpeechRecognizer {
 				// the recording thread.
 				if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 					Intent in = new Intent(context, SensorService.class);
-					in.putExtra("command", 1);
+					in.putExtra(SensorService.CMD, SensorService.START);
 					context.startService(in);
 				}
 				throw new JarvisRecognizerException();
@@ -242,7 +242,7 @@ public class SpeechRecognizer {
 				if (count1 % 800 == 0) {
 					count1 = 0;
 					Intent in = new Intent(context, SensorService.class);
-					in.putExtra("command", 0);
+					in.putExtra(SensorService.CMD, SensorService.NOP);
 					context.startService(in);
 				}
 				

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import it.evec.jarvis.Data;
+import it.evec.jarvis.v2.SensorService;
 import it.evec.jarvis.v2.standout.AnswerStandOut;
 
 /**
@@ -119,7 +120,7 @@ public class PhoneNotification extends BroadcastReceiver
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
 		intent.setPackage( context.getPackageName() ); // Android 5+ starts no implicit service intent
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-		intent.putExtra( "command" , -1 );
+		intent.putExtra( SensorService.CMD , SensorService.STOP );
 		context.startService( intent );
 	}
 
@@ -129,7 +130,7 @@ public class PhoneNotification extends BroadcastReceiver
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
 		intent.setPackage( context.getPackageName() ); // Android 5+ starts no implicit service intent
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-		intent.putExtra( "command" , 1 );
+		intent.putExtra( SensorService.CMD , SensorService.START );
 		context.startService( intent );
 	}
 }

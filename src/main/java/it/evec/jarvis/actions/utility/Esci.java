@@ -39,7 +39,7 @@ public class Esci implements VerifyAction {
 		// The sensor service receives command 1 before the main activity is finished. The reply is
 		// only the "[" terminator used by every action.
 		Intent startSensorService = new Intent(Scout.getContext(), SensorService.class);
-		startSensorService.putExtra("command", 1);
+		startSensorService.putExtra(SensorService.CMD, SensorService.START);
 		Scout.getContext().startService(startSensorService);
 		MainActivity.act.finish();
 		return "[";
