@@ -27,7 +27,7 @@ public class EarphonesButton extends BroadcastReceiver {
             // afterward.
             wl.acquire();
             wl.release();
-            LetsgoJarvis.start(context, 3);
+            LetsgoJarvis.start(context, it.evec.jarvis.v2.MainActivity.MEDIA_BUTTON);
         }
     }
 

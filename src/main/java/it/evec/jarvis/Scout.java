@@ -450,7 +450,7 @@ public class Scout extends SensorListener implements TextToSpeech.OnInitListener
 				if (utteranceId.compareTo("end") != 0)
 				{
 					Intent i = new Intent(Scout.this, MainActivity.class);
-					i.putExtra("JarvisIntent", 6);
+					i.putExtra(MainActivity.JARVIS_FROM, MainActivity.START_LISTEN_TO_SPEECH);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 				}

@@ -31,7 +31,7 @@ public class StartJarvis
 
 		Intent i = new Intent(context, MainActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.putExtra("JarvisIntent", 5);
+		i.putExtra(MainActivity.JARVIS_FROM, MainActivity.VOICE_ACTIVATION);
 		context.startActivity(i);
 	}
 }

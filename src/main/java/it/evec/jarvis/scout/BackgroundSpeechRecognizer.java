@@ -68,7 +68,7 @@ public class BackgroundSpeechRecognizer{
 				// Stopped before launching so no further clip is recorded.
 				unregisterSensor();
 				Intent intent = new Intent(altroC, MainActivity.class);
-				intent.putExtra("JarvisIntent", 5);
+				intent.putExtra(MainActivity.JARVIS_FROM, MainActivity.VOICE_ACTIVATION);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				altroC.startActivity(intent);

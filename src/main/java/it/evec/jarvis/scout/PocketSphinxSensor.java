@@ -12,6 +12,7 @@ import edu.cmu.pocketsphinx.SpeechRecognizerSetup;
 
 import it.evec.jarvis.Data;
 import it.evec.jarvis.v2.LetsgoJarvis;
+import it.evec.jarvis.v2.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class PocketSphinxSensor implements RecognitionListener {
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "tag");
 		wl.acquire();
 		wl.release();
-		LetsgoJarvis.start(context, 5);
+		LetsgoJarvis.start(context, MainActivity.VOICE_ACTIVATION);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class TTSService extends BTService implements TextToSpeech.OnInitListener
 
 			// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
 			Intent i = new Intent(this, MainActivity.class);
-			i.putExtra("JarvisIntent", 8);
+			i.putExtra(MainActivity.JARVIS_FROM, MainActivity.POPUP_TTS_FAILD);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 

@@ -270,7 +270,7 @@ public class SensorService extends Service {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("JarvisIntent", 8);
+        intent.putExtra(MainActivity.JARVIS_FROM, MainActivity.STOP_SENSOR_SERVICE);
         // FLAG_CANCEL_CURRENT replaces an earlier PendingIntent with request code 1, so the extra
         // "JarvisIntent" 8 is always current.
         PendingIntent pendIntent = PendingIntent.getActivity(this, 1, intent,

@@ -302,7 +302,7 @@ public class VoiceService extends IntentService {
                         Intent intent = new Intent(this, MainActivity.class);
                         // On a match, MainActivity gets "JarvisIntent" 5. NEW_TASK is required
                         // when starting from a service context.
-                        intent.putExtra("JarvisIntent", 5);
+                        intent.putExtra(MainActivity.JARVIS_FROM, MainActivity.VOICE_ACTIVATION);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         startActivity(intent);

@@ -13,6 +13,7 @@ import com.musicg.wave.WaveHeader;
 
 import it.evec.jarvis.Data;
 import it.evec.jarvis.v2.LetsgoJarvis;
+import it.evec.jarvis.v2.MainActivity;
 import it.evec.jarvis.v2.SensorService;
 
 import java.util.LinkedList;
@@ -311,7 +312,7 @@ public class SpeechRecognizer {
 					PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "tag");
 					wl.acquire(); // turn the screen on
 					wl.release();
-					LetsgoJarvis.start(context, 5);
+					LetsgoJarvis.start(context, MainActivity.VOICE_ACTIVATION);
 					isClassifing = false;
 					return;
 				}

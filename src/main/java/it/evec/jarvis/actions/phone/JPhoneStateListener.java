@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import it.evec.jarvis.Data;
 import it.evec.jarvis.actions.BasicAction;
 import it.evec.jarvis.v2.LetsgoJarvis;
+import it.evec.jarvis.v2.MainActivity;
 import it.evec.jarvis.v2.Scout;
 
 /**
@@ -59,7 +60,7 @@ public class JPhoneStateListener extends PhoneStateListener
 				catch( InterruptedException e )
 				{
 				}
-				LetsgoJarvis.start( this.context , 2 , msg );
+				LetsgoJarvis.start( this.context , MainActivity.INCOMING_CALL , msg );
 				System.out.println( BasicAction.GetName( incomingNumber , Scout
 						.getContext() ) );
 			}

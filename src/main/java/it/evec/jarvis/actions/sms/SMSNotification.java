@@ -11,6 +11,7 @@ import android.util.Log;
 import it.evec.jarvis.Data;
 import it.evec.jarvis.actions.BasicAction;
 import it.evec.jarvis.v2.LetsgoJarvis;
+import it.evec.jarvis.v2.MainActivity;
 import it.evec.jarvis.v2.Scout;
 
 /**
@@ -74,7 +75,7 @@ public class SMSNotification extends BroadcastReceiver
 				{
 					msg = Data.userName + ", ha un nuovo messaggio da "+mittente+"[";
 				}
-				LetsgoJarvis.start(context,1,msg);
+				LetsgoJarvis.start(context,MainActivity.NEW_SMS,msg);
 			}
 
 		}
