@@ -48,7 +48,7 @@ public class PluginHost extends ContentProvider {
         getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                if (i.getIntExtra(Constants.VIEW_TYPE, 0) == 1)
+                if (i.getIntExtra(Constants.VIEW_TYPE, 0) == Constants.VIEW_STD)
                     cards.add(i.getStringExtra("txt"));
             }
         }, new IntentFilter(Constants.UPDATE_UI_ACTION));

@@ -252,7 +252,7 @@ public abstract class BaseAction extends Service {
 			b.putString("iac_extra_action_target", data.getString("iac_extra_action_sender"));
 			b.putBoolean("iac_is_callback", true);
 			b.putLong("iac_extra_callback_id",data.getLong("iac_extra_callback_id"));
-			b.putInt("iac_extra_error_code", 0);
+			b.putInt(InterActionCommunication.ERROR_CODE, InterActionCommunication.RESULT_OK);
 			iac.performMessageSend(b);
 		} else {
 			iac.receive(data);

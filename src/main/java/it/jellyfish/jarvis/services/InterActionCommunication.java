@@ -102,14 +102,14 @@ public class InterActionCommunication {
 		NotificationListener listener = notificationListenerTable.remove(callbackId);
 		if(listener != null) {
 			// A bundle with no ERROR_CODE counts as success.
-			int error = bundle.getInt(ERROR_CODE, 0);
-			if(error == 0) listener.onNotify();
+			int error = bundle.getInt(ERROR_CODE, RESULT_OK);
+			if(error == RESULT_OK) listener.onNotify();
 			else listener.onError(error);
 		} else {
 			CommunicationListener clistener = communicationListenerTable.remove(callbackId);
 			if(clistener != null) {
-				int error = bundle.getInt(ERROR_CODE, 0);
-				if(error == 0) clistener.onMessage(bundle);
+				int error = bundle.getInt(ERROR_CODE, RESULT_OK);
+				if(error == RESULT_OK) clistener.onMessage(bundle);
 				else clistener.onError(error);
 			}
 		}
@@ -128,7 +128,7 @@ public class InterActionCommunication {
 			Method method = findMethod(type);
 			Bundle reply;
 			Object ret = null;
-			int result = 0;
+			int result = RESULT_OK;
 			if(method != null) {
 				try {
 					ret  = method.invoke(context, data);
@@ -148,7 +148,7 @@ public class InterActionCommunication {
 
 			// The handler's return value is used only when a reply was asked for and the call
 			// succeeded. Otherwise the reply holds just the routing fields and the error code.
-			if(data.getBoolean(ACTION_NEED_REPLY) && result == 0) {
+			if(data.getBoolean(ACTION_NEED_REPLY) && result == RESULT_OK) {
 				if(ret != null && ret instanceof Bundle) {
 					reply = (Bundle)ret;
 				} else {

@@ -89,7 +89,7 @@ public class UIHelper {
 	public void generateGoogleSearchCard(String query) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 2);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SEARCH);
 		i.putExtra("search_query", query);
 		context.sendBroadcast(i);
 	}
@@ -102,7 +102,7 @@ public class UIHelper {
 	public void generateGrdOfCardsView(GridOfCardsView view) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435452);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_GRID_OF_CARDS);
 		view.fillIntent(i);
 		context.sendBroadcast(i);
 	}
@@ -115,7 +115,7 @@ public class UIHelper {
 	public void generateStdJarvisCard(String text) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 1);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_STD);
 		i.putExtra("txt", text);
 		context.sendBroadcast(i);
 	}
@@ -128,7 +128,7 @@ public class UIHelper {
 	public void generateStdJarvisCard(int res) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 1);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_STD);
 		i.putExtra("txt", context.getString(res));
 		context.sendBroadcast(i);
 	}
@@ -166,7 +166,7 @@ public class UIHelper {
 
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 3);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_LIST_STRING);
 		i.putExtra("title", title);
 		i.putExtra("list", strings);
 		i.putExtra("callback", namespace);
@@ -204,7 +204,7 @@ public class UIHelper {
 	private Intent generateIntentFromView(Jview view) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435455);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_PERSONALIZED);
 		i.putExtra("remote_views", view.getView());
 		i.putExtra("remote_ids", view.getViews());
 		i.putExtra("remote_fonts", view.getFonts());
@@ -277,7 +277,7 @@ public class UIHelper {
 	 */
 	public void personalizedCardUpdate(Jview view, Constants.Animation exitAnimation, Constants.Animation enterAnimation) {
 		Intent i = generateIntentFromView(view);
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435453);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_COMPLETE_UPDATE_PERSONALIZED);
 
 		if (exitAnimation == null)
 			exitAnimation = Constants.Animation.None;
@@ -299,10 +299,10 @@ public class UIHelper {
 	public void personalizedCardUpdateTextView(int resId, String text, Constants.Animation animation) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435454);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_UPDATE_PERSONALIZED);
 
 		i.putExtra("update_res_id", resId);
-		i.putExtra("update_type", 1);
+		i.putExtra("update_type", Constants.PersonalizedCardUpdate.TYPE_TEXT);
 		i.putExtra("update_value", text);
 
 		if (animation == null)
@@ -321,10 +321,10 @@ public class UIHelper {
 	public void personalizedCardUpdateBackgroundColor(int resId, int color, Constants.Animation animation) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435454);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_UPDATE_PERSONALIZED);
 
 		i.putExtra("update_res_id", resId);
-		i.putExtra("update_type", 2);
+		i.putExtra("update_type", Constants.PersonalizedCardUpdate.TYPE_BGCOLOR);
 		i.putExtra("update_value", color);
 
 		if (animation == null)
@@ -343,10 +343,10 @@ public class UIHelper {
 	public void personalizedCardUpdateImageView(int resId, int resOfImage, Constants.Animation animation) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435454);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_UPDATE_PERSONALIZED);
 
 		i.putExtra("update_res_id", resId);
-		i.putExtra("update_type", 3);
+		i.putExtra("update_type", Constants.PersonalizedCardUpdate.TYPE_BITMAP);
 
 		// Convert the resource ID into a bitmap
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), resOfImage);
@@ -371,10 +371,10 @@ public class UIHelper {
 	public void personalizedCardUpdateImageView(int resId, Bitmap image, Constants.Animation animation) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435454);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_UPDATE_PERSONALIZED);
 
 		i.putExtra("update_res_id", resId);
-		i.putExtra("update_type", 3);
+		i.putExtra("update_type", Constants.PersonalizedCardUpdate.TYPE_BITMAP);
 
 		// Save the bitmap on the shared folder and send the URI
 		String uri = BitmapUtility.saveBitmapToSharedDir(image);
@@ -390,9 +390,9 @@ public class UIHelper {
 	public void personalizedCardUpdateCircularReveal(int x, int y, int color, int radius, int duration) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435454);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_UPDATE_PERSONALIZED);
 
-		i.putExtra("update_type", 4);
+		i.putExtra("update_type", Constants.PersonalizedCardUpdate.TYPE_CIRCULAR_REVEAL);
 		i.putExtra("cr_x", x);
 		i.putExtra("cr_y", y);
 		i.putExtra("cr_color", color);
@@ -423,8 +423,8 @@ public class UIHelper {
 
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435451);
-		i.putExtra("popup_type", 0);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_POPUP);
+		i.putExtra("popup_type", Constants.Popups.DATE_PICKER);
 		i.putExtra("value", Converter.convert(year, monthOfYear, dayOfMonth));
 		i.putExtra("callback", namespace);
 		
@@ -452,8 +452,8 @@ public class UIHelper {
 
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435451);
-		i.putExtra("popup_type", 1);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_POPUP);
+		i.putExtra("popup_type", Constants.Popups.TIME_PICKER);
 		i.putExtra("value", Converter.convertHM(hourOfDay, minute));
 		i.putExtra("extra_value", is24HourView);
 		i.putExtra("callback", namespace);
@@ -481,8 +481,8 @@ public class UIHelper {
 
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435451);
-		i.putExtra("popup_type", 2);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_POPUP);
+		i.putExtra("popup_type", Constants.Popups.SINGLE_CHOICE_PICKER);
 		i.putExtra("value", elements);
 		i.putExtra("extra_value", selected);
 		i.putExtra("title", title);
@@ -511,8 +511,8 @@ public class UIHelper {
 
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435451);
-		i.putExtra("popup_type", 3);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_POPUP);
+		i.putExtra("popup_type", Constants.Popups.MULTI_CHOICE_PICKER);
 		i.putExtra("value", elements);
 		i.putExtra("extra_value", selected);
 		i.putExtra("title", title);
@@ -524,12 +524,12 @@ public class UIHelper {
 	public void showSnackbar(String text, int duration) {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435450);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_SNACKBAR);
 		i.putExtra("snackbar_text", text);
 
-		int d = 0;
-		if(duration == 1)
-			d = 1;
+		int d = Constants.Snackbar.SHORT;
+		if(duration == Constants.Snackbar.LONG)
+			d = Constants.Snackbar.LONG;
 
 		i.putExtra("snackbar_duration", d);
 		context.sendBroadcast(i);
@@ -554,12 +554,12 @@ public class UIHelper {
 
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435450);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_SNACKBAR);
 		i.putExtra("snackbar_text", text);
 
-		int d = 0;
-		if(duration == 1)
-			d = 1;
+		int d = Constants.Snackbar.SHORT;
+		if(duration == Constants.Snackbar.LONG)
+			d = Constants.Snackbar.LONG;
 
 		i.putExtra("snackbar_duration", d);
 		i.putExtra("snackbar_button_text", button);
@@ -572,7 +572,7 @@ public class UIHelper {
 	public void hideSnackbar() {
 		Intent i = new Intent();
 		i.setAction("it.jellyfish.jarvis.UPDATE_UI_ACTION");
-		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", 268435450);
+		i.putExtra("it.jellyfish.jarvis.VIEW_TYPE", Constants.VIEW_SHOW_SNACKBAR);
 		i.putExtra("snackbar_hide", true);
 		context.sendBroadcast(i);
 	}
