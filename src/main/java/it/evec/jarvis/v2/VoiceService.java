@@ -70,7 +70,7 @@ public class VoiceService extends IntentService {
 			// Minimum buffer for 44100 Hz mono 16-bit PCM. The recorder and the read buffer both
 			// use this size.
 			bufferSize = AudioRecord.getMinBufferSize(
-					44100,
+					SpeechRecognizerHelper.SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT) ;
 
@@ -139,7 +139,7 @@ public class VoiceService extends IntentService {
 			// to MIC with the same format.
 			recorder = new AudioRecord(
 					MediaRecorder.AudioSource.VOICE_RECOGNITION, 
-					44100,
+					SpeechRecognizerHelper.SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize);
@@ -148,7 +148,7 @@ public class VoiceService extends IntentService {
 
             recorder = new AudioRecord(
                     MediaRecorder.AudioSource.MIC,
-                    44100,
+                    SpeechRecognizerHelper.SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize);

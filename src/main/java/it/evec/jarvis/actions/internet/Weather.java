@@ -341,17 +341,17 @@ public class Weather implements VerifyAction, MoreAction {
 				// single value.
 				if (FlatUI.isFlat()){
 					
-					int code = 1;
+					int code = WeatherUI.SOLE;
 					if (weather.tempo == Tempo.NUVOLE)
-						code = 2;
+						code = WeatherUI.NUVOLE;
 					if (weather.tempo == Tempo.PIOGGIA)
-						code = 3;
+						code = WeatherUI.PIOGGIA;
 					if (weather.tempo == Tempo.NEVE)
-						code = 4;
+						code = WeatherUI.NEVE;
 					if (weather.tempo == Tempo.TEMPORALE)
-						code = 5;
+						code = WeatherUI.TEMPORALE;
 					if (weather.tempo == Tempo.NEBBIA)
-						code = 6;
+						code = WeatherUI.NEBBIA;
 					
 					// Removes the 5-character " km/h" suffix added above, so the flat viewer gets
 					// only the number.

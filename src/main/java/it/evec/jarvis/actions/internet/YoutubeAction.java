@@ -303,7 +303,7 @@ public class YoutubeAction implements VerifyAction {
                                                         YouTubeInitializationResult errorReason) {
                         if (errorReason.isUserRecoverableError()) {
                             // 3 is the request code handed to the recoverable-error dialog.
-                            errorReason.getErrorDialog(MainActivity.act, 3).show();
+                            errorReason.getErrorDialog(MainActivity.act, MainActivity.RESULT_YOUTUBE_ERROR).show();
                         } else {
                             String errorMessage = String.format("Errore nella riproduzione del video di YouTube (%s)", errorReason.toString());
                             Toast.makeText(Scout.getContext(), errorMessage, Toast.LENGTH_LONG).show();

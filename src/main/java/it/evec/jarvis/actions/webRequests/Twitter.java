@@ -407,7 +407,7 @@ public class Twitter implements VerifyAction, MoreAction {
             }
         if(FlatUI.isFlat())
             Scout.getListView().addListElement(SocialUI.generateViewer(
-                    2,
+                    SocialUI.TWITTER,
                     user.getName(), userImage,
                     tweet, null));
         else{
