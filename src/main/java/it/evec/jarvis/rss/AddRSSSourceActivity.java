@@ -184,7 +184,7 @@ public class AddRSSSourceActivity extends AppCompatActivity {
 	    		urlc.setReadTimeout(2000); // 2 s.
 	    		urlc.connect();
 	    		// Only exactly 200 counts as reachable. Other 2xx codes are treated like failures.
-	    		if(urlc.getResponseCode() == 200){	 // Successful response
+	    		if(urlc.getResponseCode() == HttpURLConnection.HTTP_OK){	 // Successful response
 	    			connected = true;
 	    		} else {
 	    			Log.d("NO INTERNET","NO INTERNET");

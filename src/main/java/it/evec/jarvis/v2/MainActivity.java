@@ -1277,7 +1277,7 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
         mProgressView.setVisibility(View.GONE);
 
         // Risultato: Non ha capito
-        if (error == 7) {
+        if (error == android.speech.SpeechRecognizer.ERROR_NO_MATCH) {
 
             addUserText("....");
             addListElement("Mi spiace, " + Data.userTitle + ", ma non ho capito.");
@@ -1286,7 +1286,7 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
             speakOut("Mi spiace, " + Data.userTitle + ", ma non ho capito.[");
         }
         // Errore: rete
-        else if (error == 2 || error == 1) {
+        else if (error == android.speech.SpeechRecognizer.ERROR_NETWORK || error == android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT) {
 
             addListElement("" + Data.userTitle + ", sembra che ci siano dei problemi di rete o con il microfono. Riprovi tra qualche istante.");
             commitListElements();
@@ -1294,7 +1294,7 @@ public class MainActivity extends YouTubeBaseActivity implements RecognitionList
             speakOut("" + Data.userTitle + ", sembra che ci siano dei problemi di rete o con il microfono. Riprovi tra qualche istante.[");
         }
         //Errore: Microfono
-        else if (error == 3) {
+        else if (error == android.speech.SpeechRecognizer.ERROR_AUDIO) {
 
             addListElement(Data.userTitle + ", sembra che ci siano dei problemi con il microfono.");
             commitListElements();

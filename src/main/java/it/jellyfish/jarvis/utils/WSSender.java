@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
@@ -273,7 +274,7 @@ public class WSSender {
 			final StatusLine statusLine = response.getStatusLine();
 			// Returns false for any status other than 200, a body that isn't JSON, a missing field
 			// or a value other than "OK". Exceptions are printed and also give false.
-			if (statusLine.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				final String ris = EntityUtils.toString(response.getEntity(),
 						"UTF-8");
 				System.err.println(ris);

@@ -99,7 +99,7 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 			MainActivity.act.startActivityForResult(Intent.createChooser(intent, "Select Audio "), PICK_SOUND_ALARM);
 			ris = "[";
 		}else if (stato ==  Stato.INFO){
-			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// Falls back to the in-memory time when nothing has been stored yet.
 			int ore = settings.getInt("ore", this.ore);
 			int minuti = settings.getInt("minuti", this.minuti);
@@ -111,7 +111,7 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 			}
 		}
 		else if (stato == Stato.CONFIRMED_REMOVE){
-			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			  SharedPreferences.Editor editor = settings.edit();
 			  editor.putInt("ore", 0);
 			  editor.putInt("minuti", 0);
@@ -141,7 +141,7 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 			long tmp = GetMillsToAlarm(alarm,now);
 			System.out.println(tmp);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tmp , pi);
-			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		      SharedPreferences.Editor editor = settings.edit();
 		      editor.putInt("ore", ore);
 		      editor.putInt("minuti", minuti);		      
@@ -198,7 +198,7 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 		else if (stato == Stato.CONFIRM)
 			ris =  "è sicuro di voler impostare la sveglia alle ore "+ore+" e "+minuti+"?";
 		else if (stato == Stato.REMOVE){
-			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			int ore = settings.getInt("ore", this.ore);
 			int minuti = settings.getInt("minuti", this.minuti);
 			if(ore == 0 && minuti== 0){
@@ -301,7 +301,7 @@ public class Alarm extends BroadcastReceiver implements VerifyAction, OnResultsC
 		// The chosen URI is stored only on RESULT_OK. AlarmActivity reads it back under
 		// "alarm_sound".
 		if(resultCode == Activity.RESULT_OK){
-			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = MainActivity.act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			  SharedPreferences.Editor editor = settings.edit();
 			  Uri sound = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

@@ -3,6 +3,7 @@ package it.evec.jarvis.actions.utility.alarm;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -51,7 +52,7 @@ public class AlarmActivity extends Activity {
 		 window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		 window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		// Reads the same preference file that Alarm writes.
-		SharedPreferences settings = getSharedPreferences(Alarm.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Alarm.PREFS_NAME, Context.MODE_PRIVATE);
 	    String x = settings.getString("alarm_sound", null);
 	    // Without a chosen ringtone, the bundled sound is played.
 	    if(x == null)
