@@ -102,7 +102,7 @@ public abstract class StandOutWindow extends Service {
     /** Size and place of one window, on top of other apps at the top left corner. */
     public class StandOutLayoutParams extends WindowManager.LayoutParams {
         public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos) {
-            super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+            super(w, h, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
                     FLAG_NOT_TOUCH_MODAL | FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
             if ((getFlags(id) & StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE) != 0)
                 flags |= FLAG_NOT_FOCUSABLE;

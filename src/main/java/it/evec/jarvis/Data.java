@@ -159,12 +159,12 @@ public class Data {
         disableSound = false;
         voiceSensor = sharedPrefs.getBoolean("prefStartVoice", false);
         // Voice sensor is forced off below API 11, whatever is stored.
-        if (Build.VERSION.SDK_INT < 11) voiceSensor = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) voiceSensor = false;
         proximitySensor = sharedPrefs.getBoolean("prefProximity", false);
         shakeSensor = sharedPrefs.getBoolean("prefShake", false);
         sphinxSensor = sharedPrefs.getBoolean("prefSphinx", false);
         voiceSensorHF = sharedPrefs.getBoolean("prefStartVoiceHF", true);
-        if (Build.VERSION.SDK_INT < 11) voiceSensorHF = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) voiceSensorHF = false;
         proximitySensorHF = sharedPrefs.getBoolean("prefProximityHF", true);
         shakeSensorHF = sharedPrefs.getBoolean("prefShakeHF", true);
         sphinxSensorHF = sharedPrefs.getBoolean("prefSphinxHF", true);

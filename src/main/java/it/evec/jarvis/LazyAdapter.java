@@ -98,7 +98,7 @@ public class LazyAdapter extends ArrayAdapter<LazyAdapter.Element>
 		  		  	// The theme is reloaded for every user row rendered.
 		  		  	tl.loadTheme(Data.themeFolder,null);
 		  			// setBackground needs API 16; older releases only have setBackgroundDrawable.
-		  			if(android.os.Build.VERSION.SDK_INT<16)
+		  			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 		  				jarvisItem.setBackgroundDrawable(tl.getUserDrawable());
 		  			else
 		  				jarvisItem.setBackground(tl.getUserDrawable());			  			
@@ -193,7 +193,7 @@ public class LazyAdapter extends ArrayAdapter<LazyAdapter.Element>
 		  		  	RelativeLayout jarvisItem = (RelativeLayout)rowView.findViewById(R.id.jarvis_item);
 		  		  	ThemeLoader tl = ThemeLoader.getThemeLoader();
 		  		  	tl.loadTheme(Data.themeFolder,null);
-		  			if(android.os.Build.VERSION.SDK_INT<16)
+		  			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN)
 		  				jarvisItem.setBackgroundDrawable(tl.getJarvisDrawable());
 		  			else
 		  				jarvisItem.setBackground(tl.getJarvisDrawable());

@@ -50,7 +50,7 @@ public class LearnActivity extends Activity {
 		});
 		
 		// Below API 11 a non-cancelable dialog is shown, and OK finishes the activity.
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 			alt_bld.setTitle("Errore");

@@ -65,7 +65,7 @@ public class SettingsActivity extends PreferenceActivity
 
 		// Voice activation needs API 11 (Android 3.0). Older devices cannot change either option
 		// and get an explanatory dialog.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			Preference.OnPreferenceChangeListener rejectChange = new Preference.OnPreferenceChangeListener()
 			{

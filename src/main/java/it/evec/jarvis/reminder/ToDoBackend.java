@@ -91,9 +91,9 @@ public class ToDoBackend{
 
 		// API 16 and up use build(), API 11 to 15 use getNotification(), and older versions go
 		// through NotificationCompat.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// from 3.0	
-			if (Build.VERSION.SDK_INT >= 16) // from 4.1
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) // from 4.1
 				notice2 = new Notification.Builder(context)
 				.setContentTitle(title)
 				.setContentText(msg)

@@ -13,7 +13,7 @@ public class BTService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		// SDK 14 and above uses the profile proxy; older releases get the stub that reports false.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			bt = BTIcecreamSandwich.getInstance(this);
 		}else{
 			bt = BTGingebread.getInstance(this);

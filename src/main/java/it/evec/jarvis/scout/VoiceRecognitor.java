@@ -101,7 +101,7 @@ public class VoiceRecognitor extends Service
 	public void start()
 	{
 		System.out.println("parte altro riconoscitore");
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			;
 
 		// mIsListening keeps startListening from being called on a recognizer that is already
@@ -159,7 +159,7 @@ public class VoiceRecognitor extends Service
 			{
 			case MSG_RECOGNIZER_START_LISTENING:
 
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					;
 
 				if (!target.mIsListening)
@@ -261,7 +261,7 @@ public class VoiceRecognitor extends Service
 		@Override
 		public void onReadyForSpeech(Bundle params)
 		{
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				// On API 16 and above the timer is started again once the recognizer is ready.
 				mIsCountDownOn = true;

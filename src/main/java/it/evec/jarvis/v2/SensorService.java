@@ -313,9 +313,9 @@ public class SensorService extends Service {
 
         // Notification.Builder needs API 11 and build() needs API 16. API 11 to 15 uses
         // getNotification(), and anything older uses the support builder.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 notice = new Notification.Builder(this)
                         .setContentTitle("Jarvis")

@@ -32,18 +32,18 @@ public class ItalianDateParser extends DateParser {
     static {
         // Values are zero-based to match Calendar.MONTH. Keys are lowercase.
         monthMap = new HashMap<String, Integer>();
-        monthMap.put("gennaio", 0);
-        monthMap.put("febbraio", 1);
-        monthMap.put("marzo", 2);
-        monthMap.put("aprile", 3);
-        monthMap.put("maggio", 4);
-        monthMap.put("giugno", 5);
-        monthMap.put("luglio", 6);
-        monthMap.put("agosto", 7);
-        monthMap.put("settembre", 8);
-        monthMap.put("ottobre", 9);
-        monthMap.put("novembre", 10);
-        monthMap.put("dicembre", 11);
+        monthMap.put("gennaio", Calendar.JANUARY);
+        monthMap.put("febbraio", Calendar.FEBRUARY);
+        monthMap.put("marzo", Calendar.MARCH);
+        monthMap.put("aprile", Calendar.APRIL);
+        monthMap.put("maggio", Calendar.MAY);
+        monthMap.put("giugno", Calendar.JUNE);
+        monthMap.put("luglio", Calendar.JULY);
+        monthMap.put("agosto", Calendar.AUGUST);
+        monthMap.put("settembre", Calendar.SEPTEMBER);
+        monthMap.put("ottobre", Calendar.OCTOBER);
+        monthMap.put("novembre", Calendar.NOVEMBER);
+        monthMap.put("dicembre", Calendar.DECEMBER);
     }
 
     @Override

@@ -559,7 +559,7 @@ public boolean Verify(String[] cmd) {
                 ImageView mapView = (ImageView) rowView.findViewById(R.id.places_map);
                 mapView.setImageBitmap(map);
                 // Below API 11 the map is shown but does not open MapsActivity.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     return rowView;
                 }
                 mapView.setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class AlarmClock implements VerifyAction {
             intent.putExtra("android.intent.extra.alarm.MINUTES", minute);
             // The skip-UI extra only exists from API 11; on older versions the clock app shows its
             // own screen.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.putExtra("android.intent.extra.alarm.SKIP_UI", true);
             }
             try {

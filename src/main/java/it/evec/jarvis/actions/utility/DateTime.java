@@ -107,31 +107,31 @@ public class DateTime implements VerifyAction {
 			} 
 			
 			switch(i) {
-			case 1:
+			case Calendar.SUNDAY:
 				msg = Data.userTitle + ", " + part +" Domenica.[";
 				text = part + " Domenica.";
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				msg = Data.userTitle + ", " + part + " Luned\u00ec.[";
 				text = part + " Luned\u00ec.";
 				break;
-			case 3: 
+			case Calendar.TUESDAY: 
 				msg = Data.userTitle + ", " + part + " Marted\u00ec.[";
 				text = part + " Marted\u00ec.";
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				msg = Data.userTitle + ", " + part + " Mercoled\u00ec.[";
 				text = part + " Mercoled\u00ec.";
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				msg = Data.userTitle + ", " + part + " Gioved\u00ec.[";
 				text = part +" Gioved\u00ec.";
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				msg = Data.userTitle + ", " + part + " Venerd\u00ec.[";
 				text = part + " Venerd\u00ec.";
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				msg = Data.userTitle + ", " + part + " Sabato.[";
 				text = part + " Sabato.";
 				break;

@@ -130,7 +130,7 @@ public class Name implements VerifyAction
 			Date today = new Date();
 			Calendar c = Calendar.getInstance();
 			c.setTime(today);
-			c.set(Calendar.MONTH, 11);
+			c.set(Calendar.MONTH, Calendar.DECEMBER);
 			c.set(Calendar.DATE, 25);
 			Date xmas = c.getTime();
 			// Only month and day were set, so the target keeps today's exact time and the

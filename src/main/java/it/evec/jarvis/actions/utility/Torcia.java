@@ -220,7 +220,7 @@ public class Torcia implements VerifyAction {
 			Camera.Parameters p = cam.getParameters();
 			System.out.println("flash mod:" +p.getFlashMode());
 			p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-			if(Build.VERSION.SDK_INT > 11){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 				try {
 					cam.setPreviewTexture(new SurfaceTexture(0));
 				} catch (IOException e) {

@@ -138,13 +138,13 @@ public abstract class SimpleTime {
 			int d = c.get(GregorianCalendar.DAY_OF_WEEK);
 			
 			// Format is not which one would expect: 1=Sunday
-			day = ((d == 2) ? WeekDay.MON :
-			       (d == 3) ? WeekDay.TUE :
-			       (d == 4) ? WeekDay.WED :
-			       (d == 5) ? WeekDay.THU :
-			       (d == 6) ? WeekDay.FRI :
-			       (d == 7) ? WeekDay.SAT :
-			       (d == 1) ? WeekDay.SUN :
+			day = ((d == Calendar.MONDAY) ? WeekDay.MON :
+			       (d == Calendar.TUESDAY) ? WeekDay.TUE :
+			       (d == Calendar.WEDNESDAY) ? WeekDay.WED :
+			       (d == Calendar.THURSDAY) ? WeekDay.THU :
+			       (d == Calendar.FRIDAY) ? WeekDay.FRI :
+			       (d == Calendar.SATURDAY) ? WeekDay.SAT :
+			       (d == Calendar.SUNDAY) ? WeekDay.SUN :
 			       WeekDay.UNDEFINED );
 			       
 			return day;

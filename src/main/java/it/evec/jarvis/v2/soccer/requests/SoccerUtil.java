@@ -39,7 +39,7 @@ public class SoccerUtil {
             int month = Integer.parseInt(strD[1]);
             // The month goes straight into Calendar.MONTH, which counts from 0; a 0 seen while the
             // current month is December is taken as January of next year.
-            if (month == 0 && c.get(Calendar.MONTH) == 11)
+            if (month == 0 && c.get(Calendar.MONTH) == Calendar.DECEMBER)
                 c.add(Calendar.YEAR, 1);
             // A missing or non-numeric time part keeps the current hour and minute.
             try {
