@@ -87,7 +87,7 @@ public class ReceiversTest {
 				new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
 		Intent i = shadowOf(app).getNextStartedActivity();
 		assertEquals(it.evec.jarvis.v2.MainActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(3, i.getIntExtra("JarvisIntent", -1));
+		assertEquals(it.evec.jarvis.v2.MainActivity.MEDIA_BUTTON, i.getIntExtra("JarvisIntent", -1));
 	}
 
 	/** Plugged headphones select the headset variant of the SMS settings, here of the SMS indicator. */

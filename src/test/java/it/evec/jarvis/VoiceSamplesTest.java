@@ -120,7 +120,7 @@ public class VoiceSamplesTest {
 			Thread.sleep(100);
 			main = shadowOf(app).getNextStartedActivity();
 		}
-		assertEquals(5, main.getIntExtra("JarvisIntent", 0));
+		assertEquals(it.evec.jarvis.v2.MainActivity.VOICE_ACTIVATION, main.getIntExtra("JarvisIntent", 0));
 		String[] sent = dir.list((d, name) -> name.startsWith("J_"));
 		assertEquals(1, sent.length);
 		String got = "";
@@ -147,7 +147,7 @@ public class VoiceSamplesTest {
 		}
 		assertNotNull(again);
 		assertEquals(VoiceService.class.getName(), again.getComponent().getClassName());
-		assertEquals(1, again.getIntExtra(SensorService.CMD, 0));
+		assertEquals(SensorService.START, again.getIntExtra(SensorService.CMD, 0));
 		assertEquals("Ascoltando...", String.valueOf(shadowOf(shadowOf(c.get()).getLastForegroundNotification()).getContentText()));
 		File dir = new File(Environment.getExternalStorageDirectory(), "JarvisTempFiles");
 		assertEquals(0, dir.list((d, name) -> name.endsWith(".wav")).length);

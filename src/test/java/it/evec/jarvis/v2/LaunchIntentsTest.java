@@ -115,7 +115,7 @@ public class LaunchIntentsTest {
 		for (Intent s; (s = shadowOf(m).getNextStartedService()) != null; ) last = s;
 		assertNotNull(last);
 		assertEquals(SensorService.class.getName(), last.getComponent().getClassName());
-		assertEquals(-1, last.getIntExtra("command", 0));
+		assertEquals(SensorService.STOP, last.getIntExtra("command", 0));
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 }

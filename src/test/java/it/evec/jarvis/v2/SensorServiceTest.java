@@ -130,6 +130,6 @@ public class SensorServiceTest {
 		assertNull(started());
 		for (int k = 0; k < 6; k++)
 			sphinx.onPartialResult(new Hypothesis("SIL JH AA R V IH S"));
-		assertEquals(5, started().getIntExtra("JarvisIntent", -1));
+		assertEquals(MainActivity.VOICE_ACTIVATION, started().getIntExtra("JarvisIntent", -1));
 	}
 }

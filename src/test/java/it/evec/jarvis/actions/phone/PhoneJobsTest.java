@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import it.evec.jarvis.Start;
 import it.evec.jarvis.actions.PhoneCall;
+import it.evec.jarvis.v2.SensorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +57,12 @@ public class PhoneJobsTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+393471111111");
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", "RINGING").putExtra("incoming_number", "+393471111111"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, shadowOf(app).getNextStartedService().getIntExtra("command", 0));
+        assertEquals(SensorService.STOP, shadowOf(app).getNextStartedService().getIntExtra("command", 0));
         assertTrue(PhoneNotification.activeCall);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", "IDLE"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("command", 0));
+        assertEquals(SensorService.START, shadowOf(app).getNextStartedService().getIntExtra("command", 0));
         assertFalse(PhoneNotification.activeCall);
     }
 

@@ -102,7 +102,7 @@ public class SmsJobsTest {
                 .putExtra("pdus", new Object[] { pdu("393471111111", "Sono in ritardo") }).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(1, started.getIntExtra("JarvisIntent", 0));
+        assertEquals(it.evec.jarvis.v2.MainActivity.NEW_SMS, started.getIntExtra("JarvisIntent", 0));
         main.getClass().getMethod("onNewIntent", Intent.class).invoke(main, started);
         String out = say(main, "si");
         assertTrue(out, out.contains("ha un nuovo messaggio da Mario Rossi. Vuole che glielo legga?")
