@@ -2,9 +2,8 @@ package it.jellyfish.freebase;
 
 import it.evec.jarvis.actions.webRequests.WebRequest;
 import it.evec.jarvis.v2.Scout;
+import it.jellyfish.jarvis.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,12 +109,7 @@ public class Topic {
 
 		if (searchKey != null) {
 			// Whitespace runs become '+'; other characters are URL-encoded.
-			String search_key = searchKey.replaceAll("\\s+", " ");
-			try {
-				search_key = URLEncoder.encode(search_key, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String search_key = StringUtils.urlEncode(searchKey);
 			String appKey = WebRequest.getAppKey(Scout.getContext(), WebRequest.RequestType.FreeBase);
 			String url = MessageFormat.format("https://www.googleapis.com/freebase/v1/search?key={0}&lang=it&query={1}", appKey, search_key);
 			String query = WebRequest.performGetRequest(url);

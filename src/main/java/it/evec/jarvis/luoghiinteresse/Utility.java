@@ -3,6 +3,7 @@ package it.evec.jarvis.luoghiinteresse;
 import android.location.Location;
 
 import it.evec.jarvis.utility.LuoghiInteresse;
+import it.jellyfish.jarvis.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,12 +43,7 @@ public final class Utility {
 
 		// Runs of whitespace become a single space, then the name is URL-encoded, so a space
 		// becomes '+' and other reserved or non-ASCII characters are percent-encoded.
-		String sanName = nomePosto.replaceAll("\\s+", " ");
-		try {
-			sanName = URLEncoder.encode(sanName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String sanName = StringUtils.urlEncode(nomePosto);
 		String uri = "http://maps.google.com/maps/api/geocode/json?address="
 				+ sanName + "&sensor=false";
 
@@ -111,12 +107,7 @@ public final class Utility {
 	public static LuoghiInteresse.Luogo resolveLuogo(String indirizzo, String nomePosto,
 			LuoghiInteresse.TipoPercorso nomePercorso, LuoghiInteresse.TipoLuogo luogo)
 			throws JSONException {
-		String sanName = nomePosto.replaceAll("\\s+", " ");
-		try {
-			sanName = URLEncoder.encode(sanName, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String sanName = StringUtils.urlEncode(nomePosto);
 		String uri = "http://maps.google.com/maps/api/geocode/json?address="
 				+ sanName + "&sensor=false";
 		HttpGet httpGet = new HttpGet(uri);

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 
 import it.evec.jarvis.actions.webRequests.WebRequest;
+import it.jellyfish.jarvis.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -318,12 +319,7 @@ public class PlacesApi {
 	 */
 	public static Address resolveLocation(String address) {
 
-		String sanAddress = address.replaceAll("\\s+", " ");
-		try {
-			sanAddress = URLEncoder.encode(sanAddress, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String sanAddress = StringUtils.urlEncode(address);
 		HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + sanAddress + "&sensor=false");
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;

@@ -1,9 +1,8 @@
 package it.jellyfish.googleapi.youtube;
 
 import it.evec.jarvis.actions.webRequests.WebRequest;
+import it.jellyfish.jarvis.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,10 +38,7 @@ public final class YoutubeApi {
         if(Query == null) return response;
         // Each whitespace run becomes one '+' and reserved characters are percent-encoded, so
         // "cat  video" becomes "cat+video".
-        String sano;
-        try {
-            sano = URLEncoder.encode(Query.replaceAll("\\s+", " "), "UTF-8");
-        } catch (UnsupportedEncodingException e) {return response;}
+        String sano = StringUtils.urlEncode(Query);
         System.err.println(sano);
         String path = WebRequest.performGetRequest(url+sano);
         JSONObject obj;

@@ -1,5 +1,8 @@
 package it.jellyfish.jarvis.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class StringUtils {
 	/**
 	 * Joins s[offset..] with delimiter, stopping at the first null entry; returns null when offset
@@ -17,5 +20,18 @@ public class StringUtils {
 			return ret.substring(0,ret.length()-delimiter.length());
 		}
 		else return null;
+	}
+
+	/**
+	 * The text for a query string: whitespace runs collapse to one space first, so "Rai   1" is sent
+	 * as "Rai+1", and other special or non-ASCII characters are percent-encoded.
+	 */
+	public static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s.replaceAll("\\s+", " "), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// The fallback leaves other special characters unencoded.
+			return s.replaceAll("\\s+", "\\+");
+		}
 	}
 }

@@ -21,8 +21,8 @@ import it.jellyfish.jarvis.ui.flat.FlatUI;
 import it.jellyfish.jarvis.ui.flat.WeatherUI;
 import it.jellyfish.jarvis.utils.PositionManager;
 import it.jellyfish.language.natural.Rules;
+import it.jellyfish.jarvis.utils.StringUtils;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -656,11 +656,7 @@ public class Weather implements VerifyAction, MoreAction {
 
 				// An unresolved name is sent URL-encoded: runs of spaces become "+" and "+Italy"
 				// is appended. The method returns without setting coordinates.
-				try {
-					location = URLEncoder.encode(location.replaceAll("\\s+", " "), "UTF-8");
-				} catch (Exception e) {
-					return s;
-				}
+				location = StringUtils.urlEncode(location);
 				location += "+Italy";
 				s = WebRequest.performGetRequest(site_url + location + "&num_of_days="
 						+ day);

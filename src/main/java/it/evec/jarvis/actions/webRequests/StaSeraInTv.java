@@ -12,13 +12,12 @@ import it.evec.jarvis.v2.Scout;
 import it.jellyfish.jarvis.ui.flat.FlatUI;
 import it.jellyfish.jarvis.ui.flat.StaseraInTvUI;
 import it.jellyfish.language.natural.Rules;
+import it.jellyfish.jarvis.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
@@ -432,13 +431,7 @@ public class StaSeraInTv implements VerifyAction, MoreAction {
 			return "";
 		}
 		// spaces become "+", other special characters are percent-encoded
-		try {
-			// Whitespace runs collapse to one space first, so "Rai   1" is sent as "Rai+1".
-			return URLEncoder.encode(key.replaceAll("\\s+", " "), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// The fallback leaves other special characters unencoded.
-			return key.replaceAll("\\s+", "\\+");
-		}
+		return StringUtils.urlEncode(key);
 	}
 
 	private String sanitize_type(SearchType type) {

@@ -7,9 +7,8 @@ import it.evec.jarvis.actions.utility.Insulto;
 import it.evec.jarvis.actions.webRequests.WebRequest;
 import it.evec.jarvis.v2.JarvisListView;
 import it.evec.jarvis.v2.Scout;
+import it.jellyfish.jarvis.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,12 +28,7 @@ public class BotAction implements VerifyAction {
     public static Response botRequest(String phrase, String id, int rage) {
         // Whitespace runs become '+'; other characters are URL-encoded. "ciao  come va" becomes
         // "ciao+come+va".
-        phrase = phrase.replaceAll("\\s+", " ");
-        try {
-            phrase = URLEncoder.encode(phrase, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        phrase = StringUtils.urlEncode(phrase);
         id = id.replaceAll("\\s+", "\\+");
         String url = BotAction.url+"?phrase=" + phrase + "&from_id=" + id + "&rage=" + rage;
         System.err.println(url);
