@@ -68,10 +68,9 @@ public class InterActionCommunication {
 
 	//***************************Send***************************
 	public void sendMessage(Bundle message, CommunicationListener listener) {
-		// The send time in milliseconds, moved forward past any id still in use, is the callback
-		// id. It keys the listener table, and the reply echoes it back so the right listener is found.
-		Long id = System.currentTimeMillis();
-		while(communicationListenerTable.containsKey(id) || notificationListenerTable.containsKey(id)) id++;
+		// The callback id keys the listener table, and the reply echoes it back so the right
+		// listener is found.
+		Long id = nextCallbackId();
 		communicationListenerTable.put(id, listener);
 		// When a reply is needed, the target method must return a Bundle, or the reply carries
 		// ERROR_NO_BUNDLE_RETURNED.
@@ -82,8 +81,7 @@ public class InterActionCommunication {
 	}
 
 	public void sendMessage(Bundle message, NotificationListener listener) {
-		long id = System.currentTimeMillis();
-		while(communicationListenerTable.containsKey(id) || notificationListenerTable.containsKey(id)) id++;
+		long id = nextCallbackId();
 		notificationListenerTable.put(id, listener);
 		message.putBoolean(ACTION_NEED_REPLY, false);
 		message.putLong(ACTION_CALLBACK_ID, id);
@@ -94,6 +92,13 @@ public class InterActionCommunication {
 	public void performMessageSend(Bundle message) {
 		String[][] all = unpack(message);
 		context.getContentResolver().query(IAC_URI, all[0], null, all[1], null);
+	}
+
+	/** The send time in milliseconds, moved forward past any id still in use. */
+	private long nextCallbackId() {
+		long id = System.currentTimeMillis();
+		while(communicationListenerTable.containsKey(id) || notificationListenerTable.containsKey(id)) id++;
+		return id;
 	}
 
 	//***************************Receive***************************
