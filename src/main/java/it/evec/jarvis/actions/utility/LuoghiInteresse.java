@@ -7,6 +7,7 @@ import it.evec.jarvis.R;
 import it.evec.jarvis.actions.VerifyAction;
 import it.evec.jarvis.luoghiinteresse.Engine;
 import it.evec.jarvis.v2.Scout;
+import it.jellyfish.jarvis.utility.StringUtility;
 import it.jellyfish.jarvis.utils.PositionManager;
 import it.jellyfish.language.natural.Rules;
 
@@ -29,8 +30,7 @@ public class LuoghiInteresse implements VerifyAction {
 		if (rules.Verify(cmd)) {
 			// attr[0] holds the words captured by {0} in the rule.
 			String[] attr = rules.getAttributes();
-			label = attr[0];
-			label = Character.toUpperCase(label.charAt(0)) + label.substring(1);
+			label = StringUtility.capitalizeFirstWord(attr[0]);
 			luogo = it.evec.jarvis.utility.LuoghiInteresse.getLocation(label);
 			System.out.println(luogo);
 			// Verify matches only when the place is found, so PerformAction always works on a
