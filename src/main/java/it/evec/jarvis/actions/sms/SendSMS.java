@@ -2,8 +2,6 @@ package it.evec.jarvis.actions.sms;
 
 import android.content.ContentValues;
 import android.net.Uri;
-import android.telephony.SmsManager;
-import android.telephony.SmsMessage;
 
 import it.evec.jarvis.Data;
 import it.evec.jarvis.MainActivity;
@@ -194,11 +192,7 @@ public class SendSMS implements VerifyAction {
         }
         try
         {
-            SmsManager sms = SmsManager.getDefault();
-            if (SmsMessage.calculateLength(text, false)[0] > 1)
-                sms.sendMultipartTextMessage(num, null, sms.divideMessage(text), null, null);
-            else
-                sms.sendTextMessage(num, null, text, null, null);
+            SendSMS2.sendText(num, text);
             try
             {
                 ContentValues values = new ContentValues();

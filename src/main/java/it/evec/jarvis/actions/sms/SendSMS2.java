@@ -178,11 +178,7 @@ public class SendSMS2  implements VerifyAction {
 			// An exception from sending lands in the outer catch, and the message is then reported
 			// as not sent. A failure to record in the sent box does not change the reply.
 			try {
-				SmsManager sms=SmsManager.getDefault();
-				if(SmsMessage.calculateLength(text,false)[0]>1)
-					sms.sendMultipartTextMessage(number,null,sms.divideMessage(text),null,null);
-				else
-					sms.sendTextMessage(number,null,text,null,null);
+				sendText(number,text);
 				try {
 					ContentValues values=new ContentValues();
 					values.put("address",number);
@@ -458,6 +454,17 @@ public class SendSMS2  implements VerifyAction {
 	 */
 	private enum Stato {GET_DEST,NO_CONTACT,NO_MOBILE,GET_PRE_TEXT,GET_TEXT,GET_TEXT2,ABORT,ASK_REREAD,REREAD,CONFIRM,SEND};
 	
+	/**
+	 * Sends the text, divided in parts only when it does not fit one SMS.
+	 */
+	static void sendText(String number,String text) {
+		SmsManager sms=SmsManager.getDefault();
+		if(SmsMessage.calculateLength(text,false)[0]>1)
+			sms.sendMultipartTextMessage(number,null,sms.divideMessage(text),null,null);
+		else
+			sms.sendTextMessage(number,null,text,null,null);
+	}
+
 	/**
 	 * Unlike setDest, this skips GET_PRE_TEXT, so the next GetNextQuestion asks for the text at
 	 * once.
