@@ -31,8 +31,8 @@ import javax.mail.internet.MimeMessage;
 import org.robolectric.Robolectric;
 
 /**
- * The mail server of the start and the tests: GreenMail on loopback, SMTP and IMAP over SSL (with
- * the web stand-in's certificate, which the JVM trusts), at the names smtp/imap.posta.example of
+ * The mail server of the start and the tests: GreenMail on loopback, SMTP, and IMAP and POP3 over SSL
+ * (with the web stand-in's certificate, which the JVM trusts), at the names smtp/imap/pop3.posta.example of
  * stubs/web/hosts. It runs in a JVM of its own (Robolectric's Conscrypt can't serve its SSL),
  * started once and driven through its standard input: "reset" empties the boxes and delivers one
  * unread mail to the user, "received" lists the mail received ("to|subject|text", then an empty line).
@@ -41,7 +41,7 @@ public class MailServer {
     public static final String ADDRESS = "utente@posta.example", PASSWORD = "segreto";
     private static PrintStream command;
     private static BufferedReader reply;
-    private static String smtp, imaps;
+    private static String smtp, imaps, pop3s;
 
     /** Starts the server once; empties the boxes and delivers one unread mail to the user. */
     public static synchronized void start() throws Exception {
@@ -60,6 +60,7 @@ public class MailServer {
             String[] ports = started.split(" ");
             smtp = ports[0];
             imaps = ports[1];
+            pop3s = ports[2];
         }
         ask("reset");
     }
@@ -78,8 +79,18 @@ public class MailServer {
 
     /** Adds the user's box as the user does: through the app's own mail-box screen. */
     public static void addBox() {
+        addBox("imap.posta.example", imaps);
+    }
+
+    /** Adds the user's box with a POP3 server; the app reads it at the default port, set here to the server's. */
+    public static void addPop3Box() {
+        System.setProperty("mail.pop3s.port", pop3s);
+        addBox("pop3.posta.example", pop3s);
+    }
+
+    private static void addBox(String in, String inPort) {
         Activity add = Robolectric.buildActivity(AddMailConfigActivity.class).setup().get();
-        String[] fields = { "posta", ADDRESS, PASSWORD, "smtp.posta.example", smtp, "imap.posta.example", imaps };
+        String[] fields = { "posta", ADDRESS, PASSWORD, "smtp.posta.example", smtp, in, inPort };
         int[] ids = { R.id.label, R.id.mail, R.id.password, R.id.server_uscita, R.id.porta_uscita, R.id.server_entrata, R.id.porta_entrata };
         for (int i = 0; i < ids.length; i++) ((EditText) add.findViewById(ids[i])).setText(fields[i]);
         shadowOf(add).clickMenuItem(R.id.action_send);
@@ -98,13 +109,14 @@ public class MailServer {
         try (FileOutputStream out = new FileOutputStream(store)) { ks.store(out, "changeit".toCharArray()); }
         System.setProperty("greenmail.tls.keystore.file", store.getPath());
         System.setProperty("greenmail.tls.keystore.password", "changeit");
-        ServerSetup[] setups = { new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(), new ServerSetup(0, "127.0.0.1", "imaps").dynamicPort() };
+        ServerSetup[] setups = { new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(), new ServerSetup(0, "127.0.0.1", "imaps").dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", "pop3s").dynamicPort() };
         for (ServerSetup setup : setups) setup.setServerStartupTimeout(30000); // a loaded machine needs more than the default 2 s
         GreenMail mail = new GreenMail(setups);
         mail.start();
         mail.setUser(ADDRESS, ADDRESS, PASSWORD);
         PrintStream out = new PrintStream(System.out, true, "UTF-8");
-        out.println(mail.getSmtp().getPort() + " " + mail.getImaps().getPort());
+        out.println(mail.getSmtp().getPort() + " " + mail.getImaps().getPort() + " " + mail.getPop3s().getPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.equals("reset")) {

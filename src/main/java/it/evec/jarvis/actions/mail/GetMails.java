@@ -1333,8 +1333,8 @@ public class GetMails implements VerifyAction, MoreAction
     private static Store connectToMailAccount(MailConfig account, Properties props)
     {
         // The protocol is chosen from the host name. A host containing "imap" gets IMAP over SSL,
-        // and fallback=false rules out a retry over a plain socket. Any other host gets POP3 with
-        // the system properties.
+        // and fallback=false rules out a retry over a plain socket. Any other host gets POP3 over
+        // SSL with the system properties.
         if (account.getInServer().contains("imap"))
         {
             props.setProperty("mail.store.protocol", "imaps");
@@ -1357,7 +1357,7 @@ public class GetMails implements VerifyAction, MoreAction
             }
             else
             {
-                GetMails.store = imapSession.getStore("pop3");
+                GetMails.store = imapSession.getStore("pop3s");
             }
             store = GetMails.store;
         }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Mail sent over SMTP and read over IMAP from the box added on its screen (MailServer). */
+/** Mail sent over SMTP and read over IMAP or POP3 from the box added on its screen (MailServer). */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
 
@@ -66,6 +66,14 @@ public class MailJobsTest {
         Activity main = Start.boot();
         MailServer.addBox();
         String out = say(main, "leggi le mail sulla casella posta", "non lette");
+        assertTrue(out, out.contains("Mail da: Laura Bianchi laura@example.com. Oggetto: Cena di venerdì"));
+    }
+
+    @Test
+    public void theUnreadMailOfAPop3BoxComesOverSsl() throws Exception {
+        Activity main = Start.boot();
+        MailServer.addPop3Box();
+        String out = say(main, "leggi le mail", "non lette");
         assertTrue(out, out.contains("Mail da: Laura Bianchi laura@example.com. Oggetto: Cena di venerdì"));
     }
 
