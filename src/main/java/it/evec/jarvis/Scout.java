@@ -82,6 +82,7 @@ public class Scout extends SensorListener implements TextToSpeech.OnInitListener
 	@Override
 	public void onDestroy()
 	{
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
@@ -196,7 +197,7 @@ public class Scout extends SensorListener implements TextToSpeech.OnInitListener
 		else
 		{
 			// An action injected through setAction takes over on the next input. Any pending
-			// action is aborted and pushed to history first.
+			// action is aborted and pushed to history first, and the timeout starts afresh.
 			if (settedAction != null)
 			{
 				if (act != null)
@@ -206,6 +207,7 @@ public class Scout extends SensorListener implements TextToSpeech.OnInitListener
 				history.push(act);
 				act = settedAction;
 				settedAction = null;
+				actionTime = System.currentTimeMillis();
 			}
 
 			if (cmd.length == 1 && cmd[0].compareTo(Data.JarvisLow) == 0)
@@ -493,10 +495,9 @@ public class Scout extends SensorListener implements TextToSpeech.OnInitListener
 
 	public String getRandomicHelp(int howMany)
 	{
-		// Arrays.asList is backed by the actions array, so this shuffle reorders actions itself.
-		// That changes which action receive() matches first and which entry getTitle(i) returns. A
-		// howMany of zero or less yields an empty string.
-		List<VerifyAction> random = Arrays.asList(actions);
+		// The shuffle works on a copy, so the order of actions, which receive() and getTitle(i)
+		// rest on, stays. A howMany of zero or less yields an empty string.
+		List<VerifyAction> random = new ArrayList<VerifyAction>(Arrays.asList(actions));
 		Collections.shuffle(random);
 		StringBuffer ret = new StringBuffer();
 		howMany = howMany<random.size()? howMany : random.size();

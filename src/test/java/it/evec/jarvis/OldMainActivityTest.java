@@ -1,16 +1,21 @@
 package it.evec.jarvis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import it.evec.jarvis.actions.phone.JPhoneStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The older main screen with its bound Scout service. */
@@ -96,5 +103,18 @@ public class OldMainActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.ivona.tts.voicebeta.ita.ita.giorgio", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** The Scout follows the phone calls while it runs, and no longer once it is destroyed. */
+	@Test
+	public void aDestroyedScoutNoLongerFollowsCalls() {
+		ServiceController<Scout> scout = Robolectric.buildService(Scout.class).create().startCommand(0, 1);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(JPhoneStateListener.activeCall);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		scout.destroy();
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(JPhoneStateListener.activeCall);
 	}
 }
