@@ -26,6 +26,7 @@ import it.evec.jarvis.actions.utility.alarm.Alarm;
 import it.evec.jarvis.actions.utility.alarm.AlarmActivity;
 import it.jellyfish.jarvis.utils.PositionManager;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +62,8 @@ public class PublicActionsTest {
         assertEquals("Mi spiace, Signore, ma non riesco a capire dove siamo ora.[", action.PerformAction());
         GeocoderStandIn.gps(45.07, 7.69);
         assertEquals("Fatto[", action.PerformAction());
+        // the route starts from where the phone is
+        assertTrue(ShadowLog.getLogsForTag("LuoghiEngine").get(0).msg.startsWith("Posizione attuale -> Casa (AUTO): "));
     }
 
     @Test
@@ -132,12 +138,17 @@ public class PublicActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent ring = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), ring.getComponent().getClassName());
-        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, ring).setup().get();
+        ActivityController<AlarmActivity> ringing = Robolectric.buildActivity(AlarmActivity.class, ring).setup();
+        MediaPlayer turned = ReflectionHelpers.getField(ringing.get(), "mp");
+        ringing.recreate(); // the phone is turned: the new screen rings alone
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(turned).getState());
+        AlarmActivity activity = ringing.get();
         MediaPlayer mp = ReflectionHelpers.getField(activity, "mp");
         assertTrue(mp.isPlaying() && mp.isLooping());
         assertEquals(R.raw.smokealarm, shadowOf(mp).getSourceResId());
         activity.findViewById(R.id.spegni).performClick();
         assertFalse(mp.isPlaying());
+        assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(alarm.Verify(words("elimina la sveglia")));
@@ -165,5 +176,10 @@ public class PublicActionsTest {
         MediaPlayer mp = ReflectionHelpers.getField(Robolectric.buildActivity(AlarmActivity.class, ring).setup().get(), "mp");
         assertTrue(mp.isPlaying());
         assertEquals(DataSource.toDataSource(main, Uri.parse("content://media/internal/audio/media/7")), shadowOf(mp).getDataSource());
+        // a ringtone deleted since then: the bundled sound rings instead
+        ShadowMediaPlayer.addException(DataSource.toDataSource(main, Uri.parse("content://media/internal/audio/media/7")), new IOException("deleted"));
+        mp = ReflectionHelpers.getField(Robolectric.buildActivity(AlarmActivity.class, ring).setup().get(), "mp");
+        assertTrue(mp.isPlaying());
+        assertEquals(R.raw.smokealarm, shadowOf(mp).getSourceResId());
     }
 }

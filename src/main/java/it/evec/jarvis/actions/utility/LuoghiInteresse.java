@@ -51,8 +51,8 @@ public class LuoghiInteresse implements VerifyAction {
 			Scout.getListView().addListElement("Impossibile ottenere l'attuale posizione.");
 			script = "Mi spiace, " + Data.userTitle + ", ma non riesco a capire dove siamo ora.[";
 		} else {
-			it.evec.jarvis.utility.LuoghiInteresse.Luogo lavoro = it.evec.jarvis.utility.LuoghiInteresse.getLocation("Lavoro");
-			Engine.calculate(lavoro, luogo);
+			it.evec.jarvis.utility.LuoghiInteresse.Luogo qui = new it.evec.jarvis.utility.LuoghiInteresse.Luogo(null, "Posizione attuale", current, luogo.getTipoPercorso());
+			Engine.calculate(qui, luogo);
 			script = "Fatto[";
 		}
 		

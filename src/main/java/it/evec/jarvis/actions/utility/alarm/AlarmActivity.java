@@ -36,12 +36,13 @@ public class AlarmActivity extends Activity {
 				PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);  
 				AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(getApplicationContext().ALARM_SERVICE);  
 				alarmManager.cancel(sender); 
-				// Stops the looping sound, then returns to MainActivity. NEW_TASK is needed
-				// because the start goes through the application context.
+				// Stops the looping sound, then returns to MainActivity and closes this screen.
+				// NEW_TASK is needed because the start goes through the application context.
 				mp.stop();
 				Intent data = new Intent(getApplicationContext(), MainActivity.class);
 				data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApplicationContext().startActivity(data);
+				finish();
 			}
 		});
 		//erogare suoneria
@@ -54,14 +55,27 @@ public class AlarmActivity extends Activity {
 		// Reads the same preference file that Alarm writes.
 		SharedPreferences settings = getSharedPreferences(Alarm.PREFS_NAME, Context.MODE_PRIVATE);
 	    String x = settings.getString("alarm_sound", null);
-	    // Without a chosen ringtone, the bundled sound is played.
+	    // Without a chosen ringtone, or when it can no longer be played, the bundled sound is
+	    // played.
 	    if(x == null)
 	    	mp = MediaPlayer.create(this, R.raw.smokealarm);
 	    else
 	    	mp = MediaPlayer.create(this,  Uri.parse(x));
+	    if(mp == null)
+	    	mp = MediaPlayer.create(this, R.raw.smokealarm);
 		// Loops until the button stops it.
 		mp.setLooping(true);
        mp.start();
+	}
+
+	/**
+	 * The player goes with the screen, so a screen rebuilt on rotation rings with its own player
+	 * alone.
+	 */
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 
