@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 
 /**
- * Follows the Bluetooth headset from the moment it is built: headset connection changes and SCO
- * audio link changes are passed to the four callbacks.
+ * Follows the Bluetooth headset from the moment it is built until unregister(): headset connection
+ * changes and SCO audio link changes are passed to the four callbacks.
  */
 public abstract class BluetoothHeadsetUtils {
 
@@ -34,10 +34,18 @@ public abstract class BluetoothHeadsetUtils {
 		}
 	};
 
+	private final Context appContext;
+
 	public BluetoothHeadsetUtils(Context context) {
 		IntentFilter filter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 		filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-		context.getApplicationContext().registerReceiver(receiver, filter);
+		appContext = context.getApplicationContext();
+		appContext.registerReceiver(receiver, filter);
+	}
+
+	/** Stops following the headset: the receiver comes off the application context. */
+	public void unregister() {
+		appContext.unregisterReceiver(receiver);
 	}
 
 	public abstract void onHeadsetConnected();

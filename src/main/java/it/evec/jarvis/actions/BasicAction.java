@@ -440,8 +440,8 @@ public class BasicAction{
 
 	/**
 	 * The first word that matches anything wins, and the checks run in this order. "penultim" is
-	 * tested before "ultim", and "pen ultimo" split over two words also gives max-2. Any word
-	 * starting with "non", including "non" itself, gives index 8.
+	 * tested before "ultim", and "pen ultimo" split over two words also gives max-2. A longer word
+	 * starting with "non" gives index 8, but not the negation "non" itself.
 	 */
 	private static int GetChoosedFromListWrapped(String[] cmd,int max) 
 	{
@@ -464,7 +464,7 @@ public class BasicAction{
 				return 6;
 			if(tmp.startsWith("ottav") || tmp.compareTo("8")==0 || tmp.compareTo("viii")==0)
 				return 7;
-			if(tmp.startsWith("non") || tmp.compareTo("9")==0 || tmp.compareTo("ix")==0)
+			if((tmp.startsWith("non") && tmp.compareTo("non")!=0) || tmp.compareTo("9")==0 || tmp.compareTo("ix")==0)
 				return 8;
 			if(tmp.startsWith("decim") || tmp.compareTo("10")==0 || tmp.compareTo("x")==0)
 				return 9;

@@ -57,7 +57,8 @@ public abstract class ListParser {
 				index = 7;
 				return index;
 			}
-			if (tmp.startsWith(this.getPositionName(9)) || tmp.compareTo("9") == 0 || tmp.compareTo("ix") == 0) {
+			// The stem alone is not the ninth: in Italian "non" is the negation.
+			if ((tmp.startsWith(this.getPositionName(9)) && tmp.compareTo(this.getPositionName(9)) != 0) || tmp.compareTo("9") == 0 || tmp.compareTo("ix") == 0) {
 				index = 8;
 				return index;
 			}

@@ -24,6 +24,8 @@ public class ListParserTest {
 		assertEquals(18, choose("il penultimo", 20));
 		assertEquals(19, choose("ultimo", 20));
 		assertEquals(11, choose("il 12", 20));
+		assertEquals(8, choose("la nona", 20));
+		assertEquals(2, choose("non so la terza", 20));
 		// past the end of the list
 		assertEquals(-1, choose("la sesta", 5));
 		assertEquals(-1, choose("il 12", 5));

@@ -67,11 +67,11 @@ public class JSpeechRecognizer {
 		if((!isListening)){
 			try{
 				speechRecognizer.startListening(listenIntent);
+				isListening = true;
 			} catch (Exception e){
 				e.printStackTrace();
                 generateErrorPopup();
 			}
-			isListening = true;
 		}
 	}
 

@@ -59,6 +59,9 @@ public class EvernoteTest {
         assertTrue(out, out.contains("1) nota del") && out.contains("2) spesa.") && out.contains("quale vuole leggere?"));
         out = say(main, "la seconda");
         assertTrue(out, out.contains("comprare il latte"));
+        say(main, "cerca tutte le note");
+        out = say(main, "non so la seconda");
+        assertTrue(out, out.contains("comprare il latte"));
         out = say(main, "cerca la nota pippo");
         assertTrue(out, out.contains("non ho trovato alcuna nota, signore."));
     }
