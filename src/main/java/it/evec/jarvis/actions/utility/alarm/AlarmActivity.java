@@ -57,9 +57,7 @@ public class AlarmActivity extends Activity {
 	    String x = settings.getString("alarm_sound", null);
 	    // Without a chosen ringtone, or when it can no longer be played, the bundled sound is
 	    // played.
-	    if(x == null)
-	    	mp = MediaPlayer.create(this, R.raw.smokealarm);
-	    else
+	    if(x != null)
 	    	mp = MediaPlayer.create(this,  Uri.parse(x));
 	    if(mp == null)
 	    	mp = MediaPlayer.create(this, R.raw.smokealarm);
